@@ -1,0 +1,4 @@
+package com.belratix.app.model;
+
+public class Citizen {
+}

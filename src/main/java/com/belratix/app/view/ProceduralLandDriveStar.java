@@ -1,0 +1,3 @@
+package com.belratix.app.view;
+
+public class ProceduralLandDriveStar {}

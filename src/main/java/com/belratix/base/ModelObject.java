@@ -1,0 +1,4 @@
+package com.belratix.base;
+
+public class ModelObject {
+}

@@ -1,0 +1,17 @@
+package com.belratix.dolphin.model;
+
+import com.belratix.app.model.GameContext;
+
+public class QuestIntroNotice extends QuestNotice {
+
+    public QuestIntroNotice(Quest aQuest) {
+        super(aQuest);
+    }
+    
+    @Override
+    public boolean readyToShow() {
+        int intro_time = this.timeCreated + GameContext.instance_2().appConstants.questIntroDialogDelay;
+        return super.readyToShow() && intro_time < GameContext.instance_2().now() && !this.quest.isHidden();
+    }
+    
+}

@@ -1,0 +1,32 @@
+package com.belratix.dolphin.view;
+
+import android.content.Context;
+
+import com.belratix.base.view.DialogView;
+
+public class FullScreenIntroView extends FullScreenGuideOverlayView 
+{    
+    public DialogView detailsDialogView;
+    
+    static public FullScreenGuideOverlayView viewWithMessage(Context context, String message, String placement){
+        FullScreenIntroView view = new FullScreenIntroView(context, message, placement);
+        return view;
+    }
+    
+    public FullScreenIntroView(Context context, String message, String placement) 
+    {
+        super(context, message, placement);   
+    }
+
+    @Override
+    public void accepted()
+    {
+        if(detailsDialogView != null)
+        {
+            detailsDialogView.show();
+        }
+        
+        super.accepted();
+    }
+
+}
