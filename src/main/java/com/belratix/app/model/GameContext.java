@@ -7,7 +7,7 @@ import com.belratix.dolphin.model.GameContextBase;
 public class GameContext extends GameContextBase {
 	private static GameContext instance;
 	
-    public static RootGameContext instance() {
+    public static GameContext instance() {
         return GameContext.instance_2();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.belratix.base.RootAppBase;
 import com.belratix.base.view.ImageUtil;
+import com.belratix.dolphin.utilities.ImageUtilExtensions;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -56,7 +57,7 @@ public class JFile {
 	public boolean openFromFile( String pathName )
 	{	
 		filePath = pathName;
-		String url = ImageUtil.itemImageUrlWithFileName(pathName);
+		String url = ImageUtilExtensions.itemImageUrlWithFileName(pathName);
 		File file = ImageUtil.getFileForFullUrl(url);
 		if( file != null && file.exists() && file.canRead() )
 		{

@@ -1,7 +1,7 @@
 package com.belratix.dolphin.drive;
 
 import com.belratix.base.view.ImageLoader;
-import com.belratix.base.view.ImageUtil;
+import com.belratix.dolphin.utilities.ImageUtilExtensions;
 import com.belratix.dolphin.drive.images.PixelBuffer;
 import com.belratix.dolphin.drive.images.PixelBufferBitMask;
 import com.belratix.dolphin.drive.images.RawPixelData;
@@ -97,7 +97,7 @@ public class TextureManager implements ImageLoader.TextureDelegate
 	{
 		String filename = texture.getFilePath();
 		if (!filename.startsWith("http://"))
-			filename = ImageUtil.itemImageUrlWithFileName(filename);
+			filename = ImageUtilExtensions.itemImageUrlWithFileName(filename);
 		pendingTextures.put(filename, texture);
 		ImageLoader.instance().addTask(filename, texture.getFilePath(), 2);
 	}
