@@ -22,7 +22,7 @@ public class DisplayNotice extends ModelObject {
 		RootAppBase appBase = (RootAppBase)ConfigManager.instance().getValue(ConfigManager.C_APP_BASE);
 		
 		// If the current view is the required view
-		if (appBase.currentActivity().getClass().toString().equals(requiredVC())) {
+		if (appBase.currentActivity().getClass().getSimpleName().equals(requiredVC())) {
 			
 			GameActivity gameActivity = CallCenter.getGameActivity();
 			

@@ -35,6 +35,8 @@ public class AppConstants extends AppConstantsBase {
     public String invitationTextBody;
 
     public boolean isCollectionEnabled;
+    /** Chance (0..1) that work on a cell turns up a collection item. */
+    public float collectionFindChance;
     public int newbieLevel;
     public float newbieHelpTextDelayMultiplier;
     public float zoomMinRatio;
@@ -86,6 +88,13 @@ public class AppConstants extends AppConstantsBase {
     public String gameGuide;
 
     public AppConstants() {
+    }
+
+    /** JSON numbers arrive as Double or Integer; the base class takes a Float. */
+    @Override
+    public void setCameraSlope(Object theCameraSlope) {
+        super.setCameraSlope(theCameraSlope instanceof Number ? (Object) ((Number) theCameraSlope).floatValue()
+                : theCameraSlope);
     }
 
     public String characterImagePath() {

@@ -141,7 +141,7 @@ public class SocialActivity extends S8Activity implements DialogView.Delegate {
             }
             
             if (gc.groupMembers == null) {
-               gc.groupMembers = new ArrayList<Object>();
+               gc.groupMembers = new ArrayList<StormHashMap>();
             }
             gc.groupMembers.add(inviter);
             gc.groupInvites.remove(inviter);

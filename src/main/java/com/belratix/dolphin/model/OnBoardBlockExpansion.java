@@ -49,7 +49,7 @@ public class OnBoardBlockExpansion extends OnBoardExpansion {
 		int[] expansionIds = nextExpansion();
 		if(expansionIds != null) {
 			int expansionIndex = expansionIds[0];
-			Expansion expansion = GameContext.instance().expansions.get(String.valueOf(expansionIndex));
+			Expansion expansion = (Expansion) GameContext.instance().expansions.get(String.valueOf(expansionIndex));
 			if (expansion != null) {
 				if( GameContext.instance().userInfo.getLevel() < expansion.minLevel ) {
 					MessageDialogView messageDialogView =

@@ -53,7 +53,7 @@ public class UserAchievement {
         }
 
         if(GameContext.instance().userInfo.achievementRanks != null) {
-          GameContext.instance().userInfo.achievementRanks.put(curRank, achType);
+          GameContext.instance().userInfo.achievementRanks.put(achType, curRank);
         }
         
       }
