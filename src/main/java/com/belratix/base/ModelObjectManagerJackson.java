@@ -2,7 +2,6 @@ package com.belratix.base;
 
 import android.util.Log;
 
-import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.promotion.model.PromotionAdBarItem;
@@ -13,8 +12,6 @@ import com.belratix.dolphin.model.ReceivedGiftItem;
 import com.belratix.dolphin.promotion.model.PromotionAdAvatar;
 import com.belratix.dolphin.promotion.model.PromotionAdBillboard;
 import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
-import com.fasterxml.jackson.annotation.JsonCreator;
-import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
@@ -80,7 +77,6 @@ public class ModelObjectManagerJackson {
 		module.addDeserializer(Object.class, new UntypedDeserializer());
 		mapper.registerModule(module);
 		mapper.addMixIn(Quest.class, QuestMixIn.class);
-		mapper.addMixIn(Cell.class, CellMixIn.class);
 
 		TypeFactory tf = mapper.getTypeFactory();
 		pathTypes.put("items", tf.constructMapType(StormHashMap.class, String.class, Item.class));
@@ -264,14 +260,5 @@ public class ModelObjectManagerJackson {
 	abstract static class QuestMixIn {
 		@JsonDeserialize(contentAs = QuestTask.class)
 		public StormHashMap tasks;
-	}
-
-	/** Cells are built with their full constructor. */
-	abstract static class CellMixIn {
-		@JsonCreator
-		CellMixIn(@JsonProperty("x") int x, @JsonProperty("z") int z, @JsonProperty("itemId") int itemId,
-				@JsonProperty("secondaryItemId") int secondaryItemId, @JsonProperty("state") int state,
-				@JsonProperty("startTime") int startTime, @JsonProperty("flags") int flags) {
-		}
 	}
 }

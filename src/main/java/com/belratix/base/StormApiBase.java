@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -256,8 +257,7 @@ public class StormApiBase {
 			updateUserInfo(gameContext, (StormHashMap) userInfo);
 		}
 		if (!changes.isEmpty()) {
-			GameController.instance().preUpdateGameData(changes);
-			gameContext.mergeChanges(changes);
+			GameController.instance().updateGameData(changes);
 		}
 		StormHashMap checkpoint = result.getDictionary("userStateCheckpoint");
 		if (checkpoint != null) {
@@ -283,7 +283,12 @@ public class StormApiBase {
 		if (call instanceof ChangesCall) {
 			GameContext gameContext = GameContext.instance_2();
 			synchronized (gameContext.changeEvents) {
-				gameContext.changeEvents.addAll(0, ((ChangesCall) call).events);
+				gameContext.changeEvents.addAll(((ChangesCall) call).events);
+				Collections.sort(gameContext.changeEvents, new Comparator<ChangeEvent>() {
+					public int compare(ChangeEvent a, ChangeEvent b) {
+						return a.version < b.version ? -1 : (a.version == b.version ? 0 : 1);
+					}
+				});
 			}
 		}
 		if (call instanceof ReportingCall) {

@@ -55,6 +55,7 @@ public class GameControllerBase extends RootGameController {
 	private double secondsSinceChangeFlush = 0;
 	private double secondsSinceCellRefresh = 0;
 	private long lastPromotionAdTime = 0;
+	private boolean loggedIn = false;
 
 	protected GameControllerBase() {
 		super();
@@ -80,9 +81,9 @@ public class GameControllerBase extends RootGameController {
 		if (board != null && boardInWorld != board) {
 			switchToNewBoard(board, false);
 		}
+		loggedIn = true;
 		TutorialParser.instance().reload();
 		gameContext.processTaskQueue();
-		AppBase.hasLoaded = true;
 		if (timer.getState() == Thread.State.NEW) {
 			timer.start();
 		}
@@ -181,7 +182,11 @@ public class GameControllerBase extends RootGameController {
 		if (board == null) {
 			return;
 		}
-		SelectionHelper.instance().clearUserSelection();
+		if (CallCenter.getGameActivity() != null) {
+			SelectionHelper.instance().clearUserSelection();
+		} else {
+			setSelectedCell(null);
+		}
 		if (board == boardInWorld) {
 			resetAvatars();
 			boardInWorld = null;
@@ -365,8 +370,13 @@ public class GameControllerBase extends RootGameController {
 	public void updateGameState(double secondsPassed) {
 		fireTimedSelectors();
 		GameInputHandler.instance().processInputQueue();
-		if (boardInWorld == null || boardInWorld != Board.currentBoard() || CallCenter.getGameActivity() == null) {
+		Board board = Board.currentBoard();
+		if (!loggedIn || board == null || CallCenter.getGameActivity() == null) {
 			return;
+		}
+		if (boardInWorld != board) {
+			// The board was replaced by server data
+			switchToNewBoard(board, true);
 		}
 		ActionQueue.instance().handleFrame();
 

@@ -12,11 +12,11 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The scene camera: looks down at a target point on the ground from the board's front corner
  * (from +x/+z, so the walls at x = 0 and z = 0 stand at the back), with a narrow perspective.
- * Zoom is the height of the visible world in 1/25 world units.
+ * Zoom is the height of the visible world in 1/20 world units.
  */
 public class Camera {
 	public static final float REFERENCE_ZOOM = 200.0f;
-	private static final float WORLD_UNITS_PER_ZOOM = 0.04f;
+	private static final float WORLD_UNITS_PER_ZOOM = 0.05f;
 	private static final float ELEVATION_DEGREES = 30.0f;
 	private static final float DEPTH_RANGE = 400.0f;
 

@@ -264,6 +264,11 @@ public class ItemBase extends ModelObject {
 				: Math.max(itemView.getFloat("height"), 1.0f);
 	}
 
+	/** How far above the item's offset its confirm sign floats (itemView offsetConfirm). */
+	public float getOffsetConfirm() {
+		return itemView.getFloat("offsetConfirm");
+	}
+
 	public int tileWidth() {
 		return width > 0 ? width : 120;
 	}
