@@ -37,6 +37,7 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.CurrentBoardType;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.utilities.DialogManager;
+import com.belratix.dolphin.view.ItemMoveViewBase;
 import com.belratix.dolphin.view.MarketTabView;
 
 import java.util.List;
@@ -66,6 +67,8 @@ public class GameActivity extends GameActivityBase {
 
 	protected ItemDetailsView itemDetailsView;
 	protected ItemModifyView itemModifyView;
+	/** The rotate / cancel / confirm buttons of a lifted item (config NEW_ITEM_MOVE_MODE). */
+	protected ItemMoveViewBase itemMoveView;
 
 	/** A lifted item turned before its move is confirmed, and its item before that. */
 	private Cell rotatedCell;
@@ -129,10 +132,8 @@ public class GameActivity extends GameActivityBase {
 			}
 		});
 
-		// the items' buttons on the board are part of this screen
-		itemDetailsView = new ItemDetailsView(this);
-		itemModifyView = new ItemModifyView(this);
-		ConfigManager.instance().setValue("ItemMoveView", itemModifyView);
+		itemMoveView = new ItemMoveViewBase(this);
+		ConfigManager.instance().setValue(ConfigManager.C_ITEM_MOVE_VIEW, itemMoveView);
 		headerView.setVisibility(View.INVISIBLE);
 		refreshButtons();
 	}
@@ -146,6 +147,7 @@ public class GameActivity extends GameActivityBase {
 				new Runnable() {
 					public void run() {
 						refreshHeader();
+						syncItemViews();
 					}
 				}, HEADER_REFRESH_INTERVAL, HEADER_REFRESH_INTERVAL, true));
 	}
@@ -331,7 +333,6 @@ public class GameActivity extends GameActivityBase {
 			marketTabView.refresh();
 			marketTabView.showAll();
 		} else {
-			itemDetailsView.hide();
 			marketTabView.minimize();
 		}
 		setMode(defaultMode());
@@ -413,18 +414,57 @@ public class GameActivity extends GameActivityBase {
 
 	// ---- Moving, turning and selling items ----
 
+	/** The label over the selected item (made when first wanted). */
 	public ItemDetailsView getItemDetailsView() {
+		if (itemDetailsView == null) {
+			itemDetailsView = new ItemDetailsView(this);
+		}
 		return itemDetailsView;
 	}
 
+	/** The buttons beside the item being changed in design mode (made when first wanted). */
 	public ItemModifyView getItemModifyView() {
+		if (itemModifyView == null) {
+			itemModifyView = new ItemModifyView(this);
+		}
 		return itemModifyView;
 	}
 
 	@Override
 	public void renderGLFrame() {
-		movingItem = itemModifyView.showing();
+		if (initialized) {
+			syncItemViews();
+		}
 		super.renderGLFrame();
+	}
+
+	/**
+	 * Puts the item views on the item they are for, where it is on screen: in design mode the buttons of the lifted
+	 * or selected item (the move buttons of a lifted one with NEW_ITEM_MOVE_MODE), else the selected item's label.
+	 */
+	protected void syncItemViews() {
+		Cell lifted = Cursor.instance().getAttachedCell();
+		Cell selected = GameController.instance().selectedCell;
+		movingItem = lifted != null;
+		boolean moveButtons = lifted != null && isMarketTabMode() && ConfigManager.instance().boolValue(ConfigManager.C_NEW_ITEM_MOVE_MODE);
+		if (moveButtons) {
+			itemMoveView.update(lifted);
+			itemMoveView.show();
+		} else {
+			itemMoveView.hide();
+		}
+		Cell modified = isMarketTabMode() && !moveButtons ? (lifted != null ? lifted : selected) : null;
+		if (modified != null) {
+			getItemModifyView().update(modified);
+		} else if (itemModifyView != null) {
+			itemModifyView.hide();
+		}
+		Cell detailed = isMarketTabMode() ? null : selected;
+		if (detailed != null) {
+			getItemDetailsView().update(detailed);
+		} else if (itemDetailsView != null) {
+			itemDetailsView.hide();
+		}
 	}
 
 	/** Puts the lifted item down where it is: a new item is bought and placed, a board item moves (turned if it was). */
@@ -471,7 +511,10 @@ public class GameActivity extends GameActivityBase {
 			cursor.setAttachedCell(null);
 			cell.refreshView();
 		}
-		itemModifyView.hide();
+		if (itemModifyView != null) {
+			itemModifyView.hide();
+		}
+		itemMoveView.hide();
 		movingItem = false;
 	}
 
@@ -500,7 +543,7 @@ public class GameActivity extends GameActivityBase {
 		}
 		AppBase.instance().playSound("plant_decoration");
 		cell.refreshView();
-		if (itemModifyView.showing()) {
+		if (itemModifyView != null && itemModifyView.showing()) {
 			itemModifyView.refresh();
 		}
 	}
@@ -544,8 +587,7 @@ public class GameActivity extends GameActivityBase {
 		long gems = userInfo.favorAmount;
 		Vertex point = cell.getPoint();
 		if (BoardManager.instance().sellCell(cell)) {
-			itemModifyView.hide();
-			itemDetailsView.hide();
+			syncItemViewsAfterChange();
 			GameController.instance().setSelectedCell(null);
 			showAnimatedLabel(userInfo.cash - cash, userInfo.favorAmount - gems, 0, 0, point);
 			AppBase.instance().playSound("cash");

@@ -42,7 +42,10 @@ public class GameControllerBase extends RootGameController {
 	// Seconds between redraws of the cells whose food changes with time
 	protected static final double CELL_REFRESH_INTERVAL = 1.0;
 	// Screen distance (pixels) within which a tap hits an avatar
-	protected static final float AVATAR_TAP_RADIUS = 40.0f;
+	protected static final float AVATAR_TAP_RADIUS = 50.0f;
+	protected static final float AVATAR_TAP_HEIGHT = 0.75f;
+	// Milliseconds before a promoter that found no way in tries again
+	protected static final long PROMOTER_RETRY_INTERVAL_MS = 10000;
 
 	public Cell selectedCell = null;
 	public List<Avatar> knownAvatars = new ArrayList<Avatar>();
@@ -56,6 +59,7 @@ public class GameControllerBase extends RootGameController {
 	private double secondsSinceCellRefresh = 0;
 	private long lastPromotionAdTime = 0;
 	private boolean loggedIn = false;
+	private long nextPromoterAttemptTime = 0;
 
 	protected GameControllerBase() {
 		super();
@@ -161,16 +165,7 @@ public class GameControllerBase extends RootGameController {
 		if (SelectionHelper.instance().managerDelegate == null) {
 			SelectionHelper.instance().managerDelegate = RestaurantSelectionManager.instance();
 		}
-		for (BoardFeature.FeatureType type : BoardFeature.FeatureType.values()) {
-			BoardFeature feature = newBoard.boardFeatureForType(type);
-			if (feature != null) {
-				feature.prepare();
-				feature.refreshView();
-			}
-		}
-		for (Cell cell : newBoard.getCells()) {
-			cell.refreshView();
-		}
+		newBoard.reconstructScene();
 		if (CallCenter.getGameActivity() != null) {
 			OnBoardExpansion.instance().refreshView();
 			PromotionAdBillboardModel.instance().refreshView();
@@ -191,6 +186,7 @@ public class GameControllerBase extends RootGameController {
 			resetAvatars();
 			boardInWorld = null;
 		}
+		// Like BoardBase.dealloc, but the board stays usable (a visit ends with the player's own board again)
 		for (Cell cell : board.getCells()) {
 			cell.clearAssociatedView();
 		}
@@ -226,10 +222,6 @@ public class GameControllerBase extends RootGameController {
 		if (cell != null) {
 			cell.refreshView();
 		}
-	}
-
-	public Cell selectedCell() {
-		return this.selectedCell;
 	}
 
 	/** A plain tap sound, unless the tap starts an action, which has its own sound. */
@@ -278,12 +270,14 @@ public class GameControllerBase extends RootGameController {
 
 	/** Lets a promoter (an avatar carrying an ad) walk in when the server has one for the player's own restaurant. */
 	public void addAvatarToWorld() {
-		if (promoterAvatar != null || !avatarsCanSpawn() || !GameContext.instance_2().isCurrentBoardHome()
+		long now = System.currentTimeMillis();
+		if (promoterAvatar != null || now < nextPromoterAttemptTime || !avatarsCanSpawn() || !GameContext.instance_2().isCurrentBoardHome()
 				|| TutorialParser.instance().isUserInTutorial() || !needsPromotionAd()) {
 			return;
 		}
 		PromotionAdAvatar ad = nextAvatarAd();
 		if (ad != null) {
+			nextPromoterAttemptTime = now + PROMOTER_RETRY_INTERVAL_MS;
 			PromoterAvatar promoter = new PromoterAvatar();
 			promoter.ad = ad;
 			promoter.setState(Avatar.AvatarState.Fresh);
@@ -334,34 +328,29 @@ public class GameControllerBase extends RootGameController {
 
 	/** The avatar a tap at this screen point hits, if it can be tapped (the promoter). */
 	public Avatar tappableAvatarAtScreenPoint(CGPoint screenPoint) {
-		if (promoterAvatar == null || promoterAvatar.getState() == Avatar.AvatarState.Out) {
+		if (promoterAvatar == null || promoterAvatar.getState() == Avatar.AvatarState.Out || !promoterAvatar.isTappable()) {
 			return null;
 		}
-		CGPoint avatarPoint = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(promoterAvatar.getX(), 0.0f, promoterAvatar.getZ()));
+		// Aim at the middle of the standing figure
+		CGPoint avatarPoint = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(promoterAvatar.getX(), AVATAR_TAP_HEIGHT, promoterAvatar.getZ()));
 		float dx = avatarPoint.x - screenPoint.x;
 		float dy = avatarPoint.y - screenPoint.y;
 		return (dx * dx + dy * dy <= AVATAR_TAP_RADIUS * AVATAR_TAP_RADIUS) ? promoterAvatar : null;
 	}
 
-	/** Takes every avatar out of the world, and out of the chairs and tables they held. */
+	/** Takes every avatar out of the world (their seats are freed). */
 	public void resetAvatars() {
 		for (Avatar avatar : knownAvatars) {
+			avatar.reset();
 			avatar.clearAssociatedView();
 		}
 		knownAvatars.clear();
 		if (promoterAvatar != null) {
+			promoterAvatar.reset();
 			promoterAvatar.clearAssociatedView();
 			promoterAvatar = null;
 		}
 		hostAvatarAdded = false;
-		if (boardInWorld != null) {
-			for (Cell cell : boardInWorld.getCells()) {
-				cell.setTableReserved(false);
-				if (cell.getAvatar() != null) {
-					cell.setAvatar(null);
-				}
-			}
-		}
 	}
 
 	// ---- The game loop ----

@@ -3,13 +3,15 @@ package com.belratix.dolphin.utilities;
 import android.content.Context;
 
 import com.belratix.app.model.GameContext;
+import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.model.UserInfo;
 
 // Checks the player's cash or gems (favor points) before a purchase and explains a shortfall.
 public class PurchaseManager {
 	public static enum PurchaseType {
-		COMPLETE_CONTRACT
+		COMPLETE_CONTRACT,
+		BUY_ITEM
 	}
 
 	public static enum CurrencyType {
@@ -31,6 +33,9 @@ public class PurchaseManager {
 		boolean canAfford = (currency == CurrencyType.CASH) ? userInfo.cash >= cost : userInfo.favorAmount >= cost;
 		if (!canAfford) {
 			Context context = AppBase.instance_2().currentActivity();
+			if (context == null) {
+				context = CallCenter.getGameActivity();
+			}
 			if (currency == CurrencyType.CASH) {
 				DialogManager.instance().showInsufficientCashDialog(context, itemId);
 			} else {

@@ -19,6 +19,7 @@ import com.belratix.base.view.DialogView;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
+import com.belratix.dolphin.activity.S8Activity;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.utilities.DialogManager;
 
@@ -153,7 +154,7 @@ public class ChangeUserNameDialogView extends DialogView {
 		
 		if (result.getBoolean("success")) {
 			this.dismiss();
-			AppBase.instance_2().currentActivity().refresh();
+			((S8Activity) AppBase.instance_2().currentActivity()).refresh();
 		}
 	}
 	

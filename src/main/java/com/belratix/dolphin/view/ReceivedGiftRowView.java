@@ -80,7 +80,8 @@ public class ReceivedGiftRowView extends LinearLayout {
 		if (giftItem.itemQuantity > 1) {
 			itemName = giftItem.itemQuantity + " x " + itemName;
 		}
-		messageLabel.setText(getResources().getString(R.string.received_gift_message, giftItem.senderName, itemName));
+		messageLabel.setText(getResources().getString(R.string.received_gift_message,
+				giftItem.senderName == null ? "" : giftItem.senderName, itemName));
 		itemImageView.setImageUrl(item == null ? "" : ImageUtilExtensions.itemThumbnailImageUrlWithFileName(item.imagePath));
 
 		boolean accepted = giftItem.hasAcceptedGift;
