@@ -587,8 +587,8 @@ public class GameActivity extends GameActivityBase {
 		long gems = userInfo.favorAmount;
 		Vertex point = cell.getPoint();
 		if (BoardManager.instance().sellCell(cell)) {
-			syncItemViewsAfterChange();
 			GameController.instance().setSelectedCell(null);
+			syncItemViews();
 			showAnimatedLabel(userInfo.cash - cash, userInfo.favorAmount - gems, 0, 0, point);
 			AppBase.instance().playSound("cash");
 			refreshHeader();

@@ -18,6 +18,7 @@ import com.belratix.base.controllers.RootGameController;
 import com.belratix.base.util.StoreManager;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.controllers.PostGameDataUpdateDelegate;
 import com.belratix.dolphin.controllers.InputHandling.RawInputHandler;
 import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
@@ -34,7 +35,7 @@ import java.util.List;
  * The game screen: the board drawn by the GL view, the title screen until the player is logged in, the game mode,
  * the display state (home or designing), messages and the floating amounts earned on the board.
  */
-public class GameActivityBase extends S8Activity implements AnimatedLabelInterface {
+public class GameActivityBase extends S8Activity implements AnimatedLabelInterface, PostGameDataUpdateDelegate {
 
 	public static enum GameDisplayState { Home, Design }
 
@@ -43,6 +44,8 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 	public static final int LABEL_TYPE_ENERGY = 1;
 
 	private static final long LOGIN_CHECK_INTERVAL = 100;
+	/** Game data whose arrival the screen shows. */
+	private static final String[] WATCHED_GAME_DATA = { "userInfo", "board" };
 
 	public GLView glview;
 	/** The game screen is in front (pages showing the board, such as the camera, also set it). */
@@ -102,6 +105,9 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 
 		StoreManager.instance().setContext(this);
 		viewsCreated();
+		for (String name : WATCHED_GAME_DATA) {
+			GameController.instance().registerPostGameDataUpdateDelegate(name, this);
+		}
 
 		if (RootAppBase.hasLoaded) {
 			loginFinished();
@@ -145,6 +151,19 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 
 	/** Called once the game data is in, to fill the screen from it. */
 	protected void gameDidLoad() {
+	}
+
+	/** The player's data or board came from the server: once the login is through, the game starts (then: is shown). */
+	public void gameDataDidUpdate(String updatedDataName) {
+		RootAppBase.runOnUiThread(new Runnable() {
+			public void run() {
+				if (!initialized && RootAppBase.hasLoaded) {
+					loginFinished();
+				} else if (initialized) {
+					refresh();
+				}
+			}
+		});
 	}
 
 	public boolean isInitialized() {
@@ -192,6 +211,9 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
+		for (String name : WATCHED_GAME_DATA) {
+			GameController.instance().unregisterPostGameDataUpdateDelegate(name, this);
+		}
 		super.onDestroy();
 	}
 

@@ -490,9 +490,9 @@ public abstract class MarketActivityBase extends S8Activity
 		}
 		UserInfo user = GameContext.instance_2().userInfo;
 		if (!item.isUnlocked()) {
-			if (showDialog) {
-				String message = AppBase.instance().getString(R.string.market_item_needs_level, item.minLevel);
-				MessageDialogView.getViewWithFailureMessage(context != null ? context : AppBase.instance().currentActivity(), message).show();
+			Context page = context != null ? context : AppBase.instance().currentActivity();
+			if (showDialog && page != null) {
+				MessageDialogView.getViewWithFailureMessage(page, page.getString(R.string.market_item_needs_level, item.minLevel)).show();
 			}
 			return false;
 		}

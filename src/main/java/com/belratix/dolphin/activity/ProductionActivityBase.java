@@ -62,7 +62,9 @@ public class ProductionActivityBase extends MarketActivity {
 			TutorialParser.instance().marketSelectedItem(itemId);
 		}
 		SelectionHelper.instance().addToQueueAction(GameMode.GameActionStartContract, factoryCell.getPoint(), itemId);
-		CallCenter.getGameActivity().marketViewDidClose();
+		if (CallCenter.getGameActivity() != null) {
+			CallCenter.getGameActivity().marketViewDidClose();
+		}
 		finish(R.anim.slide_down, AppBase.menuSlideInSound);
 	}
 }

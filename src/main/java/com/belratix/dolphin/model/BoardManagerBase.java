@@ -201,7 +201,7 @@ public abstract class BoardManagerBase {
 		return true;
 	}
 
-	/** Takes one itemId out of storage. */
+	/** Takes count of itemId out of storage; false (nothing taken) when there are fewer. */
 	protected boolean takeFromStorage(int itemId, int count) {
 		String key = storageKey(itemId);
 		HashMap<String, UserItem> storedItems = GameContext.instance_2().storedItems();

@@ -151,6 +151,15 @@ public class CellBase extends DriveModel {
 		return maturing.maturity * item.getMaturityMultiplier();
 	}
 
+	/** Seconds until the dish on a stove (or a building) is ready, 0 when it is. */
+	public int secondsToMaturity() {
+		if ((flags & FLAG_DONE) != 0) {
+			return 0;
+		}
+		float left = startTime > 0 ? secondsToComplete() - secondsSinceStart() : secondsToComplete();
+		return Math.max(0, (int) Math.ceil(left));
+	}
+
 	/** How far the dish on a stove (or a maturing building) is, from 0 to 1; 0 for other items. */
 	public float percentCompleted() {
 		Item item = getItem();
@@ -208,7 +217,7 @@ public class CellBase extends DriveModel {
 			if (dish.fertilizeCost > 0) {
 				return dish.fertilizeCost;
 			}
-			return gemsForSeconds(secondsToComplete() - secondsSinceStart());
+			return gemsForSeconds(secondsToMaturity());
 		}
 		return dish.fertilizeCost > 0 ? dish.fertilizeCost : gemsForSeconds(secondsToComplete());
 	}

@@ -275,7 +275,7 @@ public class AvatarDriveStarBase extends SelfRefreshDriveStar {
 				
 				avatarStatusBillboard().setOffset(Vertex.make(statusIndicator.getFloat("offsetX"), 1.3f + statusIndicator.getFloat("offsetY"), statusIndicator.getFloat("offsetZ")));
 				avatarStatusBillboard().priority = 1;
-				avatarStatusBillboard().setLayer(avatarBillboard.getLayer());
+				avatarStatusBillboard().setLayer(avatarBillboard().getLayer());
 			}
 			else {
 				if (avatarStatusBillboard != null) {

@@ -96,22 +96,26 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 		}
 	}
 
-	// Move mode: the first tap picks an item up, the next one puts it down where the tap was
+	// Move mode: a tap lifts an item; a tap on empty floor puts the lifted item there, a tap on it puts it back down
 	protected void tappedCellToMove(Cell cell, Vertex point)
 	{
 		Cursor cursor = Cursor.instance();
-		if (cursor.getAttachedCell() == null)
+		Cell lifted = cursor.getAttachedCell();
+		if (cell != null && cell != lifted)
 		{
-			if (cell != null && cell.canMove())
+			if (cell.canMove())
 			{
 				cursor.setAttachedCell(cell);
 				GameController.instance().setSelectedCell(cell);
 			}
 		}
-		else
+		else if (lifted != null)
 		{
-			cursor.doneMovingCellAt(point);
-			GameController.instance().setSelectedCell(null);
+			if (cell == null)
+				cursor.doneMovingCellAt(point);
+			else
+				cursor.setAttachedCell(null);
+			GameController.instance().setSelectedCell(lifted);
 		}
 	}
 
