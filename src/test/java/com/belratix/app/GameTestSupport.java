@@ -1,0 +1,74 @@
+package com.belratix.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+
+import com.belratix.app.activity.GameActivity;
+import com.belratix.base.ConfigManager;
+import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.drive.GLView;
+import com.belratix.stubs.StandInGameServer;
+import com.belratix.stubs.StandInGL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.khronos.opengles.GL11;
+
+/** Starts the stand-in game server, then the game as its launcher does, and waits until it has logged in. */
+public abstract class GameTestSupport {
+	protected StandInGameServer server;
+	protected ActivityController<GameActivity> controller;
+	protected GameActivity game;
+
+	@Before
+	public void startGame() throws Exception {
+		server = new StandInGameServer();
+		ConfigManager.instance().setValue(ConfigManager.C_BASE_HOST, server.start(0));
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		game = controller.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppBase.hasLoaded;
+			}
+		});
+	}
+
+	@After
+	public void stopGame() {
+		controller.pause().stop().destroy();
+		server.stop();
+	}
+
+	/** Runs the main thread's queued work (server replies, game loop ticks) until the condition holds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Draws one frame of the board on the stand-in GL, as the device's GL thread would. */
+	protected GL11 drawFrame() throws Exception {
+		GLView view = game.glview;
+		java.lang.reflect.Field field = GLView.class.getDeclaredField("mRenderer");
+		field.setAccessible(true);
+		GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field.get(view);
+		GL11 gl = StandInGL.create();
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, 800, 480);
+		renderer.onDrawFrame(gl);
+		return gl;
+	}
+}
