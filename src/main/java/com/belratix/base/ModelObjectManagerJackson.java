@@ -52,6 +52,9 @@ public class ModelObjectManagerJackson {
 	private static ModelObjectManagerJackson instance;
 
 	private final ObjectMapper mapper;
+	/** StormHashMaps of "<id>" -> model object, by JSON path. */
+	private final HashMap<String, Class<?>> mapValueTypes = new HashMap<String, Class<?>>();
+	/** Other typed values, by JSON path. */
 	private final HashMap<String, JavaType> pathTypes = new HashMap<String, JavaType>();
 
 	public static synchronized ModelObjectManagerJackson instance() {
@@ -79,10 +82,10 @@ public class ModelObjectManagerJackson {
 		mapper.addMixIn(Quest.class, QuestMixIn.class);
 
 		TypeFactory tf = mapper.getTypeFactory();
-		pathTypes.put("items", tf.constructMapType(StormHashMap.class, String.class, Item.class));
-		pathTypes.put("quests", tf.constructMapType(StormHashMap.class, String.class, Quest.class));
-		pathTypes.put("cachedQuests", tf.constructMapType(StormHashMap.class, String.class, Quest.class));
-		pathTypes.put("expansions", tf.constructMapType(StormHashMap.class, String.class, Expansion.class));
+		mapValueTypes.put("items", Item.class);
+		mapValueTypes.put("quests", Quest.class);
+		mapValueTypes.put("cachedQuests", Quest.class);
+		mapValueTypes.put("expansions", Expansion.class);
 		pathTypes.put("news.receivedGifts", tf.constructCollectionType(ArrayList.class, ReceivedGiftItem.class));
 		pathTypes.put("ads.bar.ads", tf.constructCollectionType(ArrayList.class, PromotionAdBarItem.class));
 		pathTypes.put("ads.billboard.ads", tf.constructCollectionType(ArrayList.class, PromotionAdBillboard.class));
@@ -150,8 +153,8 @@ public class ModelObjectManagerJackson {
 		if (node.isNull()) {
 			return JSONObject.NULL;
 		}
-		JavaType type = pathTypes.get(key);
-		if (type == null && !untypedKeys.contains(key)) {
+		JavaType type = null;
+		if (!pathTypes.containsKey(key) && !mapValueTypes.containsKey(key) && !untypedKeys.contains(key)) {
 			type = gameContextFieldType(key);
 		}
 		if (type != null) {
@@ -170,12 +173,14 @@ public class ModelObjectManagerJackson {
 			if (type != null) {
 				return mapper.readerFor(type).readValue(node);
 			}
+			Class<?> valueType = mapValueTypes.get(path);
 			if (node.isObject()) {
 				StormHashMap map = new StormHashMap();
 				Iterator<Map.Entry<String, JsonNode>> fields = node.fields();
 				while (fields.hasNext()) {
 					Map.Entry<String, JsonNode> e = fields.next();
-					map.put(e.getKey(), value(path + "." + e.getKey(), e.getValue()));
+					map.put(e.getKey(), valueType != null ? mapper.readerFor(valueType).readValue(e.getValue())
+							: value(path + "." + e.getKey(), e.getValue()));
 				}
 				return map;
 			}

@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Draws one back wall of the restaurant: a wall model per tile (the x wall runs along x at z = 0, the z wall
- * along z at x = 0) and a billboard per decoration hung on it; doors show their open texture while open.
+ * along z at x = 0; the z wall prefers the item's zTextures) and a billboard per decoration hung on it; doors show
+ * their open texture while open.
  * Placement follows GroundAndWallDriveStar, which draws a single wall tile or decoration being placed.
  */
 public class WallDriveStar extends DriveStar {
@@ -60,11 +61,14 @@ public class WallDriveStar extends DriveStar {
 			model.dealloc();
 			tileModels.set(index, null);
 		}
-		String textureFile = texture(Item.loadById(itemId), "textures", 0);
+		boolean xWall = wall().getWallType() == Wall.WALL_TYPE_X;
+		Item item = Item.loadById(itemId);
+		String textureFile = xWall ? null : texture(item, "zTextures", 0);
+		if (textureFile == null)
+			textureFile = texture(item, "textures", 0);
 		if (textureFile == null)
 			return;
 
-		boolean xWall = wall().getWallType() == Wall.WALL_TYPE_X;
 		Vertex point = tilePoint(index);
 		model = new ModelPrimitive(xWall ? "wallx.obj" : "wall.obj");
 		model.setOwner(this);
@@ -92,14 +96,12 @@ public class WallDriveStar extends DriveStar {
 			return;
 		}
 
-		// the x wall faces the first texture set, the z wall the second (doors keep theirs in zTextures);
-		// a door's second frame is its open state
+		// the z wall takes zTextures when the item has them, else the second texture; a door's second frame is its open state
 		int orientation = wall().getWallType() == Wall.WALL_TYPE_X ? 0 : 1;
-		String textureFile;
-		if (item.isDoor())
-			textureFile = texture(item, orientation == 0 ? "textures" : "zTextures", open ? 1 : 0);
-		else
-			textureFile = texture(item, "textures", orientation);
+		int frame = item.isDoor() ? (open ? 1 : 0) : 0;
+		String textureFile = orientation == 0 ? null : texture(item, "zTextures", frame);
+		if (textureFile == null)
+			textureFile = texture(item, "textures", item.isDoor() ? frame : orientation);
 
 		BillboardPrimitive billboard = decorations.get(index);
 		if (billboard == null) {
@@ -119,8 +121,10 @@ public class WallDriveStar extends DriveStar {
 		}
 		billboard.setOffset(orientation != 0 ? Vertex.make(z + 0.01f, 0, x) : Vertex.make(x, 0, z + 0.01f));
 		billboard.setPosition(tilePoint(index));
-		billboard.width = view.getFloat("width");
-		billboard.height = view.getFloat("height");
+		if (view.getFloat("width") > 0)
+			billboard.width = view.getFloat("width");
+		if (view.getFloat("height") > 0)
+			billboard.height = view.getFloat("height");
 		billboard.setTextureFile(textureFile != null ? textureFile : "empty");
 		billboard.setHidden(false);
 	}

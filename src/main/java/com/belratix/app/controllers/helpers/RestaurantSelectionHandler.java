@@ -112,7 +112,11 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 		else if (lifted != null)
 		{
 			if (cell == null)
-				cursor.doneMovingCellAt(point);
+			{
+				Vertex spot = Vertex.make(point);
+				spot.snapToGrid(lifted.getItem().getXWorldPointDenominator(), lifted.getItem().getZWorldPointDenominator());
+				cursor.doneMovingCellAt(spot);
+			}
 			else
 				cursor.setAttachedCell(null);
 			GameController.instance().setSelectedCell(lifted);
