@@ -179,7 +179,7 @@ public class ModelObjectManagerJackson {
 				Iterator<Map.Entry<String, JsonNode>> fields = node.fields();
 				while (fields.hasNext()) {
 					Map.Entry<String, JsonNode> e = fields.next();
-					map.put(e.getKey(), valueType != null ? mapper.readerFor(valueType).readValue(e.getValue())
+					map.put(e.getKey(), valueType != null ? model(path + "." + e.getKey(), valueType, e.getValue())
 							: value(path + "." + e.getKey(), e.getValue()));
 				}
 				return map;
@@ -187,6 +187,15 @@ public class ModelObjectManagerJackson {
 			return mapper.readerFor(Object.class).readValue(node);
 		} catch (IOException e) {
 			Log.e("Storm8", "cannot read " + path + ": " + e.getMessage());
+			return null;
+		}
+	}
+
+	private Object model(String path, Class<?> type, JsonNode node) {
+		try {
+			return mapper.readerFor(type).readValue(node);
+		} catch (IOException e) {
+			Log.e("Storm8", "cannot read " + path + " as " + type.getSimpleName() + ": " + e.getMessage());
 			return null;
 		}
 	}

@@ -252,9 +252,11 @@ public class StormApiBase {
 			changes.putAll(gameData);
 		}
 		Object userInfo = changes.get("userInfo");
-		if (userInfo instanceof StormHashMap && gameContext.userInfo != null) {
+		if (userInfo instanceof StormHashMap) {
 			changes.remove("userInfo");
-			updateUserInfo(gameContext, (StormHashMap) userInfo);
+			if (gameContext.userInfo != null) {
+				updateUserInfo(gameContext, (StormHashMap) userInfo);
+			}
 		}
 		if (!changes.isEmpty()) {
 			GameController.instance().updateGameData(changes);

@@ -42,7 +42,9 @@ public abstract class GameTestSupport {
 
 	@After
 	public void stopGame() {
-		controller.pause().stop().destroy();
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 		server.stop();
 	}
 

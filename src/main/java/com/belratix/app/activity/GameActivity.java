@@ -110,7 +110,9 @@ public class GameActivity extends GameActivityBase {
 		marketButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				AppBase.instance().playTapSound();
-				setMarketTabMode();
+				if (TutorialParser.instance().marketAllowed()) {
+					setMarketTabMode();
+				}
 			}
 		});
 		homeButton.setOnClickListener(new View.OnClickListener() {

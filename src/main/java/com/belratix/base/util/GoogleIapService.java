@@ -73,7 +73,7 @@ public class GoogleIapService extends Service implements ServiceConnection, Stor
 	private boolean bindToMarketBillingService() {
 
 		try {
-			boolean bindResult = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), this,Context.BIND_AUTO_CREATE);
+			boolean bindResult = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this,Context.BIND_AUTO_CREATE);
 
 			if (bindResult)
 				return true;

@@ -13,12 +13,12 @@ import com.belratix.app.R;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.controllers.RootGameController;
 import com.belratix.base.util.StoreManager;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
-import com.belratix.dolphin.controllers.PostGameDataUpdateDelegate;
 import com.belratix.dolphin.controllers.InputHandling.RawInputHandler;
 import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
@@ -35,17 +35,13 @@ import java.util.List;
  * The game screen: the board drawn by the GL view, the title screen until the player is logged in, the game mode,
  * the display state (home or designing), messages and the floating amounts earned on the board.
  */
-public class GameActivityBase extends S8Activity implements AnimatedLabelInterface, PostGameDataUpdateDelegate {
+public class GameActivityBase extends S8Activity implements AnimatedLabelInterface {
 
 	public static enum GameDisplayState { Home, Design }
 
 	/** What the fifth amount of showAnimatedLabel is. */
 	public static final int LABEL_TYPE_WATER = 0;
 	public static final int LABEL_TYPE_ENERGY = 1;
-
-	private static final long LOGIN_CHECK_INTERVAL = 100;
-	/** Game data whose arrival the screen shows. */
-	private static final String[] WATCHED_GAME_DATA = { "userInfo", "board" };
 
 	public GLView glview;
 	/** The game screen is in front (pages showing the board, such as the camera, also set it). */
@@ -61,16 +57,6 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 	protected TextView infoMessageLabel;
 	private final List<AnimatedLabelView> animatedLabels = new ArrayList<AnimatedLabelView>();
 	protected final Handler handler = new Handler(Looper.getMainLooper());
-
-	private final Runnable loginCheck = new Runnable() {
-		public void run() {
-			if (RootAppBase.hasLoaded) {
-				loginFinished();
-			} else if (!isFinishing()) {
-				handler.postDelayed(this, LOGIN_CHECK_INTERVAL);
-			}
-		}
-	};
 
 	private final Runnable hideInfoMessage = new Runnable() {
 		public void run() {
@@ -105,9 +91,6 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 
 		StoreManager.instance().setContext(this);
 		viewsCreated();
-		for (String name : WATCHED_GAME_DATA) {
-			GameController.instance().registerPostGameDataUpdateDelegate(name, this);
-		}
 
 		if (RootAppBase.hasLoaded) {
 			loginFinished();
@@ -115,8 +98,13 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 			titleScreenView = new TitleScreenView(this);
 			contentView.addView(titleScreenView, new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+			// runs once the login reply has been processed
+			GameContext.instance_2().enqueueTask(new Runnable() {
+				public void run() {
+					loginFinished();
+				}
+			});
 			AppBase.instance().login();
-			handler.postDelayed(loginCheck, LOGIN_CHECK_INTERVAL);
 		}
 	}
 
@@ -132,11 +120,11 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 
 	/** The player's game is in: drops the title screen and starts the game. Does nothing the second time. */
 	public void loginFinished() {
-		if (initialized) {
+		if (initialized || isFinishing()) {
 			return;
 		}
 		initialized = true;
-		handler.removeCallbacks(loginCheck);
+		RootAppBase.hasLoaded = true;
 		if (titleScreenView != null) {
 			contentView.removeView(titleScreenView);
 			titleScreenView = null;
@@ -153,18 +141,6 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 	protected void gameDidLoad() {
 	}
 
-	/** The player's data or board came from the server: once the login is through, the game starts (then: is shown). */
-	public void gameDataDidUpdate(String updatedDataName) {
-		RootAppBase.runOnUiThread(new Runnable() {
-			public void run() {
-				if (!initialized && RootAppBase.hasLoaded) {
-					loginFinished();
-				} else if (initialized) {
-					refresh();
-				}
-			}
-		});
-	}
 
 	public boolean isInitialized() {
 		return initialized;
@@ -211,9 +187,6 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
-		for (String name : WATCHED_GAME_DATA) {
-			GameController.instance().unregisterPostGameDataUpdateDelegate(name, this);
-		}
 		super.onDestroy();
 	}
 
@@ -258,7 +231,8 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 
 	/** Draws the board again (the GL view renders only when asked). */
 	public void renderGLFrame() {
-		if (!initialized && RootAppBase.hasLoaded) {
+		// the game loop draws only once the player's board is in
+		if (!initialized && GameContext.instance_2().userInfo != null && Board.currentBoard() != null) {
 			loginFinished();
 		}
 		if (glview != null) {
