@@ -30,6 +30,11 @@ public abstract class GameTestSupport {
 	@Before
 	public void startGame() throws Exception {
 		server = new StandInGameServer();
+		AppBase.hasLoaded = false; // statics outlive a test: each test's game logs in again, as a new process would
+		java.lang.reflect.Field context = com.belratix.app.model.GameContext.class.getDeclaredField("instance");
+		context.setAccessible(true);
+		context.set(null, null); // a fresh GameContext, so the login fills it anew and runs its queued tasks
+		ConfigManager.instance().setValue(ConfigManager.C_GAME_CONTEXT, com.belratix.app.model.GameContext.instance());
 		ConfigManager.instance().setValue(ConfigManager.C_BASE_HOST, server.start(0));
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		game = controller.get();
