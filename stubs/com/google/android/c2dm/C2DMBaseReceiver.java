@@ -1,6 +1,6 @@
 /*
  * Stand-in for the push-messaging client (a device and server service that can't be had here).
- * It only remembers whether the game is in the foreground, which is what the game tells it.
+ * It only keeps whether the game is in the foreground, which is all the game tells it.
  */
 package com.google.android.c2dm;
 
@@ -15,9 +15,5 @@ public class C2DMBaseReceiver {
 
 	public static void gameStopped(Context context) {
 		gameRunning = false;
-	}
-
-	public static boolean isGameRunning() {
-		return gameRunning;
 	}
 }

@@ -125,10 +125,6 @@ public class MatrixTrackingGL implements GL11 {
         current = mModelView;
     }
 
-    public int getMatrixMode() {
-        return matrixMode;
-    }
-
     private static float fixedToFloat(int x) {
         return x / 65536.0f;
     }

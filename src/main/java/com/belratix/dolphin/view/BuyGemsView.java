@@ -73,6 +73,8 @@ public class BuyGemsView extends DialogView implements StoreManager.Delegate {
 				ProductInfo info = new ProductInfo();
 				info.points = Integer.parseInt(pack[i].toString());
 				info.price = packages.getFloat(pack[i].toString());
+				info.localPrice = info.price; // the item views show the local price; these packages are priced in dollars
+				info.code = "USD";
 				productInfos.add(info);
 			}
 		}

@@ -23,7 +23,8 @@ import java.util.List;
 /**
  * Taps on the player's own restaurant. An idle stove opens the cook book, a stove that needs a preparation step,
  * has a dish ready or a spoiled dish gets that action queued, a cooking stove or a counter with food shows its
- * actions; in the placing modes the tap queues the mode's action, and in move mode it picks up and drops items.
+ * actions, a building waiting for its parts shows them; in the placing modes the tap queues the mode's action, and
+ * in move mode it picks up and drops items.
  */
 public class RestaurantSelectionHandler extends SelectionHandlerBase
 {
@@ -78,6 +79,11 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 		}
 
 		GameController.instance().setSelectedCell(cell);
+		if (cell.isUnderConstruction() && cell.getItem().isConstructable())
+		{
+			openConstructable(cell);
+			return;
+		}
 		action = ActionTransitions.getActionForMode(suggestedModeAtPoint(cell.getPoint(), gvc.mode));
 		if (action != GameMode.GameActionNone && isActionValidOnCell(action, cell))
 		{
@@ -131,6 +137,14 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 		CallCenter.set("ProductionActivity", "factoryCell", stove);
 		CallCenter.set("ProductionActivity", "onClosePageName", "GameActivity");
 		AppBase.jumpToPage("ProductionActivity", R.anim.slide_up, 0, AppBase.menuSlideOutSound);
+	}
+
+	// A building waiting for its parts shows them: each can be bought or asked of the neighbours, then it is built
+	protected void openConstructable(Cell cell)
+	{
+		CallCenter.set("ConstructableActivity", "cell", cell);
+		CallCenter.set("ConstructableActivity", "onClosePageName", "GameActivity");
+		AppBase.jumpToPage("ConstructableActivity", R.anim.slide_up, 0, AppBase.menuSlideOutSound);
 	}
 
 	// The queued item: the dish for what is done to a stove's food, else the cell's own item
