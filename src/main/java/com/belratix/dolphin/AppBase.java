@@ -120,6 +120,6 @@ public class AppBase extends RootAppBase {
 	}
 
 	public static boolean HAS_4DAY_DAILY_BONUS() {
-		return false;
+		return true;
 	}
 }

@@ -35,6 +35,9 @@ public abstract class GameTestSupport {
 		context.setAccessible(true);
 		context.set(null, null); // a fresh GameContext, so the login fills it anew and runs its queued tasks
 		ConfigManager.instance().setValue(ConfigManager.C_GAME_CONTEXT, com.belratix.app.model.GameContext.instance());
+		java.lang.reflect.Field entrance = com.belratix.app.controllers.GameController.class.getDeclaredField("lastAvatarEntrance");
+		entrance.setAccessible(true);
+		entrance.set(null, -1); // customers come at the new game's clock, not at one a past test moved on
 		ConfigManager.instance().setValue(ConfigManager.C_BASE_HOST, server.start(0));
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		game = controller.get();

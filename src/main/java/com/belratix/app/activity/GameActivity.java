@@ -35,8 +35,10 @@ import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Size;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.CurrentBoardType;
+import com.belratix.dolphin.model.LoginInfo;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.utilities.DialogManager;
+import com.belratix.dolphin.view.DailyBonusView;
 import com.belratix.dolphin.view.ItemMoveViewBase;
 import com.belratix.dolphin.view.MarketTabView;
 
@@ -145,6 +147,10 @@ public class GameActivity extends GameActivityBase {
 		headerView.setVisibility(View.VISIBLE);
 		refreshHeader();
 		refreshButtons();
+		LoginInfo loginInfo = GameContext.instance().loginInfo;
+		if (loginInfo != null && loginInfo.bonusCash > 0) {
+			new DailyBonusView(this, loginInfo).show();
+		}
 		GameController.instance().addGameLoopTimerSelector(GameLoopTimerSelector.timerSelector("GameActivity.refreshHeader",
 				new Runnable() {
 					public void run() {

@@ -70,16 +70,16 @@ public class InteractiveReward extends DriveModel {
         return (InteractiveRewardDriveStar) associatedView();
     }
 
-    /** A reward popping out of a cell (world units). */
+    /** A reward popping out of a cell (its world units made tiles, as the scene and the Rect variant use). */
     public void addReward(RewardType rewardType, int amount, Cell cell) {
         Item item = cell.getItem();
-        Rect rect = new Rect(cell.x, cell.z, item != null && item.width > 0 ? item.width : 120,
-                item != null && item.height > 0 ? item.height : 120);
+        Rect rect = new Rect(cell.x / 120.0f, cell.z / 120.0f, (item != null && item.width > 0 ? item.width : 120) / 120.0f,
+                (item != null && item.height > 0 ? item.height : 120) / 120.0f);
         addReward(rewardType, amount, rect);
     }
 
     /**
-     * A reward popping out of an area of the board. amount is the value, for Item and Collection rewards the item id.
+     * A reward popping out of an area of the board (in tiles). amount is the value, for Item and Collection rewards the item id.
      */
     public void addReward(RewardType rewardType, int amount, Rect position) {
         if (amount <= 0) {
