@@ -1,0 +1,209 @@
+package com.belratix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belratix.app.model.GameContext;
+import com.belratix.base.ConfigManager;
+import com.belratix.base.RootAppBase;
+import com.belratix.base.activity.CallCenter;
+import com.belratix.base.util.GoogleIapService;
+import com.belratix.base.util.StoreManager;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.base.view.ConnectionErrorDialogView;
+import com.belratix.base.view.MessageDialogView;
+import com.belratix.base.view.ProcessingView;
+import com.belratix.dolphin.activity.QuestPartActivity;
+import com.belratix.dolphin.activity.SettingsActivity;
+import com.belratix.dolphin.model.Quest;
+import com.belratix.dolphin.model.UserInfo;
+import com.belratix.dolphin.utilities.DialogManager;
+import com.belratix.dolphin.view.BuyGemsView;
+import com.belratix.dolphin.view.ChangeUserNameDialogView;
+import com.belratix.dolphin.view.QuestAlertDialogView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The server round trips: saving on stop, the connection error, buying gems, moving between pages, server dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest extends GameTestSupport {
+	private static final String EFFECTS_OFF = ",isEffectsSoundEnabled,0,";
+
+	@Test
+	public void progressIsSavedWhenTheGameStops() throws Exception {
+		turnEffectsSoundOff();
+		assertEquals(1, GameContext.instance().getNumberOfChangeEvents());
+
+		controller.pause().stop();
+		waitForEffectsOffOnServer();
+		assertFalse(GameContext.instance().hasChangeEvents());
+		assertEquals(server.world().at("/gameData/userInfo/changeEventVersion").asInt(), GameContext.instance().userInfo.changeEventVersion);
+	}
+
+	@Test
+	public void offlineProgressIsKeptAndTryAgainLogsInOnceTheServerIsBack() throws Exception {
+		String baseHost = ConfigManager.instance().stringValue(ConfigManager.C_BASE_HOST);
+		int port = Integer.parseInt(baseHost.replaceAll(".*:(\\d+)/?$", "$1"));
+		turnEffectsSoundOff();
+		server.stop();
+
+		controller.pause().stop(); // the save can't reach the server
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ViewUtil.isConnectionErrorShowing();
+			}
+		});
+		assertFalse(RootAppBase.isNetworkAlive);
+		assertEquals("the unsent events are queued again", 1, GameContext.instance().getNumberOfChangeEvents());
+
+		controller.restart().resume();
+		server.start(port);
+		final UserInfo before = GameContext.instance().userInfo;
+		overlay(ConnectionErrorDialogView.class).findViewById(R.id.main_button).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GameContext.instance().userInfo != before;
+			}
+		});
+		assertTrue(RootAppBase.isNetworkAlive);
+		assertFalse(ViewUtil.isConnectionErrorShowing());
+		assertFalse(ViewUtil.showingOverlay(ProcessingView.class));
+		assertEquals("the new login keeps the unsent events", 1, GameContext.instance().getNumberOfChangeEvents());
+
+		controller.pause().stop();
+		waitForEffectsOffOnServer();
+	}
+
+	@Test
+	public void buyingGemsComesBackUnpaid() throws Exception {
+		int gems = GameContext.instance().userInfo.favorAmount;
+		String gemsShown = text(game.findViewById(R.id.gems_label));
+		DialogManager.instance().showDialog(game, "dialogInsufficientFP");
+		overlay(MessageDialogView.class).findViewById(R.id.main_button).performClick(); // "Go": the gem store
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return StoreManager.instance().isIAPSupported();
+			}
+		});
+		overlay(BuyGemsView.class).findViewById(R.id.buy_gems_button).performClick();
+
+		// the store's purchase screen ends: Android starts the game's billing service with the purchase intent
+		Intent answer;
+		do {
+			answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!"com.android.vending.billing.RESPONSE_CODE".equals(answer.getAction()));
+		Robolectric.buildService(GoogleIapService.class, answer).create().startCommand(0, 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertTrue(shownMessage().startsWith("Purchase failed"));
+		assertFalse(ViewUtil.showingOverlay(ProcessingView.class));
+		assertEquals(gems, GameContext.instance().userInfo.favorAmount);
+		assertEquals(gemsShown, text(game.findViewById(R.id.gems_label)));
+	}
+
+	@Test
+	public void gemPacksWithoutStoreProductsShowTheirPriceButAreNotSold() throws Exception {
+		GameContext.instance().androidMarketProductInfos = new ArrayList<com.belratix.base.util.ProductInfo>();
+		DialogManager.instance().handleAction(game, "showBuyGems");
+		BuyGemsView store = overlay(BuyGemsView.class);
+		assertTrue(text(store.findViewById(R.id.price_label)).contains("0.99"));
+
+		store.findViewById(R.id.buy_gems_button).performClick();
+		assertTrue(shownMessage().contains("does not support in-app purchases"));
+		assertEquals(null, shadowOf(game).getLastIntentSenderRequest());
+	}
+
+	@Test
+	public void jumpToPageOpensThePageWithTheValuesSetForIt() throws Exception {
+		Quest quest = (Quest) GameContext.instance().quests.get("1");
+		new QuestAlertDialogView(game, quest).show();
+		overlay(QuestAlertDialogView.class).findViewById(R.id.quest_new_ok_button).performClick();
+
+		Intent next = shadowOf(game).getNextStartedActivity();
+		assertEquals(QuestPartActivity.class.getName(), next.getComponent().getClassName());
+		QuestPartActivity page = Robolectric.buildActivity(QuestPartActivity.class, next).setup().get();
+		assertSame(quest, page.quest);
+		assertEquals(quest.title, text(page.findViewById(R.id.quest_title_label)));
+		assertFalse(ViewUtil.showingOverlay(QuestAlertDialogView.class));
+	}
+
+	@Test
+	public void serverReplyDialogIsShown() throws Exception {
+		String name = GameContext.instance().userInfo.name;
+		String taken = server.world().at("/players/1/name").asText();
+		new ChangeUserNameDialogView(game).show();
+		ChangeUserNameDialogView dialog = overlay(ChangeUserNameDialogView.class);
+		((EditText) dialog.findViewById(R.id.nameField)).setText(taken);
+		dialog.findViewById(R.id.okayButton).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return overlay(MessageDialogView.class) != null;
+			}
+		});
+		assertEquals("The name " + taken + " is taken.", shownMessage());
+		assertFalse(ViewUtil.showingOverlay(ProcessingView.class));
+		assertEquals(name, GameContext.instance().userInfo.name);
+	}
+
+	/** Opens the settings page as the main menu does, turns the sound effects off and goes back to the game. */
+	private void turnEffectsSoundOff() {
+		controller.pause();
+		Intent intent = CallCenter.getActivityIntent(game, "SettingsActivity");
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+		settings.get().findViewById(R.id.effects_switch).performClick();
+		settings.pause();
+		controller.resume();
+		settings.stop().destroy();
+	}
+
+	private void waitForEffectsOffOnServer() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (String event : server.receivedChangeEvents()) {
+					if (event.startsWith("UserInfo,") && event.contains(EFFECTS_OFF)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	private static String shownMessage() {
+		MessageDialogView message = overlay(MessageDialogView.class);
+		assertTrue("a message is shown", message != null);
+		return text(message.findViewById(R.id.description_label));
+	}
+
+	private static String text(View label) {
+		return ((TextView) label).getText().toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T overlay(Class<T> type) {
+		List<View> overlays = ViewUtil.getShowingOverlays();
+		for (int i = overlays.size() - 1; i >= 0; i--) {
+			if (type.isInstance(overlays.get(i))) {
+				return (T) overlays.get(i);
+			}
+		}
+		return null;
+	}
+}
