@@ -1,5 +1,8 @@
 package com.belratix.dolphin.controllers;
 
+import android.app.Activity;
+import android.view.View;
+
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.InputHandling.GameInputHandler;
 import com.belratix.app.controllers.helpers.ActionQueue;
@@ -10,10 +13,12 @@ import com.belratix.app.model.Avatar;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.DisplayNotice;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.controllers.RootGameController;
 import com.belratix.base.controllers.helpers.GameLoopTimerSelector;
+import com.belratix.base.view.DialogView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
@@ -23,8 +28,13 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.BoardFeature;
 import com.belratix.dolphin.model.OnBoardExpansion;
 import com.belratix.dolphin.model.PromoterAvatar;
+import com.belratix.dolphin.model.Quest;
+import com.belratix.dolphin.model.QuestCompletionNotice;
+import com.belratix.dolphin.model.QuestNotice;
 import com.belratix.dolphin.promotion.model.PromotionAdAvatar;
 import com.belratix.dolphin.promotion.model.PromotionAdBillboardModel;
+import com.belratix.dolphin.view.QuestAlertDialogView;
+import com.belratix.dolphin.view.QuestCompleteDialogView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -368,6 +378,7 @@ public class GameControllerBase extends RootGameController {
 			switchToNewBoard(board, true);
 		}
 		ActionQueue.instance().handleFrame();
+		showReadyNotice();
 
 		addAvatarToWorld();
 		processAvatarActions();
@@ -409,6 +420,42 @@ public class GameControllerBase extends RootGameController {
 			if (selector.isValid) {
 				selector.fireIfReady();
 			}
+		}
+	}
+
+	// Quest news queued in GameContext.optionalNotices opens its dialog once it may show, one notice at a time
+	protected void showReadyNotice() {
+		final List<DisplayNotice> notices = GameContext.instance_2().optionalNotices;
+		if (notices == null) {
+			return;
+		}
+		for (DisplayNotice notice : notices) {
+			if (notice.showingNotice) {
+				return;
+			}
+		}
+		for (final DisplayNotice notice : new ArrayList<DisplayNotice>(notices)) {
+			if (!(notice instanceof QuestNotice) || !notice.readyToShow()) {
+				continue;
+			}
+			Quest quest = ((QuestNotice) notice).quest;
+			Activity activity = AppBase.instance().currentActivity() != null ? AppBase.instance().currentActivity() : CallCenter.getGameActivity();
+			DialogView dialog;
+			if (notice instanceof QuestCompletionNotice) {
+				dialog = new QuestCompleteDialogView(activity, quest);
+			} else if (quest.isNew() || quest.isExpired()) {
+				dialog = new QuestAlertDialogView(activity, quest);
+			} else {
+				notices.remove(notice); // started from the quest list meanwhile
+				continue;
+			}
+			notice.showingNotice = true;
+			dialog.show(new DialogView.Delegate() {
+				public void dialogDidClose(View view) {
+					notices.remove(notice);
+				}
+			});
+			return;
 		}
 	}
 

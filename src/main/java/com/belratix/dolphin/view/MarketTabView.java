@@ -17,6 +17,7 @@ import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
+import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.StringUtil;
 import com.belratix.base.view.S8ImageButton;
@@ -267,6 +268,13 @@ public class MarketTabView extends LinearLayout implements ItemUnlockedProtocol 
 			} else {
 				game.showInfoMessage(getResources().getString(R.string.market_item_locked, item.minLevel), 1, 2);
 			}
+			return;
+		}
+		if (item.rewardType == MarketActivity.REWARD_TYPE_CRATE) {
+			// a crate is opened, not placed: its info dialog offers to buy it
+			StormHashMap info = new StormHashMap();
+			info.put("crateId", item.id);
+			CrateInfoView.getView_2(getContext(), info).show();
 			return;
 		}
 		if (item.getNumInStorage() == 0 && !MarketActivity.checkIfUserCanBuyItem(item, 1, true, getContext())) {

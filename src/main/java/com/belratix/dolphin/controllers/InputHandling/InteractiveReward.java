@@ -103,5 +103,7 @@ public class InteractiveReward extends DriveModel {
                 break;
         }
         interactiveRewardDriveStar().showReward(rewardType, amount, position);
+        // a reward billboard is made hidden; the star shows its rewards
+        interactiveRewardDriveStar().setVisible(true);
     }
 }
