@@ -39,14 +39,6 @@ public class StandInGL implements InvocationHandler {
         }
     }
 
-    /** Forgets the counted calls. */
-    public static void resetCounts(GL10 gl) {
-        StandInGL h = (StandInGL) Proxy.getInvocationHandler(gl);
-        synchronized (h) {
-            h.calls.clear();
-        }
-    }
-
     @Override
     public synchronized Object invoke(Object proxy, Method method, Object[] args) {
         String name = method.getName();

@@ -34,10 +34,14 @@ public abstract class GameTestSupport {
 		java.lang.reflect.Field context = com.belratix.app.model.GameContext.class.getDeclaredField("instance");
 		context.setAccessible(true);
 		context.set(null, null); // a fresh GameContext, so the login fills it anew and runs its queued tasks
+		java.lang.reflect.Field quests = com.belratix.dolphin.model.QuestManager.class.getDeclaredField("instance");
+		quests.setAccessible(true);
+		quests.set(null, null); // nor are the last test's quests known as open (their intros would show)
 		ConfigManager.instance().setValue(ConfigManager.C_GAME_CONTEXT, com.belratix.app.model.GameContext.instance());
 		java.lang.reflect.Field entrance = com.belratix.app.controllers.GameController.class.getDeclaredField("lastAvatarEntrance");
 		entrance.setAccessible(true);
 		entrance.set(null, -1); // customers come at the new game's clock, not at one a past test moved on
+		com.belratix.base.util.ViewUtil.getShowingOverlays().clear(); // the last test's dialogs went with its pages
 		ConfigManager.instance().setValue(ConfigManager.C_BASE_HOST, server.start(0));
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		game = controller.get();

@@ -36,6 +36,7 @@ import com.belratix.dolphin.model.CategorySlot;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.QuestManager;
 import com.belratix.dolphin.model.UserInfo;
+import com.belratix.dolphin.model.Wall;
 import com.belratix.dolphin.model.WallFeature;
 import com.belratix.dolphin.utilities.DialogManager;
 import com.belratix.dolphin.utilities.ImageUtilExtensions;
@@ -581,12 +582,21 @@ public abstract class MarketActivityBase extends S8Activity
 		board.height = Math.max(board.height, expansion.rewardValue2);
 		WallFeature walls = (WallFeature) board.boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
 		if (walls != null && walls.wallx() != null && walls.wallz() != null) {
-			walls.wallx().addExpandedWalls(board.width / 120);
-			walls.wallz().addExpandedWalls(board.height / 120);
+			extendWall(walls.wallx(), board.width / 120);
+			extendWall(walls.wallz(), board.height / 120);
 			walls.refreshView();
 		}
 		board.refreshPathFindingInfo();
 		board.getLand().associatedViewDirty = true;
+	}
+
+	/** The wall grows to width tiles, the new ones papered like its last one. */
+	private static void extendWall(Wall wall, int width) {
+		int old = wall.getWidth();
+		wall.addExpandedWalls(width);
+		for (int i = old; old > 0 && i < wall.getWidth(); i++) {
+			wall.setItem(wall.getItemId(old - 1), 0, i);
+		}
 	}
 
 	/** Coins and gems changed: the header and an open market page show it. */

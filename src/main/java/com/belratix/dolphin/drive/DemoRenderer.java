@@ -66,7 +66,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		gl.glViewport(0, 0, width, height);
-		setViewSize(width, height);
 	}
 	
 	public void initQuadDraw() {

@@ -46,6 +46,6 @@ public class CollectionManager {
         ChangeEvent.CellEvent cellEvent = (ChangeEvent.CellEvent) event;
         event.collectionItemId = found.id;
         InteractiveReward.instance().addReward(InteractiveReward.RewardType.Collection, found.id,
-                new Rect(cellEvent.x, cellEvent.z, 120, 120));
+                new Rect(cellEvent.x / 120f, cellEvent.z / 120f, 1, 1));
     }
 }

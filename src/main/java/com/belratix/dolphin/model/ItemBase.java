@@ -17,8 +17,6 @@ import java.util.List;
  * rotation * 100, and says its "rotation" (0 to 3).
  */
 public class ItemBase extends ModelObject {
-	public static final int FLAG_FAST = 0x40;
-	public static final int FLAG_NEVER_SPOILS = 0x80;
 	/** A stove that needs no preparation taps: its dish cooks as soon as it is started. */
 	public static final int FLAG_EASY = 0x100;
 

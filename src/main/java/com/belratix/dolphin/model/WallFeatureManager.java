@@ -80,7 +80,7 @@ public class WallFeatureManager {
 		GameContext.instance_2().addChangeEvent(event);
 
 		if (charged) {
-			Rect rect = new Rect(event.x * 120, event.z * 120, 120, 120);
+			Rect rect = new Rect(event.x, event.z, 1, 1);
 			InteractiveReward.instance().addReward(InteractiveReward.RewardType.Experience, item.experience, rect);
 			QuestManager.instance().gainItem(item, 1);
 		}

@@ -24,7 +24,6 @@ public class ItemDetailsViewBase extends FrameLayout {
 	protected TextView nameLabel;
 	protected TextView percentLabel;
 	protected TextView visitorNameLabel;
-	protected double lastUpdated;
 	private boolean canSeeMe;
 
 	public ItemDetailsViewBase(Context context) {
@@ -85,14 +84,9 @@ public class ItemDetailsViewBase extends FrameLayout {
 		if (cell != null) {
 			refreshData();
 			updatePosition();
-			lastUpdated = System.currentTimeMillis() / 1000.0;
 		} else {
 			hide();
 		}
-	}
-
-	public double timeSinceLastUpdate() {
-		return System.currentTimeMillis() / 1000.0 - lastUpdated;
 	}
 
 	public void show() {

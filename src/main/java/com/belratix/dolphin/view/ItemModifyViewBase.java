@@ -30,7 +30,6 @@ public class ItemModifyViewBase extends FrameLayout {
 	protected ImageView moveButton;
 	protected ImageView rotateButton;
 	protected ImageView storeButton;
-	protected double lastUpdated;
 	private boolean canSeeMe;
 
 	public ItemModifyViewBase(Context context) {
@@ -105,17 +104,12 @@ public class ItemModifyViewBase extends FrameLayout {
 		enable(moveButton, cell.phantom || cell.canMove());
 		enable(rotateButton, cell.isRotatable());
 		enable(storeButton, !cell.phantom && !cell.isUnderConstruction());
-		lastUpdated = System.currentTimeMillis() / 1000.0;
 		updatePosition();
 	}
 
 	private static void enable(ImageView button, boolean enabled) {
 		button.setEnabled(enabled);
 		button.setAlpha(enabled ? 255 : 128);
-	}
-
-	public double timeSinceLastUpdate() {
-		return System.currentTimeMillis() / 1000.0 - lastUpdated;
 	}
 
 	public void show() {

@@ -126,11 +126,12 @@ public class RewardBillboardPrimitive extends AnimatedBillboardPrimitive {
 	}
 
 	boolean canCollect() {
-		return rewarded && getAnimation() != null && !getAnimation().hasStarted();
+		return rewarded && !collectionStarted && getAnimation() != null && !getAnimation().hasStarted();
 	}
 
 	public void collect() {
 		if (canCollect()) {
+			collectionStarted = true;
 			getAnimation().startWith(this);
 			getAnimation().delay = 0.0f;
 			if (rewardType == RewardType.Collection) {

@@ -17,14 +17,13 @@ import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.view.CounterActionsView;
 import com.belratix.dolphin.view.FactoryActionsView;
-import com.belratix.dolphin.view.FactoryExpirationView;
 
 import java.util.List;
 
 /**
  * Taps on the player's own restaurant. An idle stove opens the cook book, a stove that needs a preparation step,
- * has a dish ready (or, in the tutorial, a spoiled dish) gets that action queued, a cooking or spoiled stove or a
- * counter with food shows its actions, a building waiting for its parts shows them; in the placing modes the tap queues the mode's action, and
+ * has a dish ready or a spoiled dish gets that action queued, a cooking stove or a counter with food shows its
+ * actions, a building waiting for its parts shows them; in the placing modes the tap queues the mode's action, and
  * in move mode it picks up and drops items.
  */
 public class RestaurantSelectionHandler extends SelectionHandlerBase
@@ -98,8 +97,6 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 		{
 			if (cell.getItem().isCounter())
 				new CounterActionsView(gvc, cell).show();
-			else if (cell.isDead())
-				new FactoryExpirationView(gvc, cell).show();
 			else
 				new FactoryActionsView(gvc, cell).show();
 		}
@@ -178,8 +175,8 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 		{
 		case GameMode.GameActionHarvest:
 			return cell.getItem().isFactory() ? cell.canHarvestContract() : cell.canHarvest();
-		case GameMode.GameActionStartContract:
-			return cell.getItem().isFactory() && cell.secondaryItemId <= 0;
+		case GameMode.GameActionStartContract: // a dish still cooking may be swapped for another (FactoryActionsView's cancel)
+			return cell.getItem().isFactory() && (cell.secondaryItemId <= 0 || cell.canCancelContract());
 		case GameMode.GameActionPrepare:
 			return needsPreparation(cell);
 		case GameMode.GameActionClear:
@@ -204,7 +201,7 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 			return GameMode.GameModePrepare;
 		if (cell.getItem().isFactory() ? cell.canHarvestContract() : cell.canHarvest())
 			return GameMode.GameModeHarvest;
-		if (cell.canClean() && !cell.canShowActions()) // outside the tutorial a spoiled dish offers recovery first
+		if (cell.canClean())
 			return GameMode.GameModeClear;
 		return GameMode.GameModeNone;
 	}

@@ -140,6 +140,7 @@ public class RawInputHandler extends InputHandlerBase
 		            	CGPoint averagePoint = new CGPoint((int)((touch1.x + touch2.x) / 2.0f), (int)((touch1.y + touch2.y) / 2.0f));
 		            	GameInputHandler.instance().
 		            		enqueueInput(5, averagePoint, null, (float)Math.sqrt(distance2 / distance1));
+		            	hasInputMoved = true;	//A pinch is no tap when the fingers lift
 		            }
 				}
 			}
