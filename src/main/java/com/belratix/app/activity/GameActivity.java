@@ -569,8 +569,11 @@ public class GameActivity extends GameActivityBase {
 		return item.id;
 	}
 
-	/** A chair put next to a dining table turns to face it. */
+	/** An item was put down (its turn went with its move); a chair put next to a dining table turns to face it. */
 	public void rotateChair(Cell cell) {
+		if (rotatedCell == cell) {
+			rotatedCell = null;
+		}
 		Item item = cell.getItem();
 		if (!item.isChair() || !item.isRotatable()) {
 			return;

@@ -124,7 +124,7 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 				cursor.doneMovingCellAt(spot);
 			}
 			else
-				cursor.setAttachedCell(null);
+				CallCenter.getGameActivity().confirmMove(lifted);
 			GameController.instance().setSelectedCell(lifted);
 		}
 	}
