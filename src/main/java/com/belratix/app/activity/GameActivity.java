@@ -25,6 +25,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.controllers.helpers.GameLoopTimerSelector;
 import com.belratix.base.util.StringUtil;
 import com.belratix.base.util.ViewUtil;
+import com.belratix.base.view.DialogView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.activity.GameActivityBase;
@@ -64,7 +65,7 @@ public class GameActivity extends GameActivityBase {
 	protected View coinsImage, gemsImage, experienceImage, karmaImage;
 	protected TextView coinsLabel, gemsLabel, levelLabel, experienceLabel, ratingLabel, karmaLabel, waterLabel, visitNameLabel;
 	protected ProgressBar experienceBar, karmaBar;
-	protected View waterView, menuButton, marketButton, homeButton, wallButton, cancelModeButton;
+	protected View waterView, menuButton, questButton, marketButton, homeButton, wallButton, cancelModeButton;
 	protected View tutorialArrow, tutorialUpArrow, watermarkLabel;
 
 	protected ItemDetailsView itemDetailsView;
@@ -95,6 +96,7 @@ public class GameActivity extends GameActivityBase {
 		waterLabel = (TextView) findViewById(R.id.water_label);
 		visitNameLabel = (TextView) findViewById(R.id.visit_name_label);
 		menuButton = findViewById(R.id.menu_button);
+		questButton = findViewById(R.id.quest_button);
 		marketButton = findViewById(R.id.market_button);
 		homeButton = findViewById(R.id.home_button);
 		wallButton = findViewById(R.id.wall_button);
@@ -107,6 +109,11 @@ public class GameActivity extends GameActivityBase {
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showMainMenu();
+			}
+		});
+		questButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				AppBase.jumpToPage("QuestMenuActivity", R.anim.slide_in_to_right, 0, AppBase.menuSlideOutSound);
 			}
 		});
 		marketButton.setOnClickListener(new View.OnClickListener() {
@@ -147,9 +154,18 @@ public class GameActivity extends GameActivityBase {
 		headerView.setVisibility(View.VISIBLE);
 		refreshHeader();
 		refreshButtons();
-		LoginInfo loginInfo = GameContext.instance().loginInfo;
+		final LoginInfo loginInfo = GameContext.instance().loginInfo;
 		if (loginInfo != null && loginInfo.bonusCash > 0) {
-			new DailyBonusView(this, loginInfo).show();
+			DailyBonusView bonusView = new DailyBonusView(this, loginInfo);
+			bonusView.setDelegate(new DialogView.Delegate() {
+				public void dialogDidClose(View dialog) {
+					// then the day's gift suggestion, when the login brought one
+					if (loginInfo.dailyGiftSuggestion != null && !loginInfo.dailyGiftSuggestion.getArray("dailyGiftSuggestionAccountIds", java.util.Collections.EMPTY_LIST).isEmpty()) {
+						AppBase.jumpToPage("DailyGiftSuggestionActivity", R.anim.slide_up, 0, AppBase.menuSlideOutSound);
+					}
+				}
+			});
+			bonusView.show();
 		}
 		GameController.instance().addGameLoopTimerSelector(GameLoopTimerSelector.timerSelector("GameActivity.refreshHeader",
 				new Runnable() {
@@ -230,6 +246,7 @@ public class GameActivity extends GameActivityBase {
 		boolean foreign = GameContext.instance_2().isCurrentBoardForeign();
 		boolean design = isMarketTabMode();
 		menuButton.setVisibility(design ? View.GONE : View.VISIBLE);
+		questButton.setVisibility(design || foreign ? View.GONE : View.VISIBLE);
 		marketButton.setVisibility(!initialized || design || foreign ? View.GONE : View.VISIBLE);
 		homeButton.setVisibility(foreign ? View.VISIBLE : View.GONE);
 		wallButton.setVisibility(foreign ? View.VISIBLE : View.GONE);

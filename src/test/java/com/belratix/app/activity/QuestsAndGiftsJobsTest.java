@@ -84,7 +84,11 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 
 	@Test
 	public void dailyGiftSuggestionGoesToTheSuggestedNeighbours() throws Exception {
-		AppBase.jumpToPage("DailyGiftSuggestionActivity", R.anim.slide_up, 0, AppBase.menuSlideOutSound);
+		for (View overlay : new java.util.ArrayList<View>(com.belratix.base.util.ViewUtil.getShowingOverlays())) {
+			if (overlay instanceof com.belratix.dolphin.view.DailyBonusView) {
+				overlay.findViewById(R.id.okay_button).performClick(); // the day's suggestion follows the daily bonus
+			}
+		}
 		DailyGiftSuggestionActivity suggestion = next(DailyGiftSuggestionActivity.class);
 		assertEquals("Mia", text(suggestion.findViewById(R.id.chief_friend_name)));
 		assertEquals("and 1 other neighbors would like a gift today.", text(suggestion.findViewById(R.id.other_friend_info)));
@@ -145,7 +149,7 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 
 	@Test
 	public void questListOpensAQuestWithItsTasksInOrder() throws Exception {
-		AppBase.jumpToPage("QuestMenuActivity", R.anim.slide_up, 0, AppBase.menuSlideOutSound);
+		game.findViewById(R.id.quest_button).performClick();
 		QuestMenuActivity list = next(QuestMenuActivity.class);
 		assertEquals("Goals (1)", text(list.findViewById(R.id.quest_name)));
 		QuestMenuRowView opening = row(list, QuestMenuRowView.class, "Grand Opening");
