@@ -52,13 +52,12 @@ public class StormApi extends StormApiBase {
 		}));
 	}
 
-	/** After the login's userInfo replaced ours: drop the events the server has applied, keep counting after the rest. */
+	/** After the login's userInfo replaced ours (GameController dropped the events the server has applied): keep counting after the rest. */
 	private void loggedIn() {
 		GameContext gameContext = GameContext.instance_2();
 		if (gameContext.userInfo == null) {
 			return;
 		}
-		gameContext.validateChangeEvents();
 		synchronized (gameContext.changeEvents) {
 			for (ChangeEvent event : gameContext.changeEvents) {
 				gameContext.userInfo.changeEventVersion = Math.max(gameContext.userInfo.changeEventVersion, event.version);

@@ -1,13 +1,23 @@
 package com.belratix.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.View;
 
 import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.Cell;
 import com.belratix.base.ConfigManager;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.activity.MainMenuActivity;
+import com.belratix.app.activity.ProductionActivity;
 import com.belratix.dolphin.drive.GLView;
 import com.belratix.stubs.StandInGameServer;
 import com.belratix.stubs.StandInGL;
@@ -15,8 +25,10 @@ import com.belratix.stubs.StandInGL;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import javax.microedition.khronos.opengles.GL11;
@@ -26,6 +38,8 @@ public abstract class GameTestSupport {
 	protected StandInGameServer server;
 	protected ActivityController<GameActivity> controller;
 	protected GameActivity game;
+	/** The page opened over the game by next(...) (null: the game is on screen). */
+	protected ActivityController<? extends Activity> page;
 
 	@Before
 	public void startGame() throws Exception {
@@ -84,5 +98,51 @@ public abstract class GameTestSupport {
 		renderer.onSurfaceChanged(gl, 800, 480);
 		renderer.onDrawFrame(gl);
 		return gl;
+	}
+
+	/** Opens the page the game started last, as Android would: the page it covers pauses, a page it replaces closes. */
+	protected <T extends Activity> T next(Class<T> pageClass) throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no page was opened", intent);
+		assertEquals(pageClass.getName(), intent.getComponent().getClassName());
+		ActivityController<? extends Activity> old = page;
+		if (old != null) {
+			old.pause();
+		} else if (pageClass != GameActivity.class) {
+			controller.pause();
+		}
+		if (pageClass == GameActivity.class) {
+			controller.resume();
+			page = null;
+		} else {
+			page = Robolectric.buildActivity(pageClass, intent).setup();
+		}
+		if (old != null) {
+			old.stop().destroy();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return pageClass.cast(page == null ? game : page.get());
+	}
+
+	protected MainMenuActivity menu() throws Exception {
+		game.findViewById(R.id.menu_button).performClick();
+		return next(MainMenuActivity.class);
+	}
+
+	/** Picks the dish in the cook book the game opened for the stove, closes the book, waits until the stove has the dish. */
+	protected void pickDish(final Cell stove, final String dish) throws Exception {
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		assertEquals(ProductionActivity.class.getName(), intent.getComponent().getClassName());
+		controller.pause();
+		ActivityController<ProductionActivity> book = Robolectric.buildActivity(ProductionActivity.class, intent).setup();
+		assertSame(stove, book.get().factoryCell);
+		ArrayList<View> found = new ArrayList<View>();
+		book.get().getWindow().getDecorView().findViewsWithText(found, dish, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		found.get(0).performClick();
+		assertTrue(book.get().isFinishing());
+		book.pause();
+		controller.resume();
+		book.stop().destroy();
+		waitFor(() -> stove.getSecondaryItem() != null && dish.equals(stove.getSecondaryItem().name));
 	}
 }

@@ -284,10 +284,17 @@ public class Avatar extends AvatarBase {
 	/** Out of the restaurant: the door closes, the waiter clears its table. */
 	protected void arriveOutside() {
 		closeDoor();
+		if (table != null && ((table.flags & Cell.FLAG_DIRTY) != 0 || table.secondaryItemId > 0)) {
+			Waiter.instance().cleanup(table);
+		}
+		goneOut();
+		emotionState = AvatarEmotionState.None;
+		refreshView();
+	}
+
+	/** Out of the restaurant: its table is free again, it holds no seat, food or door and is hidden. */
+	private void goneOut() {
 		if (table != null) {
-			if ((table.flags & Cell.FLAG_DIRTY) != 0 || table.secondaryItemId > 0) {
-				Waiter.instance().cleanup(table);
-			}
 			table.setTableReserved(false);
 		}
 		chair = null;
@@ -295,9 +302,7 @@ public class Avatar extends AvatarBase {
 		food = null;
 		door = null;
 		setState(AvatarState.Out);
-		emotionState = AvatarEmotionState.None;
 		setHide(true);
-		refreshView();
 	}
 
 	private Wall doorWall() {
@@ -341,14 +346,6 @@ public class Avatar extends AvatarBase {
 		if (chair != null && chair.getAvatar() == this) {
 			chair.setAvatar(null);
 		}
-		if (table != null) {
-			table.setTableReserved(false);
-		}
-		chair = null;
-		table = null;
-		food = null;
-		door = null;
-		setState(AvatarState.Out);
-		setHide(true);
+		goneOut();
 	}
 }

@@ -31,13 +31,10 @@ import com.belratix.base.view.Setupable;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
-import com.belratix.dolphin.model.BoardFeature;
 import com.belratix.dolphin.model.CategorySlot;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.QuestManager;
 import com.belratix.dolphin.model.UserInfo;
-import com.belratix.dolphin.model.Wall;
-import com.belratix.dolphin.model.WallFeature;
 import com.belratix.dolphin.utilities.DialogManager;
 import com.belratix.dolphin.utilities.ImageUtilExtensions;
 import com.belratix.dolphin.utilities.PurchaseManager;
@@ -215,19 +212,22 @@ public abstract class MarketActivityBase extends S8Activity
 				}
 			}
 		}
-		Collections.sort(items, new Comparator<Item>() {
-			public int compare(Item a, Item b) {
-				if (a.minLevel != b.minLevel) {
-					return a.minLevel < b.minLevel ? -1 : 1;
-				}
-				if (a.cost != b.cost) {
-					return a.cost < b.cost ? -1 : 1;
-				}
-				return a.id - b.id;
-			}
-		});
+		Collections.sort(items, MARKET_ORDER);
 		currentItemList.addAll(items);
 	}
+
+	/** The market's order: by level, then price, then id. */
+	public static final Comparator<Item> MARKET_ORDER = new Comparator<Item>() {
+		public int compare(Item a, Item b) {
+			if (a.minLevel != b.minLevel) {
+				return a.minLevel < b.minLevel ? -1 : 1;
+			}
+			if (a.cost != b.cost) {
+				return a.cost < b.cost ? -1 : 1;
+			}
+			return a.id - b.id;
+		}
+	};
 
 	/** Subcategory buttons for the subcategories the category's items have (none when they all share one). */
 	public void setupCategories(int category) {
@@ -506,7 +506,7 @@ public abstract class MarketActivityBase extends S8Activity
 		int cash = item.cost * quantity;
 		int favor = item.favorCost * quantity;
 		if (!showDialog) {
-			return user.cash >= cash && user.favorAmount >= favor;
+			return BoardManager.instance().canAfford(cash, favor);
 		}
 		PurchaseManager purchaseManager = PurchaseManager.instance();
 		return purchaseManager.checkIfUserCanAfford(PurchaseManager.PurchaseType.BUY_ITEM, cash, PurchaseManager.CurrencyType.CASH, item.id)
@@ -533,20 +533,13 @@ public abstract class MarketActivityBase extends S8Activity
 			event.itemId = item.id;
 			event.quantity = 1;
 			context.addChangeEvent(event);
-
-			user.cash -= item.cost;
-			user.totalSpentCash += item.cost;
-			user.favorAmount -= item.favorCost;
-			user.totalSpentFavorPoints += item.favorCost;
-			if (item.cost > 0) {
-				QuestManager.instance().spendCash(item.cost, item);
-			}
+			boardManager.spend(item.cost, item.favorCost, item);
 
 			if (isCashStoreItem(item)) {
 				user.cash += cashStoreCoins(item);
 				SoundEffect.play("cash");
 			} else if (item.rewardType == REWARD_TYPE_EXPANSION) {
-				expandBoard(item);
+				boardManager.growBoard(context.board, item.rewardValue, item.rewardValue2);
 				SoundEffect.play("level_up");
 			} else {
 				boardManager.storeItem(item.id);
@@ -570,33 +563,6 @@ public abstract class MarketActivityBase extends S8Activity
 			return item.favorCost * context.userInfo.cashRedemptionBasisAtCurrentLevel();
 		}
 		return item.rewardValue;
-	}
-
-	/** The restaurant's floor grows to the expansion's size (world units), its walls with it. */
-	private static void expandBoard(Item expansion) {
-		Board board = GameContext.instance_2().board;
-		if (board == null) {
-			return;
-		}
-		board.width = Math.max(board.width, expansion.rewardValue);
-		board.height = Math.max(board.height, expansion.rewardValue2);
-		WallFeature walls = (WallFeature) board.boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
-		if (walls != null && walls.wallx() != null && walls.wallz() != null) {
-			extendWall(walls.wallx(), board.width / 120);
-			extendWall(walls.wallz(), board.height / 120);
-			walls.refreshView();
-		}
-		board.refreshPathFindingInfo();
-		board.getLand().associatedViewDirty = true;
-	}
-
-	/** The wall grows to width tiles, the new ones papered like its last one. */
-	private static void extendWall(Wall wall, int width) {
-		int old = wall.getWidth();
-		wall.addExpandedWalls(width);
-		for (int i = old; old > 0 && i < wall.getWidth(); i++) {
-			wall.setItem(wall.getItemId(old - 1), 0, i);
-		}
 	}
 
 	/** Coins and gems changed: the header and an open market page show it. */

@@ -224,8 +224,7 @@ public abstract class BoardManagerBase {
 		if (numberOfItemsInStorage(itemId) > 0) {
 			return true;
 		}
-		UserInfo userInfo = GameContext.instance_2().userInfo;
-		return item.isUnlocked() && userInfo.cash >= item.cost && userInfo.favorAmount >= item.favorCost;
+		return item.isUnlocked() && canAfford(item.cost, item.favorCost);
 	}
 
 	/** Takes the item from storage, else buys it; true when it was bought (charged). */
@@ -239,7 +238,7 @@ public abstract class BoardManagerBase {
 	}
 
 	/** Pays cash and favor points (gems) for item (null: for no item). */
-	protected void spend(int cash, int favor, Item item) {
+	public void spend(int cash, int favor, Item item) {
 		UserInfo userInfo = GameContext.instance_2().userInfo;
 		if (cash > 0) {
 			userInfo.cash -= cash;
@@ -254,7 +253,7 @@ public abstract class BoardManagerBase {
 		}
 	}
 
-	protected boolean canAfford(int cash, int favor) {
+	public boolean canAfford(int cash, int favor) {
 		UserInfo userInfo = GameContext.instance_2().userInfo;
 		return userInfo.cash >= cash && userInfo.favorAmount >= favor;
 	}
@@ -661,22 +660,39 @@ public abstract class BoardManagerBase {
 		UserExpansion userExpansion = UserExpansion.userExpansion(expansionId,
 				expansion.maturity > 0 ? context.now() + expansion.maturity : 0);
 		board.userExpansions.add(userExpansion);
-		board.width = Math.max(board.width, expansion.x + expansion.width);
-		board.height = Math.max(board.height, expansion.z + expansion.height);
-		WallFeature walls = (WallFeature) board.boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
-		if (walls != null && walls.wallx() != null && walls.wallz() != null) {
-			walls.wallx().addExpandedWalls(board.width / 120);
-			walls.wallz().addExpandedWalls(board.height / 120);
-			walls.refreshView();
-		}
 		ChangeEvent.AddExpansion event = new ChangeEvent.AddExpansion();
 		event.time = context.now();
 		event.expansionId = expansionId;
 		context.addChangeEvent(event);
 		QuestManager.instance().taskProgressed(QuestTaskType.ExpandBlock, null, 1);
+		growBoard(board, expansion.x + expansion.width, expansion.z + expansion.height);
+		return userExpansion;
+	}
+
+	/** The board grows to width x height (world units), its walls with it. */
+	public void growBoard(Board board, int width, int height) {
+		if (board == null) {
+			return;
+		}
+		board.width = Math.max(board.width, width);
+		board.height = Math.max(board.height, height);
+		WallFeature walls = (WallFeature) board.boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
+		if (walls != null && walls.wallx() != null && walls.wallz() != null) {
+			extendWall(walls.wallx(), board.width / 120);
+			extendWall(walls.wallz(), board.height / 120);
+			walls.refreshView();
+		}
 		layoutChanged(board);
 		board.getLand().associatedViewDirty = true;
-		return userExpansion;
+	}
+
+	/** The wall grows to width tiles, the new ones papered like its last one. */
+	private static void extendWall(Wall wall, int width) {
+		int old = wall.getWidth();
+		wall.addExpandedWalls(width);
+		for (int i = old; old > 0 && i < wall.getWidth(); i++) {
+			wall.setItem(wall.getItemId(old - 1), 0, i);
+		}
 	}
 
 	/** Finishes a bought expansion at once for its fertilizeCost gems. */

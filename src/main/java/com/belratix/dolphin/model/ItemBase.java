@@ -1,5 +1,6 @@
 package com.belratix.dolphin.model;
 
+import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.ModelObject;
@@ -235,8 +236,7 @@ public class ItemBase extends ModelObject {
 	}
 
 	public int getNumInStorage() {
-		UserItem stored = GameContext.instance_2().storedItems().get(String.valueOf(getUnrotatedItemId()));
-		return stored == null ? 0 : stored.count;
+		return BoardManager.instance().numberOfItemsInStorage(id);
 	}
 
 	/** Maturity as a value and its unit, e.g. ["5", "minutes"]. */

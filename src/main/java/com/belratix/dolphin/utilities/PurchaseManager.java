@@ -2,10 +2,9 @@ package com.belratix.dolphin.utilities;
 
 import android.content.Context;
 
-import com.belratix.app.model.GameContext;
+import com.belratix.app.model.BoardManager;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.AppBase;
-import com.belratix.dolphin.model.UserInfo;
 
 // Checks the player's cash or gems (favor points) before a purchase and explains a shortfall.
 public class PurchaseManager {
@@ -29,14 +28,14 @@ public class PurchaseManager {
 	}
 
 	public boolean checkIfUserCanAfford(PurchaseType purchaseType, int cost, CurrencyType currency, int itemId) {
-		UserInfo userInfo = GameContext.instance_2().userInfo;
-		boolean canAfford = (currency == CurrencyType.CASH) ? userInfo.cash >= cost : userInfo.favorAmount >= cost;
+		boolean cash = currency == CurrencyType.CASH;
+		boolean canAfford = BoardManager.instance().canAfford(cash ? cost : 0, cash ? 0 : cost);
 		if (!canAfford) {
 			Context context = AppBase.instance_2().currentActivity();
 			if (context == null) {
 				context = CallCenter.getGameActivity();
 			}
-			if (currency == CurrencyType.CASH) {
+			if (cash) {
 				DialogManager.instance().showInsufficientCashDialog(context, itemId);
 			} else {
 				DialogManager.instance().showDialog(context, "dialogInsufficientFP");

@@ -29,7 +29,6 @@ import com.belratix.dolphin.utilities.ImageUtilExtensions;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -172,17 +171,7 @@ public class MarketTabView extends LinearLayout implements ItemUnlockedProtocol 
 					currentItems.add(item);
 				}
 			}
-			Collections.sort(currentItems, new Comparator<Item>() {
-				public int compare(Item a, Item b) {
-					if (a.minLevel != b.minLevel) {
-						return a.minLevel < b.minLevel ? -1 : 1;
-					}
-					if (a.cost != b.cost) {
-						return a.cost < b.cost ? -1 : 1;
-					}
-					return a.id - b.id;
-				}
-			});
+			Collections.sort(currentItems, MarketActivity.MARKET_ORDER);
 		}
 		for (Item item : currentItems) {
 			itemStrip.addView(makeItemView(item));

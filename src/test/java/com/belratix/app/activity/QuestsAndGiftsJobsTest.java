@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,10 +37,8 @@ import com.belratix.dolphin.view.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,8 +47,6 @@ import java.util.List;
 /** Gifts, part requests, quests, collections, achievements, the profile, help and screenshots (issue 13). */
 @RunWith(RobolectricTestRunner.class)
 public class QuestsAndGiftsJobsTest extends GameTestSupport {
-	private ActivityController<? extends Activity> page;
-
 	@Test
 	public void giftGoesToTheChosenNeighbourAndCountsForTheAchievement() throws Exception {
 		int cash = GameContext.instance().userInfo.cash;
@@ -257,11 +252,6 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 
 	// ---- opening pages as the game does ----
 
-	private MainMenuActivity menu() throws Exception {
-		game.findViewById(R.id.menu_button).performClick();
-		return next(MainMenuActivity.class);
-	}
-
 	private ProfileActivity profile() throws Exception {
 		click(menu(), "Profile");
 		return next(ProfileActivity.class);
@@ -287,26 +277,6 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 		T recipients = next(pageClass);
 		waitForRow(recipients, RecipientsRowView.class, neighbour);
 		return recipients;
-	}
-
-	/** Opens the page the game started last, as Android would: the page it covers pauses, a page it replaces closes. */
-	private <T extends Activity> T next(Class<T> pageClass) throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no page was opened", intent);
-		assertEquals(pageClass.getName(), intent.getComponent().getClassName());
-		ActivityController<? extends Activity> old = page;
-		(old != null ? old : controller).pause();
-		if (pageClass == GameActivity.class) {
-			controller.resume();
-			page = null;
-		} else {
-			page = Robolectric.buildActivity(pageClass, intent).setup();
-		}
-		if (old != null) {
-			old.stop().destroy();
-		}
-		idle();
-		return pageClass.cast(page == null ? game : page.get());
 	}
 
 	private void tap(Cell cell) throws Exception {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +21,6 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.StormApi;
-import com.belratix.dolphin.activity.MainMenuActivity;
 import com.belratix.dolphin.activity.SocialActivity;
 import com.belratix.dolphin.activity.VisitingActivity;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
@@ -33,10 +30,7 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +39,6 @@ import java.util.concurrent.Callable;
 /** Gifts, neighbours, invites, the karma board and visits, from the main menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest extends GameTestSupport {
-	private ActivityController<? extends Activity> page;
-
 	@Test
 	public void acceptedGiftGoesToStorage() throws Exception {
 		MessageCenterActivity center = messageCenter();
@@ -215,11 +207,6 @@ public class SocialJobsTest extends GameTestSupport {
 
 	// ---- the way there ----
 
-	private MainMenuActivity menu() throws Exception {
-		game.findViewById(R.id.menu_button).performClick();
-		return next(MainMenuActivity.class);
-	}
-
 	private MessageCenterActivity messageCenter() throws Exception {
 		click(menu(), "Messages");
 		return next(MessageCenterActivity.class);
@@ -228,30 +215,6 @@ public class SocialJobsTest extends GameTestSupport {
 	private SocialActivity social() throws Exception {
 		click(menu(), "Neighbors");
 		return next(SocialActivity.class);
-	}
-
-	/** Opens the page the game started last, as Android would: the page it covers pauses, a page it replaces closes. */
-	private <T extends Activity> T next(Class<T> pageClass) throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no page was opened", intent);
-		assertEquals(pageClass.getName(), intent.getComponent().getClassName());
-		ActivityController<? extends Activity> old = page;
-		if (old != null) {
-			old.pause();
-		} else if (pageClass != GameActivity.class) {
-			controller.pause();
-		}
-		if (pageClass == GameActivity.class) {
-			controller.resume();
-			page = null;
-		} else {
-			page = Robolectric.buildActivity(pageClass, intent).setup();
-		}
-		if (old != null) {
-			old.stop().destroy();
-		}
-		idle();
-		return pageClass.cast(page == null ? game : page.get());
 	}
 
 	private void click(Activity activity, int id) throws Exception {

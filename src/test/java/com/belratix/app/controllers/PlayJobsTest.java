@@ -3,11 +3,9 @@ package com.belratix.app.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import com.belratix.app.GameTestSupport;
 import com.belratix.app.R;
-import com.belratix.app.activity.ProductionActivity;
 import com.belratix.app.controllers.InputHandling.GameInputHandler;
 import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.Avatar;
@@ -36,9 +33,7 @@ import com.belratix.stubs.StandInGL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -267,24 +262,7 @@ public class PlayJobsTest extends GameTestSupport {
 				return shadowOf(game).peekNextStartedActivity() != null;
 			}
 		});
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		assertEquals(ProductionActivity.class.getName(), intent.getComponent().getClassName());
-		controller.pause();
-		ActivityController<ProductionActivity> book = Robolectric.buildActivity(ProductionActivity.class, intent).setup();
-		assertSame(stove, book.get().factoryCell);
-		ArrayList<View> found = new ArrayList<View>();
-		book.get().getWindow().getDecorView().findViewsWithText(found, dish, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		found.get(0).performClick();
-		assertTrue(book.get().isFinishing());
-		book.pause();
-		controller.resume();
-		book.stop().destroy();
-		final int dishId = dish.equals("Burger") ? BURGER : SALAD;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return stove.secondaryItemId == dishId;
-			}
-		});
+		pickDish(stove, dish);
 	}
 
 	// The game clock moves on (GameContext.now() = client clock - clientTime + serverTime), then the loop runs

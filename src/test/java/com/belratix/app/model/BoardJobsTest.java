@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.belratix.app.GameTestSupport;
 import com.belratix.app.R;
-import com.belratix.app.activity.ProductionActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.controllers.InputHandling.GameInputHandler;
@@ -38,9 +36,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -441,21 +437,7 @@ public class BoardJobsTest extends GameTestSupport {
 				return shadowOf(game).peekNextStartedActivity() != null;
 			}
 		});
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		assertEquals(ProductionActivity.class.getName(), intent.getComponent().getClassName());
-		controller.pause();
-		ActivityController<ProductionActivity> book = Robolectric.buildActivity(ProductionActivity.class, intent).setup();
-		ArrayList<View> found = new ArrayList<View>();
-		book.get().getWindow().getDecorView().findViewsWithText(found, dish, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		found.get(0).performClick();
-		book.pause().stop().destroy();
-		controller.resume();
-		final int dishId = Item.loadById(901).name.equals(dish) ? 901 : 902;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return stove.secondaryItemId == dishId;
-			}
-		});
+		pickDish(stove, dish);
 	}
 
 	private Avatar avatarIn(Avatar.AvatarState state) {

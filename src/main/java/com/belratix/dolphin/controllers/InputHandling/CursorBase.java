@@ -77,7 +77,7 @@ public class CursorBase extends DriveModel {
 		Item item = this.attachedCell.getItem();
 		UserInfo userInfo = GameContext.instance_2().userInfo;
 		return item != null && userInfo != null && BoardManager.instance().numberOfItemsInStorage(item.id) == 0
-				&& (userInfo.cash < item.cost || userInfo.favorAmount < item.favorCost);
+				&& !BoardManager.instance().canAfford(item.cost, item.favorCost);
 	}
 
 	public void doneMovingCell() {

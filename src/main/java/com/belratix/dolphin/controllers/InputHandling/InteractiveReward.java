@@ -73,8 +73,8 @@ public class InteractiveReward extends DriveModel {
     /** A reward popping out of a cell (its world units made tiles, as the scene and the Rect variant use). */
     public void addReward(RewardType rewardType, int amount, Cell cell) {
         Item item = cell.getItem();
-        Rect rect = new Rect(cell.x / 120.0f, cell.z / 120.0f, (item != null && item.width > 0 ? item.width : 120) / 120.0f,
-                (item != null && item.height > 0 ? item.height : 120) / 120.0f);
+        Rect rect = new Rect(cell.x / 120.0f, cell.z / 120.0f, (item != null ? item.tileWidth() : 120) / 120.0f,
+                (item != null ? item.tileHeight() : 120) / 120.0f);
         addReward(rewardType, amount, rect);
     }
 
