@@ -110,12 +110,17 @@ public class PlayJobsTest extends GameTestSupport {
 		});
 		assertTrue("sooner than by itself", System.currentTimeMillis() - tapped < 1000 * InteractiveReward.rewardShowingPeriod());
 
-		// from level 2 a dish left too long spoils; a tap cleans the stove
+		// from level 2 a dish left too long spoils; a tap offers to recover it for gems or trash it (cleans the stove)
 		user.setExperience(50);
 		chooseDish(stove, "Salad");
 		passTime(1801);
 		assertTrue(stove.canClean());
 		tap(stove);
+		View spoiled = game.getWindow().getDecorView();
+		user.favorAmount = 0;
+		spoiled.findViewById(R.id.recover_dish_button).performClick();
+		assertTrue("no gems, no recovery", stove.isDead());
+		spoiled.findViewById(R.id.trash_dish_button).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return stove.secondaryItemId == 0;

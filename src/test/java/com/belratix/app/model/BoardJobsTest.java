@@ -163,7 +163,7 @@ public class BoardJobsTest extends GameTestSupport {
 		assertFalse("a beginner's dish does not spoil", stove.isDead());
 		user().setExperience(50);
 		assertEquals(2, user().getLevel());
-		assertTrue(stove.canClean()); // (a tap cleans it: PlayJobsTest)
+		assertTrue(stove.canClean()); // (a tap offers to trash it: PlayJobsTest)
 		assertTrue(BoardManager.instance().clearContractCell(stove));
 		assertEquals(0, stove.secondaryItemId);
 

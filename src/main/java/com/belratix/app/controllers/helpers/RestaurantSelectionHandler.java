@@ -17,6 +17,7 @@ import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.view.CounterActionsView;
 import com.belratix.dolphin.view.FactoryActionsView;
+import com.belratix.dolphin.view.FactoryExpirationView;
 
 import java.util.List;
 
@@ -97,6 +98,8 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 		{
 			if (cell.getItem().isCounter())
 				new CounterActionsView(gvc, cell).show();
+			else if (cell.isDead())
+				new FactoryExpirationView(gvc, cell).show();
 			else
 				new FactoryActionsView(gvc, cell).show();
 		}
@@ -201,7 +204,7 @@ public class RestaurantSelectionHandler extends SelectionHandlerBase
 			return GameMode.GameModePrepare;
 		if (cell.getItem().isFactory() ? cell.canHarvestContract() : cell.canHarvest())
 			return GameMode.GameModeHarvest;
-		if (cell.canClean())
+		if (cell.canClean() && !cell.canShowActions()) // outside the tutorial a spoiled dish may be recovered or trashed
 			return GameMode.GameModeClear;
 		return GameMode.GameModeNone;
 	}
