@@ -62,7 +62,7 @@ public class GameActivity extends GameActivityBase {
 	public boolean fadeAllButRacks;
 
 	protected View headerView;
-	protected View coinsImage, gemsImage, experienceImage, karmaImage;
+	protected View coinsImage, experienceImage, karmaImage;
 	protected TextView coinsLabel, gemsLabel, levelLabel, experienceLabel, ratingLabel, karmaLabel, waterLabel, visitNameLabel;
 	protected ProgressBar experienceBar, karmaBar;
 	protected View waterView, menuButton, questButton, marketButton, homeButton, wallButton, cancelModeButton;
@@ -82,7 +82,6 @@ public class GameActivity extends GameActivityBase {
 		headerView = findViewById(R.id.header_view);
 		coinsImage = findViewById(R.id.coins_image);
 		coinsLabel = (TextView) findViewById(R.id.coins_label);
-		gemsImage = findViewById(R.id.gems_image);
 		gemsLabel = (TextView) findViewById(R.id.gems_label);
 		experienceImage = findViewById(R.id.experience_image_view);
 		levelLabel = (TextView) findViewById(R.id.level_label);
