@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belratix.app.GameTestSupport;
@@ -95,6 +96,8 @@ public class MarketJobsTest extends GameTestSupport {
 			}
 		});
 		assertServerGot("AddCell,", ",960,960,310");
+		ImageView icon = (ImageView) game.findViewById(R.id.item_icon1); // the amounts floating up from the new item
+		assertEquals(R.drawable.coins_small, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
