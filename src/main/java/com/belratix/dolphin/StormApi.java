@@ -7,6 +7,7 @@ import com.belratix.base.StormApiBase;
 import com.belratix.base.StormApiRequestDelegate;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.util.GameContextOfflineCacheManager;
+import com.belratix.base.util.InstallReferrerReceiver;
 import com.belratix.dolphin.model.ChangeEvent;
 
 import java.util.Collections;
@@ -31,8 +32,9 @@ public class StormApi extends StormApiBase {
 	}
 
 	/**
-	 * Logs the player in. The delegate gets the whole reply (its "gameData" is the player's world) or null when the
-	 * server cannot be reached; it hands the reply to GameController.processLoginResponse.
+	 * Logs the player in, after the queued change events and with the install referrer. The delegate gets the whole
+	 * reply (its "gameData" is the player's world) or null when the server cannot be reached; it hands the reply to
+	 * GameController.processLoginResponse.
 	 */
 	public void login(final StormApiRequestDelegate delegate) {
 		StormHashMap parameters = new StormHashMap();
@@ -40,12 +42,22 @@ public class StormApi extends StormApiBase {
 		if (clientVersion != null) {
 			parameters.put("clientVersion", clientVersion);
 		}
+		final String referrer = InstallReferrerReceiver.getReferrer();
+		if (referrer != null) {
+			parameters.put("referrer", referrer);
+		}
+		if (GameContext.instance_2().hasChangeEvents()) {
+			applyChanges(null); // the login then answers with the player's current state
+		}
 		send(new ReportingCall("login", parameters, new StormApiRequestDelegate() {
 			public void apiCalledWithResult(StormHashMap result) {
 				if (delegate != null) {
 					delegate.apiCalledWithResult(result);
 				}
 				if (result != null) {
+					if (referrer != null) {
+						InstallReferrerReceiver.clearReferrer();
+					}
 					loggedIn();
 				}
 			}

@@ -16,6 +16,7 @@ import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.GoogleIapService;
+import com.belratix.base.util.InstallReferrerReceiver;
 import com.belratix.base.util.StoreManager;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.ConnectionErrorDialogView;
@@ -75,6 +76,8 @@ public class ServerJobsTest extends GameTestSupport {
 
 		controller.restart().resume();
 		server.start(port);
+		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friend"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		final UserInfo before = GameContext.instance().userInfo;
 		overlay(ConnectionErrorDialogView.class).findViewById(R.id.main_button).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -85,10 +88,11 @@ public class ServerJobsTest extends GameTestSupport {
 		assertTrue(RootAppBase.isNetworkAlive);
 		assertFalse(ViewUtil.isConnectionErrorShowing());
 		assertFalse(ViewUtil.showingOverlay(ProcessingView.class));
-		assertEquals("the new login keeps the unsent events", 1, GameContext.instance().getNumberOfChangeEvents());
-
-		controller.pause().stop();
+		assertFalse("the kept events went before the login", GameContext.instance().hasChangeEvents());
+		assertFalse("the new login shows the player's change", GameContext.instance().userInfo.isEffectsSoundEnabled);
 		waitForEffectsOffOnServer();
+		assertEquals("utm_source=friend", server.world().at("/player/referrer").asText());
+		assertEquals("the server has the referrer", null, InstallReferrerReceiver.getReferrer());
 	}
 
 	@Test
