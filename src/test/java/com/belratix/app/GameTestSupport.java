@@ -43,7 +43,17 @@ public abstract class GameTestSupport {
 
 	@Before
 	public void startGame() throws Exception {
-		server = new StandInGameServer();
+		startGame(new StandInGameServer());
+	}
+
+	/** Starts the game again as a player new to it: the tutorial not begun, no account name yet. */
+	protected void startAsNewPlayer() throws Exception {
+		stopGame();
+		startGame(new StandInGameServer(true));
+	}
+
+	private void startGame(StandInGameServer standIn) throws Exception {
+		server = standIn;
 		AppBase.hasLoaded = false; // statics outlive a test: each test's game logs in again, as a new process would
 		java.lang.reflect.Field context = com.belratix.app.model.GameContext.class.getDeclaredField("instance");
 		context.setAccessible(true);

@@ -27,6 +27,7 @@ import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.view.ChangeAccountNameDialogView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,34 @@ public class SocialJobsTest extends GameTestSupport {
 		invite(list, "sam_diner", "You already invited Sam.");
 		assertEquals("[\"1005\"]", server.world().get("invitesSent").toString());
 		assertEquals("[\"1002\",\"1003\"]", server.world().get("neighbors").toString());
+	}
+
+	@Test
+	public void aNewPlayerChoosesAnAccountNameBeforeInviting() throws Exception {
+		startAsNewPlayer();
+		ListView list = inviteList();
+		((EditText) list.findViewById(R.id.invite_text_field)).setText("lea_cafe");
+		list.findViewById(R.id.invite_button).performClick();
+		idle();
+		View dialog = null;
+		for (View overlay : ViewUtil.getShowingOverlays()) {
+			dialog = overlay instanceof ChangeAccountNameDialogView ? overlay : dialog;
+		}
+		assertNotNull("the game asks for an account name first", dialog);
+		EditText name = (EditText) dialog.findViewById(R.id.account_name_field);
+		name.setText("Mia_Cooks");
+		dialog.findViewById(R.id.okay_button).performClick();
+		waitForShown("The account name Mia_Cooks is taken.");
+		assertEquals("", GameContext.instance().userInfo.accountName);
+
+		name.setText("new_chef");
+		dialog.findViewById(R.id.okay_button).performClick();
+		waitForShown("Your account name is new_chef.");
+		assertFalse(ViewUtil.getShowingOverlays().contains(dialog));
+		assertEquals("new_chef", server.world().at("/gameData/userInfo/accountName").asText());
+		// then the invitation that waited for it goes out
+		waitForShown("You invited Lea to be your neighbor.");
+		assertEquals("[\"1006\"]", server.world().get("invitesSent").toString());
 	}
 
 	private ListView inviteList() throws Exception {

@@ -19,7 +19,7 @@ import com.belratix.app.model.Avatar;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
-import com.belratix.base.ModelObjectManagerJackson;
+import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveStar;
@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 /** Playing on the board: taps, drags and pinches through GLView's touch events, and the game loop with its clock. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobsTest extends GameTestSupport {
-	private static final int STOVE = 304, COUNTER = 305, BURGER = 901, SALAD = 902, ROUND_TABLE = 306;
+	private static final int STOVE = 304, COUNTER = 305, BURGER = 901, ROUND_TABLE = 306;
 
 	@Test
 	public void theBoardIsDrawnWithAStarForEachCellWallAndFloor() throws Exception {
@@ -194,13 +194,8 @@ public class PlayJobsTest extends GameTestSupport {
 
 	@Test
 	public void theTutorialStepsAdvanceAsTheNewPlayerCooks() throws Exception {
+		startAsNewPlayer();
 		drawFrame();
-		// a login reply with a tutorial for a new player (tutorialState 0)
-		GameController.instance().processLoginResponse(ModelObjectManagerJackson.instance().parse("{\"gameData\": {\"tutorialData\": ["
-				+ "{\"text\": \"Tap your stove\", \"arrows\": [{\"coordinates\": {\"x\": 240, \"z\": 960}}],"
-				+ " \"allowed\": {\"click\": [{\"x\": 240, \"z\": 960}], \"market\": {\"categoryId\": 10}}, \"advanceOn\": \"tappedOnCell\", \"itemId\": 304},"
-				+ "{\"text\": \"Pick the salad\", \"allowed\": {\"market\": {\"categoryId\": 10}, \"itemId\": 902}, \"advanceOn\": \"marketSelectedItem\", \"itemId\": 902},"
-				+ "{\"text\": \"It is cooking\", \"allowed\": {}, \"advanceOn\": \"performAction\", \"action\": 5}]}}"));
 		final UserInfo user = GameContext.instance().userInfo;
 		assertTrue(infoMessage().contains("Tap your stove"));
 		assertEquals(1, TutorialParser.instance().arrowsInPlay.size());
@@ -210,15 +205,32 @@ public class PlayJobsTest extends GameTestSupport {
 		assertEquals(0, user.tutorialState);
 		assertNull(GameController.instance().selectedCell);
 
-		Cell stove = cell(STOVE);
-		chooseDish(stove, "Salad");
+		final Cell stove = cell(STOVE), counter = cell(COUNTER);
+		final int onCounter = counter.state;
+		chooseDish(stove, "Burger");
+		assertTrue(infoMessage().contains("prepared before they cook"));
+		tap(stove);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return user.tutorialState == 3;
+				return user.tutorialState == 3 && stove.state == 1;
 			}
 		});
-		assertFalse(TutorialParser.instance().isUserInTutorial());
-		assertEquals(SALAD, stove.secondaryItemId);
+		passTime(61);
+		tap(stove);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !TutorialParser.instance().isUserInTutorial();
+			}
+		});
+		assertTrue("the burgers are on the counter", counter.state > onCounter);
+		assertNull(TutorialParser.instance().arrowsInPlay);
+		// the finished tutorial is saved: the next start begins without it
+		StormApi.instance().applyChanges(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.world().at("/gameData/userInfo/tutorialState").asInt() == 4;
+			}
+		});
 	}
 
 	@Test
