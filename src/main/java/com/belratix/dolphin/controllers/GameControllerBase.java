@@ -23,6 +23,7 @@ import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.BoardFeature;
@@ -33,6 +34,7 @@ import com.belratix.dolphin.model.QuestCompletionNotice;
 import com.belratix.dolphin.model.QuestNotice;
 import com.belratix.dolphin.promotion.model.PromotionAdAvatar;
 import com.belratix.dolphin.promotion.model.PromotionAdBillboardModel;
+import com.belratix.dolphin.view.MicroTappableDriveStar;
 import com.belratix.dolphin.view.QuestAlertDialogView;
 import com.belratix.dolphin.view.QuestCompleteDialogView;
 
@@ -63,6 +65,8 @@ public class GameControllerBase extends RootGameController {
 	protected PromoterAvatar promoterAvatar = null;
 	// The board whose cells and features are in the world
 	protected Board boardInWorld = null;
+	// The login's micro-tappable rewards lying on the home board
+	public MicroTappableDriveStar microTappables = null;
 
 	private final Map<String, List<PostGameDataUpdateDelegate>> postGameDataUpdateDelegates = new HashMap<String, List<PostGameDataUpdateDelegate>>();
 	private double secondsSinceChangeFlush = 0;
@@ -97,6 +101,14 @@ public class GameControllerBase extends RootGameController {
 		}
 		loggedIn = true;
 		TutorialParser.instance().reload();
+		if (microTappables != null) {
+			microTappables.dealloc();
+		}
+		microTappables = new MicroTappableDriveStar(new DriveModel());
+		for (Object info : gameContext.microTappableRewardInfo != null ? gameContext.microTappableRewardInfo : new ArrayList<Object>()) {
+			StormHashMap tappable = (StormHashMap) info;
+			microTappables.addMicroTappableBillboard(tappable.getInt("tappableId"), tappable.getInt("type"), tappable.getInt("id"));
+		}
 		gameContext.processTaskQueue();
 		if (timer.getState() == Thread.State.NEW) {
 			timer.start();
@@ -379,6 +391,7 @@ public class GameControllerBase extends RootGameController {
 		}
 		ActionQueue.instance().handleFrame();
 		showReadyNotice();
+		microTappables.refresh();
 
 		addAvatarToWorld();
 		processAvatarActions();

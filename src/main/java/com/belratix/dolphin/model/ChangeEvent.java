@@ -126,6 +126,15 @@ public abstract class ChangeEvent {
         }
     }
 
+    /** Collected the micro-tappable reward tappableId of the login's microTappableRewardInfo. */
+    public static class CollectMicroTappable extends ChangeEvent {
+        public int tappableId;
+
+        protected Object[] fields() {
+            return new Object[] { tappableId };
+        }
+    }
+
     /** The player reached newRanks more item-count achievement ranks. */
     public static class CheckForItemCountAchievement extends ChangeEvent {
         public int newRanks;

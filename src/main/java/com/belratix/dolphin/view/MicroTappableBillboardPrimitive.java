@@ -1,15 +1,14 @@
 package com.belratix.dolphin.view;
 
 import com.belratix.app.model.Board;
-import com.belratix.app.model.Item;
+import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
-import java.util.List;
-
 /**
- * A small tappable reward lying on the board: shows the image of item id on the tile picked by tappableId
- * (spread over the board's tiles) until the player taps it (MicroTappableDriveStar.tapped / collect).
+ * A small tappable reward lying on the board: shows its reward (type: an InteractiveReward.RewardType's ordinal;
+ * id: the reward's value, an item id for Item) as the reward billboards do, on the tile picked by tappableId (spread
+ * over the board's tiles), until the player taps it (MicroTappableDriveStar.tapped / collect).
  */
 public class MicroTappableBillboardPrimitive extends BillboardPrimitive {
 	public final int tappableId;
@@ -26,26 +25,18 @@ public class MicroTappableBillboardPrimitive extends BillboardPrimitive {
 		height = 0.8f;
 		setLayer(100);
 		priority = 40;
-
-		Item item = Item.loadById(id);
-		String texture = "empty";
-		if (item != null && item.itemView != null) {
-			List<?> textures = item.itemView.getArray("textures");
-			if (textures != null && !textures.isEmpty())
-				texture = textures.get(0).toString();
-			float w = item.itemView.getFloat("width"), h = item.itemView.getFloat("height");
-			if (w > 0 && h > 0) {
-				width = w;
-				height = h;
-			}
-		}
-		setTextureFile(texture);
+		setTextureFile(InteractiveRewardDriveStar.texture(rewardType(), id));
 
 		Board board = Board.currentBoard();
 		int tilesX = board == null ? 1 : Math.max(1, board.width / 120);
 		int tilesZ = board == null ? 1 : Math.max(1, board.height / 120);
-		int tile = (int) Math.floorMod(tappableId * 7919L, (long) (tilesX * tilesZ));
+		long tiles = tilesX * tilesZ;
+		int tile = (int) ((tappableId * 7919L % tiles + tiles) % tiles);
 		setPosition(Vertex.make(tile % tilesX, 0.0f, tile / tilesX));
 		setOffset(0.5f, height / 2.0f, 0.5f);
+	}
+
+	public InteractiveReward.RewardType rewardType() {
+		return InteractiveReward.RewardType.values()[type];
 	}
 }

@@ -21,6 +21,7 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.drive.geometry.CGPoint;
@@ -28,6 +29,8 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.GroundBase;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.model.Wall;
+import com.belratix.dolphin.view.MicroTappableBillboardPrimitive;
+import com.belratix.dolphin.view.MicroTappableDriveStar;
 import com.belratix.dolphin.view.RewardBillboardPrimitive;
 import com.belratix.stubs.StandInGL;
 
@@ -254,6 +257,34 @@ public class PlayJobsTest extends GameTestSupport {
 			}
 		});
 		assertTrue("the customer paid", user.cash > cash);
+	}
+
+	@Test
+	public void aTapOnAMicroTappableCollectsItsRewardOutsideMoveMode() throws Exception {
+		drawFrame();
+		final MicroTappableDriveStar tappables = GameController.instance().microTappables;
+		assertEquals("the login's two", 2, tappables.ownedBillboards().size());
+		MicroTappableBillboardPrimitive coins = (MicroTappableBillboardPrimitive) tappables.ownedBillboards().get(0);
+		assertEquals(InteractiveReward.RewardType.Cash, coins.rewardType());
+		CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(coins.getPosition().add(coins.getOffset()));
+		UserInfo user = GameContext.instance().userInfo;
+		long cash = user.cash;
+		game.setMode(GameMode.GameModeMove);
+		passTime(0);
+		tapAt(p);
+		assertEquals("hidden while items are moved", cash, user.cash);
+		game.setMode(GameMode.GameModeNone);
+		passTime(0);
+		tapAt(p);
+		assertEquals(cash + coins.id, user.cash);
+		assertEquals(1, tappables.ownedBillboards().size());
+		StormApi.instance().applyChanges(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.world().path("gameData").path("microTappableRewardInfo").size() == 1;
+			}
+		});
+		assertTrue(server.receivedChangeEvents().toString().contains("CollectMicroTappable"));
 	}
 
 	// ---- helpers ----

@@ -6,20 +6,27 @@ import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.Avatar;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.drive.geometry.Rect;
 import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.ChangeEvent;
+import com.belratix.dolphin.model.QuestManager;
+import com.belratix.dolphin.model.QuestTaskType;
+import com.belratix.dolphin.view.MicroTappableBillboardPrimitive;
 import com.belratix.dolphin.view.RewardBillboardPrimitive;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Touches from RawInputHandler wait in a queue until the game loop processes them: a tap selects (a reward, the
- * promoter, else the cell under it), a drag pans the camera or moves the item held in move mode, a pinch zooms.
+ * Touches from RawInputHandler wait in a queue until the game loop processes them: a tap selects (a reward, a
+ * micro-tappable, the promoter, else the cell under it), a drag pans the camera or moves the item held in move mode,
+ * a pinch zooms.
  */
 public class GameInputHandlerBase {
 	public static final int INPUT_TOUCH_DOWN = 0;
@@ -94,6 +101,17 @@ public class GameInputHandlerBase {
 		RewardBillboardPrimitive reward = InteractiveReward.instance().interactiveRewardDriveStar().selectRewardAtScreenPoint(point);
 		if (reward != null) {
 			reward.collect();
+			return;
+		}
+		MicroTappableBillboardPrimitive tappable = (MicroTappableBillboardPrimitive) GameController.instance().microTappables.tapped(point);
+		if (tappable != null) {
+			GameController.instance().microTappables.collect(tappable);
+			InteractiveReward.instance().addReward(tappable.rewardType(), tappable.id, new Rect(tappable.getPosition().x, tappable.getPosition().z, 1, 1));
+			ChangeEvent.CollectMicroTappable event = new ChangeEvent.CollectMicroTappable();
+			event.time = GameContext.instance_2().now();
+			event.tappableId = tappable.tappableId;
+			GameContext.instance_2().addChangeEvent(event);
+			QuestManager.instance().taskProgressed(QuestTaskType.CollectMicrotappable, null, 1);
 			return;
 		}
 		Avatar avatar = GameController.instance().tappableAvatarAtScreenPoint(point);
