@@ -6,12 +6,15 @@ import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.promotion.model.PromotionAdBarItem;
 import com.belratix.dolphin.model.Expansion;
+import com.belratix.dolphin.model.GiftSaleNotice;
 import com.belratix.dolphin.model.Quest;
 import com.belratix.dolphin.model.QuestTask;
 import com.belratix.dolphin.model.ReceivedGiftItem;
+import com.belratix.dolphin.model.SaleNotice;
 import com.belratix.dolphin.promotion.model.PromotionAdAvatar;
 import com.belratix.dolphin.promotion.model.PromotionAdBillboard;
 import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
@@ -80,12 +83,15 @@ public class ModelObjectManagerJackson {
 		module.addDeserializer(Object.class, new UntypedDeserializer());
 		mapper.registerModule(module);
 		mapper.addMixIn(Quest.class, QuestMixIn.class);
+		mapper.addMixIn(DisplayNotice.class, NoticeMixIn.class);
+		mapper.registerSubtypes(AnnouncementNotice.class, MandatoryNotice.class, SaleNotice.class, GiftSaleNotice.class);
 
 		TypeFactory tf = mapper.getTypeFactory();
 		mapValueTypes.put("items", Item.class);
 		mapValueTypes.put("quests", Quest.class);
 		mapValueTypes.put("cachedQuests", Quest.class);
 		mapValueTypes.put("expansions", Expansion.class);
+		pathTypes.put("mandatoryNotices", tf.constructCollectionType(ArrayList.class, DisplayNotice.class));
 		pathTypes.put("news.receivedGifts", tf.constructCollectionType(ArrayList.class, ReceivedGiftItem.class));
 		pathTypes.put("ads.bar.ads", tf.constructCollectionType(ArrayList.class, PromotionAdBarItem.class));
 		pathTypes.put("ads.billboard.ads", tf.constructCollectionType(ArrayList.class, PromotionAdBillboard.class));
@@ -268,6 +274,11 @@ public class ModelObjectManagerJackson {
 				return null;
 			}
 		}
+	}
+
+	/** A notice names its class in "noticeType", e.g. "SaleNotice" (like a dialog's "dialogType"). */
+	@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, property = "noticeType", defaultImpl = DisplayNotice.class)
+	abstract static class NoticeMixIn {
 	}
 
 	/** Quest.tasks maps "<index>" to QuestTask. */

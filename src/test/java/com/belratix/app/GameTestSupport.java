@@ -14,11 +14,15 @@ import android.view.View;
 
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
 import com.belratix.base.ConfigManager;
+import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.activity.DailyGiftSuggestionActivity;
 import com.belratix.dolphin.activity.MainMenuActivity;
 import com.belratix.app.activity.ProductionActivity;
 import com.belratix.dolphin.drive.GLView;
+import com.belratix.dolphin.view.DailyBonusView;
 import com.belratix.stubs.StandInGameServer;
 import com.belratix.stubs.StandInGL;
 
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.microedition.khronos.opengles.GL11;
@@ -132,6 +137,53 @@ public abstract class GameTestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return pageClass.cast(page == null ? game : page.get());
+	}
+
+	/** Closes the daily bonus and the day's gift suggestion page it opens, as the player does: the game is on screen again. */
+	protected void closeDailyBonus() throws Exception {
+		for (View overlay : new ArrayList<View>(ViewUtil.getShowingOverlays())) {
+			if (overlay instanceof DailyBonusView) {
+				overlay.findViewById(R.id.okay_button).performClick();
+			}
+		}
+		DailyGiftSuggestionActivity suggestion = next(DailyGiftSuggestionActivity.class);
+		ArrayList<View> close = new ArrayList<View>();
+		suggestion.getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
+		close.get(0).performClick();
+		assertTrue(suggestion.isFinishing());
+		page.pause();
+		controller.resume();
+		page.stop().destroy();
+		page = null;
+	}
+
+	/**
+	 * Closes what the start shows over the game as the player does: the daily bonus, the gift suggestion, then each
+	 * notice, up to the first one of noticeClass, which stays open and is returned (null: all are closed).
+	 */
+	protected <T extends View> T closeStartDialogs(Class<T> noticeClass) throws Exception {
+		closeDailyBonus();
+		GameContext gameContext = GameContext.instance();
+		while (!gameContext.mandatoryNotices.isEmpty() || !gameContext.optionalNotices.isEmpty()) {
+			View notice = nextDialog(View.class);
+			if (noticeClass != null && noticeClass.isInstance(notice)) {
+				return noticeClass.cast(notice);
+			}
+			View close = notice.findViewById(R.id.close_button);
+			(close != null ? close : notice.findViewById(R.id.main_button)).performClick();
+		}
+		return null;
+	}
+
+	/** The dialog the game opens over the board next (a notice, once nothing else is open). */
+	protected <T extends View> T nextDialog(Class<T> dialogClass) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ViewUtil.showingOverlay();
+			}
+		});
+		List<View> overlays = ViewUtil.getShowingOverlays();
+		return dialogClass.cast(overlays.get(overlays.size() - 1));
 	}
 
 	protected MainMenuActivity menu() throws Exception {

@@ -19,9 +19,12 @@ import com.belratix.base.util.GoogleIapService;
 import com.belratix.base.util.InstallReferrerReceiver;
 import com.belratix.base.util.StoreManager;
 import com.belratix.base.util.ViewUtil;
+import com.belratix.base.view.AnnouncementDialogView;
 import com.belratix.base.view.ConnectionErrorDialogView;
+import com.belratix.base.view.MandatoryDialogView;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.base.view.ProcessingView;
+import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.activity.QuestPartActivity;
 import com.belratix.dolphin.activity.SettingsActivity;
 import com.belratix.dolphin.model.Quest;
@@ -29,7 +32,9 @@ import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.utilities.DialogManager;
 import com.belratix.dolphin.view.BuyGemsView;
 import com.belratix.dolphin.view.ChangeUserNameDialogView;
+import com.belratix.dolphin.view.GiftSaleDialogView;
 import com.belratix.dolphin.view.QuestAlertDialogView;
+import com.belratix.dolphin.view.SaleDialogView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +47,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The server round trips: saving on stop, the connection error, buying gems, moving between pages, server dialogs. */
+/**
+ * The server round trips: saving on stop, the connection error, buying gems, moving between pages, server dialogs and
+ * the notices the login brings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest extends GameTestSupport {
 	private static final String EFFECTS_OFF = ",isEffectsSoundEnabled,0,";
@@ -101,25 +109,62 @@ public class ServerJobsTest extends GameTestSupport {
 		String gemsShown = text(game.findViewById(R.id.gems_label));
 		DialogManager.instance().showDialog(game, "dialogInsufficientFP");
 		overlay(MessageDialogView.class).findViewById(R.id.main_button).performClick(); // "Go": the gem store
+		waitForStore();
+		overlay(BuyGemsView.class).findViewById(R.id.buy_gems_button).performClick();
+		storeEndsUnpaid(gems);
+		assertEquals(gemsShown, text(game.findViewById(R.id.gems_label)));
+	}
+
+	@Test
+	public void mandatoryNoticeFollowsTheDailyBonusBeforeTheOtherNotices() throws Exception {
+		passTime();
+		assertFalse("the daily bonus is still open", ViewUtil.showingOverlay(MandatoryDialogView.class));
+		closeDailyBonus();
+		MandatoryDialogView notice = nextDialog(MandatoryDialogView.class);
+		assertEquals(server.world().at("/gameData/mandatoryNotices/0/text").asText(), text(notice.findViewById(R.id.description_label)));
+		notice.findViewById(R.id.main_button).performClick();
+		assertTrue(GameContext.instance().mandatoryNotices.isEmpty());
+		passTime();
+		assertEquals("then the optional ones, one at a time", 1, ViewUtil.getShowingOverlays().size());
+		nextDialog(AnnouncementDialogView.class);
+	}
+
+	@Test
+	public void announcementBuysItsItemThroughItsLink() throws Exception {
+		AnnouncementDialogView announcement = closeStartDialogs(AnnouncementDialogView.class);
+		assertEquals("Floor Lamps are here! Buy one for 60 coins.", text(announcement.findViewById(R.id.label_view)));
+		UserInfo user = GameContext.instance().userInfo;
+		int cash = user.cash, lamps = GameContext.instance().storedItems().get("311").count;
+		announcement.findViewById(R.id.main_button).performClick(); // buyItemDirect:311
+		assertFalse(ViewUtil.showingOverlay(AnnouncementDialogView.class));
+		assertEquals(cash - 60, user.cash);
+		assertEquals(lamps + 1, GameContext.instance().storedItems().get("311").count);
+		StormApi.instance().applyChanges(null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return StoreManager.instance().isIAPSupported();
+				return server.world().at("/gameData/storedItems/311/count").asInt() == 2;
 			}
 		});
-		overlay(BuyGemsView.class).findViewById(R.id.buy_gems_button).performClick();
+	}
 
-		// the store's purchase screen ends: Android starts the game's billing service with the purchase intent
-		Intent answer;
-		do {
-			answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!"com.android.vending.billing.RESPONSE_CODE".equals(answer.getAction()));
-		Robolectric.buildService(GoogleIapService.class, answer).create().startCommand(0, 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+	@Test
+	public void saleOfferGoesToTheStoreAndComesBackUnpaid() throws Exception {
+		SaleDialogView sale = closeStartDialogs(SaleDialogView.class);
+		assertTrue(text(sale.findViewById(R.id.normal_price_text_1)).contains("4.99"));
+		assertTrue(text(sale.findViewById(R.id.price_text_1)).contains("3.99"));
+		waitForStore();
+		sale.findViewById(R.id.buy_button_1).performClick();
+		storeEndsUnpaid(GameContext.instance().userInfo.favorAmount);
+	}
 
-		assertTrue(shownMessage().startsWith("Purchase failed"));
-		assertFalse(ViewUtil.showingOverlay(ProcessingView.class));
-		assertEquals(gems, GameContext.instance().userInfo.favorAmount);
-		assertEquals(gemsShown, text(game.findViewById(R.id.gems_label)));
+	@Test
+	public void giftSaleOfferShowsItsGiftAndComesBackUnpaid() throws Exception {
+		GiftSaleDialogView sale = closeStartDialogs(GiftSaleDialogView.class);
+		assertEquals("Floor Lamp", text(sale.findViewById(R.id.itemLabel)));
+		assertEquals(server.world().at("/gameData/optionalNotices/2/notice").asText(), text(sale.findViewById(R.id.noticeLabel)));
+		waitForStore();
+		sale.findViewById(R.id.buy_button_2).performClick();
+		storeEndsUnpaid(GameContext.instance().userInfo.favorAmount);
 	}
 
 	@Test
@@ -164,6 +209,38 @@ public class ServerJobsTest extends GameTestSupport {
 		assertEquals("The name " + taken + " is taken.", shownMessage());
 		assertFalse(ViewUtil.showingOverlay(ProcessingView.class));
 		assertEquals(name, GameContext.instance().userInfo.name);
+	}
+
+	private void waitForStore() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return StoreManager.instance().isIAPSupported();
+			}
+		});
+	}
+
+	/** The store's purchase screen ends unpaid: Android starts the game's billing service with the purchase intent. */
+	private void storeEndsUnpaid(int gems) {
+		Intent answer;
+		do {
+			answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!"com.android.vending.billing.RESPONSE_CODE".equals(answer.getAction()));
+		Robolectric.buildService(GoogleIapService.class, answer).create().startCommand(0, 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertTrue(shownMessage().startsWith("Purchase failed"));
+		assertFalse(ViewUtil.showingOverlay(ProcessingView.class));
+		assertEquals(gems, GameContext.instance().userInfo.favorAmount);
+	}
+
+	// A few of the game loop's turns
+	private static void passTime() throws Exception {
+		final long until = System.currentTimeMillis() + 300;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > until;
+			}
+		});
 	}
 
 	/** Opens the settings page as the main menu does, turns the sound effects off and goes back to the game. */

@@ -9,6 +9,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.view.MessageDialogView;
 
 import java.util.HashMap;
+import java.util.List;
 
 public abstract class StoreManager {
     private static StoreManager instance;
@@ -118,6 +119,17 @@ public abstract class StoreManager {
     }
     public boolean hasProductsOnSale() {
         return hasProductsOnSale;
+    }
+
+    // The products the store sells: the server's product infos (login's androidMarketProductInfos), by product id
+    public void setProducts(List<ProductInfo> productInfos) {
+        HashMap<String, ProductInfo> byId = new HashMap<String, ProductInfo>();
+        if (productInfos != null) {
+            for (ProductInfo info : productInfos) {
+                byId.put(info.id, info);
+            }
+        }
+        products = byId;
     }
 
     public boolean readyForTransaction() {

@@ -13,12 +13,18 @@ import com.belratix.app.model.Avatar;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.AnnouncementNotice;
 import com.belratix.base.DisplayNotice;
+import com.belratix.base.MandatoryNotice;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.controllers.RootGameController;
 import com.belratix.base.controllers.helpers.GameLoopTimerSelector;
+import com.belratix.base.util.StoreManager;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.base.view.AnnouncementDialogView;
 import com.belratix.base.view.DialogView;
+import com.belratix.base.view.MandatoryDialogView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
@@ -28,15 +34,19 @@ import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.BoardFeature;
 import com.belratix.dolphin.model.OnBoardExpansion;
+import com.belratix.dolphin.model.GiftSaleNotice;
 import com.belratix.dolphin.model.PromoterAvatar;
 import com.belratix.dolphin.model.Quest;
 import com.belratix.dolphin.model.QuestCompletionNotice;
 import com.belratix.dolphin.model.QuestNotice;
+import com.belratix.dolphin.model.SaleNotice;
 import com.belratix.dolphin.promotion.model.PromotionAdAvatar;
 import com.belratix.dolphin.promotion.model.PromotionAdBillboardModel;
+import com.belratix.dolphin.view.GiftSaleDialogView;
 import com.belratix.dolphin.view.MicroTappableDriveStar;
 import com.belratix.dolphin.view.QuestAlertDialogView;
 import com.belratix.dolphin.view.QuestCompleteDialogView;
+import com.belratix.dolphin.view.SaleDialogView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,6 +102,7 @@ public class GameControllerBase extends RootGameController {
 
 		GameContext gameContext = GameContext.instance_2();
 		gameContext.validateChangeEvents();
+		StoreManager.instance().setProducts(gameContext.androidMarketProductInfos);
 		if (gameContext.appConstants != null) {
 			setCurrentZoomMinRatio(gameContext.getZoomMinRatio());
 		}
@@ -436,30 +447,30 @@ public class GameControllerBase extends RootGameController {
 		}
 	}
 
-	// Quest news queued in GameContext.optionalNotices opens its dialog once it may show, one notice at a time
+	// The server's notices (the mandatory ones first) and the quest news open their dialogs once they may show:
+	// one at a time, while no other dialog (the daily bonus, a notice before) is open
 	protected void showReadyNotice() {
-		final List<DisplayNotice> notices = GameContext.instance_2().optionalNotices;
+		GameContext gameContext = GameContext.instance_2();
+		if (!ViewUtil.showingOverlay() && !showReadyNotice(gameContext.mandatoryNotices)) {
+			showReadyNotice(gameContext.optionalNotices);
+		}
+	}
+
+	private boolean showReadyNotice(final List<?> notices) {
 		if (notices == null) {
-			return;
+			return false;
 		}
-		for (DisplayNotice notice : notices) {
+		for (Object object : new ArrayList<Object>(notices)) {
+			final DisplayNotice notice = (DisplayNotice) object;
 			if (notice.showingNotice) {
-				return;
+				return true;
 			}
-		}
-		for (final DisplayNotice notice : new ArrayList<DisplayNotice>(notices)) {
-			if (!(notice instanceof QuestNotice) || !notice.readyToShow()) {
+			if (!notice.readyToShow()) {
 				continue;
 			}
-			Quest quest = ((QuestNotice) notice).quest;
-			Activity activity = AppBase.instance().currentActivity() != null ? AppBase.instance().currentActivity() : CallCenter.getGameActivity();
-			DialogView dialog;
-			if (notice instanceof QuestCompletionNotice) {
-				dialog = new QuestCompleteDialogView(activity, quest);
-			} else if (quest.isNew() || quest.isExpired()) {
-				dialog = new QuestAlertDialogView(activity, quest);
-			} else {
-				notices.remove(notice); // started from the quest list meanwhile
+			DialogView dialog = dialogForNotice(notice, AppBase.instance().currentActivity());
+			if (dialog == null) {
+				notices.remove(notice);
 				continue;
 			}
 			notice.showingNotice = true;
@@ -468,8 +479,30 @@ public class GameControllerBase extends RootGameController {
 					notices.remove(notice);
 				}
 			});
-			return;
+			return true;
 		}
+		return false;
+	}
+
+	// Null when there is nothing to show: a quest started from the quest list meanwhile, a notice of no known kind
+	private DialogView dialogForNotice(DisplayNotice notice, Activity activity) {
+		if (notice instanceof MandatoryNotice) {
+			return new MandatoryDialogView(activity, (MandatoryNotice) notice);
+		} else if (notice instanceof AnnouncementNotice) {
+			return new AnnouncementDialogView(activity, (AnnouncementNotice) notice);
+		} else if (notice instanceof SaleNotice) {
+			return new SaleDialogView(activity, (SaleNotice) notice);
+		} else if (notice instanceof GiftSaleNotice) {
+			return new GiftSaleDialogView(activity, (GiftSaleNotice) notice);
+		} else if (notice instanceof QuestNotice) {
+			Quest quest = ((QuestNotice) notice).quest;
+			if (notice instanceof QuestCompletionNotice) {
+				return new QuestCompleteDialogView(activity, quest);
+			} else if (quest.isNew() || quest.isExpired()) {
+				return new QuestAlertDialogView(activity, quest);
+			}
+		}
+		return null;
 	}
 
 	// Food cooks, spoils and gets eaten as time passes: the cells holding some are redrawn

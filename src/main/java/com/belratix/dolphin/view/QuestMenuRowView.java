@@ -10,9 +10,11 @@ import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.StringUtil;
+import com.belratix.base.view.DialogView;
 import com.belratix.base.view.ImageUtil;
 import com.belratix.base.view.S8ImageView;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.activity.QuestMenuActivity;
 import com.belratix.dolphin.model.Quest;
 import com.belratix.dolphin.model.QuestManager;
 import com.belratix.dolphin.model.QuestTask;
@@ -20,7 +22,7 @@ import com.belratix.dolphin.utilities.ImageUtilExtensions;
 
 /**
  * A quest in the quest menu: icon, title, a stamp ("New!" or tasks done) that fades once the list settles, and the
- * time left of a timed quest, counting down. Tapping it opens the quest's tasks.
+ * time left of a timed quest, counting down. Tapping it opens the quest's tasks (an expired quest's offer).
  */
 public class QuestMenuRowView extends LinearLayout {
 	protected Quest quest;
@@ -96,6 +98,15 @@ public class QuestMenuRowView extends LinearLayout {
 
 	protected void openQuest() {
 		AppBase.instance().playTapSound();
+		if (quest.isExpired()) {
+			// its time ran out: the offer to buy its chain's reward or let it go, then the list without it
+			new QuestAlertDialogView(getContext(), quest).show(new DialogView.Delegate() {
+				public void dialogDidClose(View dialog) {
+					QuestMenuActivity.assistant().setMaster((QuestMenuActivity) getContext());
+				}
+			});
+			return;
+		}
 		CallCenter.set("QuestPartActivity", "quest", quest);
 		AppBase.jumpToPage("QuestPartActivity", R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
 	}

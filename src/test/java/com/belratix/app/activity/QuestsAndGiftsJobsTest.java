@@ -33,6 +33,7 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.Quest;
 import com.belratix.dolphin.model.QuestManager;
+import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.view.*;
 
 import org.junit.Test;
@@ -146,7 +147,7 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 	public void questListOpensAQuestWithItsTasksInOrder() throws Exception {
 		game.findViewById(R.id.quest_button).performClick();
 		QuestMenuActivity list = next(QuestMenuActivity.class);
-		assertEquals("Goals (1)", text(list.findViewById(R.id.quest_name)));
+		assertEquals("Goals (2)", text(list.findViewById(R.id.quest_name)));
 		QuestMenuRowView opening = row(list, QuestMenuRowView.class, "Grand Opening");
 		assertEquals("New!", text(opening, R.id.progress_stamp_label));
 		opening.performClick();
@@ -163,6 +164,30 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 		quest.findViewById(R.id.back_button).performClick();
 		list = next(QuestMenuActivity.class);
 		assertEquals("0/2", text(row(list, QuestMenuRowView.class, "Grand Opening"), R.id.progress_stamp_label));
+	}
+
+	@Test
+	public void expiredQuestsRewardIsBoughtWithGems() throws Exception {
+		UserInfo user = GameContext.instance().userInfo;
+		int gems = user.favorAmount, cash = user.cash;
+		QuestMenuActivity list = questList();
+		QuestAlertDialogView offer = expiredQuestOffer(list);
+		assertEquals("The lunch rush is over. Get its 300 coins for 10 Gems anyway?", text(offer, R.id.quest_expired_label));
+		offer.findViewById(R.id.buy_now_button).performClick();
+		assertEquals(gems - 10, user.favorAmount);
+		assertEquals(cash + 300, user.cash);
+		assertTrue(Quest.loadById(3).isCompleted());
+		assertNull("the list drops it", row(list, QuestMenuRowView.class, "Lunch Rush"));
+		assertEquals("3,1", finishedOnServer());
+	}
+
+	@Test
+	public void expiredQuestIsLetGo() throws Exception {
+		int gems = GameContext.instance().userInfo.favorAmount;
+		expiredQuestOffer(questList()).findViewById(R.id.no_thanks_button).performClick();
+		assertEquals(gems, GameContext.instance().userInfo.favorAmount);
+		assertTrue(Quest.loadById(3).isCompleted());
+		assertEquals("3,0", finishedOnServer());
 	}
 
 	@Test
@@ -251,6 +276,31 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 	}
 
 	// ---- opening pages as the game does ----
+
+	private QuestMenuActivity questList() throws Exception {
+		game.findViewById(R.id.quest_button).performClick();
+		return next(QuestMenuActivity.class);
+	}
+
+	private static QuestAlertDialogView expiredQuestOffer(QuestMenuActivity list) {
+		QuestMenuRowView expired = row(list, QuestMenuRowView.class, "Lunch Rush");
+		expired.performClick();
+		assertNull("not its tasks page", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		return lastOverlay(QuestAlertDialogView.class);
+	}
+
+	/** "questId,paid" of the FinishExpiredQuest event the server got, once it holds the quest as completed. */
+	private String finishedOnServer() throws Exception {
+		sendChanges("FinishExpiredQuest,");
+		assertTrue(server.world().at("/gameData/userInfo/userQuests/3/completed").asBoolean());
+		for (String event : server.receivedChangeEvents()) {
+			if (event.startsWith("FinishExpiredQuest,")) {
+				String[] fields = event.split(",");
+				return fields[3] + "," + fields[4];
+			}
+		}
+		return null;
+	}
 
 	private ProfileActivity profile() throws Exception {
 		click(menu(), "Profile");

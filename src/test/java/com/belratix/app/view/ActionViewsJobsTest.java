@@ -51,8 +51,8 @@ public class ActionViewsJobsTest extends GameTestSupport {
 	private static final int STOVE = 304, COUNTER = 305, OVEN = 330, BURGER = 901, SALAD = 902;
 
 	@Before
-	public void forgetTheLastTestsDialogs() throws Exception {
-		ViewUtil.getShowingOverlays().clear(); // a static list: the last test's dialogs are gone
+	public void closeTheStartsDialogs() throws Exception {
+		closeStartDialogs(null);
 		drawFrame();
 	}
 
