@@ -28,7 +28,9 @@ import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.GroundBase;
 import com.belratix.dolphin.model.UserInfo;
+import com.belratix.dolphin.model.UserItem;
 import com.belratix.dolphin.model.Wall;
+import com.belratix.dolphin.view.CollectionRewardBillboardPrimitive;
 import com.belratix.dolphin.view.MicroTappableBillboardPrimitive;
 import com.belratix.dolphin.view.MicroTappableDriveStar;
 import com.belratix.dolphin.view.RewardBillboardPrimitive;
@@ -287,10 +289,63 @@ public class PlayJobsTest extends GameTestSupport {
 		assertTrue(server.receivedChangeEvents().toString().contains("CollectMicroTappable"));
 	}
 
+	@Test
+	public void aCollectionItemFoundFromLevelFourIsTappedIntoStorage() throws Exception {
+		drawFrame();
+		GameContext.instance().userInfo.setExperience(300); // level 4: work on a stove may turn up a collection item
+		final Cell stove = cell(STOVE);
+		chooseDish(stove, "Burger");
+		tap(stove); // prepares the burger; the world's find chance makes the find certain
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return stove.state == 1;
+			}
+		});
+		final CollectionRewardBillboardPrimitive found = (CollectionRewardBillboardPrimitive) InteractiveReward.instance()
+				.interactiveRewardDriveStar().rewardBillboards.getArray("Collection").get(0);
+		final int itemId = found.value;
+		final int stored = storedCount(itemId);
+		// it pops out of the stove and waits where it landed until it is tapped
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				drawFrame();
+				return found.collected;
+			}
+		});
+		long tapped = System.currentTimeMillis();
+		tapAt(DriveEngine.currentScene.screenCoordinatesForVertex(found.getPosition().add(found.getOffset())));
+		final View dialog = found.collectionFoundDialogView;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				drawFrame();
+				return dialog.getParent() != null;
+			}
+		});
+		assertTrue("sooner than by itself", System.currentTimeMillis() - tapped < 1000 * InteractiveReward.rewardShowingPeriod());
+		assertEquals("Fine Cutlery", ((TextView) dialog.findViewById(R.id.name_label)).getText().toString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return storedCount(itemId) == stored + 1;
+			}
+		});
+		// the preparation's change event carries the item to the server, which stores it too
+		StormApi.instance().applyChanges(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.world().at("/gameData/storedItems/" + itemId + "/count").asInt() == stored + 1;
+			}
+		});
+	}
+
 	// ---- helpers ----
 
 	private static RewardBillboardPrimitive rewardAt(CGPoint point) {
 		return InteractiveReward.instance().interactiveRewardDriveStar().selectRewardAtScreenPoint(point);
+	}
+
+	private static int storedCount(int itemId) {
+		UserItem stored = GameContext.instance().storedItems().get(String.valueOf(itemId));
+		return stored == null ? 0 : stored.count;
 	}
 
 	private Avatar customer(Avatar.AvatarState state) {
