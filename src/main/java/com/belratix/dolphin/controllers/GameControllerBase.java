@@ -27,6 +27,7 @@ import com.belratix.base.view.DialogView;
 import com.belratix.base.view.MandatoryDialogView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
+import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveModel;
@@ -401,6 +402,7 @@ public class GameControllerBase extends RootGameController {
 			switchToNewBoard(board, true);
 		}
 		ActionQueue.instance().handleFrame();
+		InteractiveReward.instance().interactiveRewardDriveStar().removeCollectedRewards();
 		showReadyNotice();
 		microTappables.refresh();
 

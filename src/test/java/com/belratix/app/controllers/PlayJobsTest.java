@@ -324,8 +324,10 @@ public class PlayJobsTest extends GameTestSupport {
 		assertTrue("sooner than by itself", System.currentTimeMillis() - tapped < 1000 * InteractiveReward.rewardShowingPeriod());
 		assertEquals("Fine Cutlery", ((TextView) dialog.findViewById(R.id.name_label)).getText().toString());
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return storedCount(itemId) == stored + 1;
+			public Boolean call() throws Exception {
+				drawFrame();
+				return storedCount(itemId) == stored + 1 && !InteractiveReward.instance().interactiveRewardDriveStar()
+						.rewardBillboards.getArray("Collection").contains(found); // gone from the board once collected
 			}
 		});
 		// the preparation's change event carries the item to the server, which stores it too
