@@ -6,7 +6,6 @@ import com.belratix.base.ConfigManager;
 import com.belratix.base.StormApiBase;
 import com.belratix.base.StormApiRequestDelegate;
 import com.belratix.base.StormHashMap;
-import com.belratix.base.util.GameContextOfflineCacheManager;
 import com.belratix.base.util.InstallReferrerReceiver;
 import com.belratix.dolphin.model.ChangeEvent;
 
@@ -86,11 +85,7 @@ public class StormApi extends StormApiBase {
 	@Override
 	protected void processResult(ApiCall call, StormHashMap result, String reply) {
 		if ("login".equals(call.method)) {
-			// GameController.processLoginResponse merges the world; the offline cache keeps its system data.
-			if (ConfigManager.instance().boolValue(ConfigManager.C_OFFLINE_CACHE)) {
-				GameContextOfflineCacheManager.instance().writeToDiskJackson(reply);
-			}
-			return;
+			return; // GameController.processLoginResponse merges the world
 		}
 		super.processResult(call, result, reply);
 	}

@@ -205,6 +205,10 @@ public abstract class GameTestSupport {
 		book.pause();
 		controller.resume();
 		book.stop().destroy();
-		waitFor(() -> stove.getSecondaryItem() != null && dish.equals(stove.getSecondaryItem().name));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return stove.getSecondaryItem() != null && dish.equals(stove.getSecondaryItem().name);
+			}
+		});
 	}
 }

@@ -74,14 +74,6 @@ public class Camera {
 		}
 	}
 
-	public synchronized int viewportWidth() {
-		return viewportWidth;
-	}
-
-	public synchronized int viewportHeight() {
-		return viewportHeight;
-	}
-
 	/** Recomputes the eye, the axes and the matrices from target, zoom, field of view and viewport. */
 	public synchronized void update() {
 		double elevation = Math.toRadians(ELEVATION_DEGREES);
@@ -155,10 +147,6 @@ public class Camera {
 	}
 
 	public Line getRay(Point screenPoint) {
-		return getRay(screenPoint.x, screenPoint.y);
-	}
-
-	public Line getRay(CGPoint screenPoint) {
 		return getRay(screenPoint.x, screenPoint.y);
 	}
 

@@ -169,10 +169,6 @@ public class DriveScene {
 		dirtyScene();
 	}
 
-	public float getZoom() {
-		return camera.getZoom();
-	}
-
 	public void setZoom(float zoom) {
 		camera.setZoom(clampZoom(zoom));
 		dirtyScene();

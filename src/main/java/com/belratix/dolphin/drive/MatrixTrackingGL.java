@@ -112,7 +112,6 @@ public class MatrixTrackingGL implements GL11 {
     }
 
     private final GL11 gl;
-    private int matrixMode = GL10.GL_MODELVIEW;
     private MatrixStack current;
     private final float[] scratch = new float[16];
 
@@ -152,7 +151,6 @@ public class MatrixTrackingGL implements GL11 {
     // ---- matrix calls: forwarded and tracked ----
     public void glMatrixMode(int mode) {
         gl.glMatrixMode(mode);
-        matrixMode = mode;
         current = mode == GL10.GL_PROJECTION ? mProjection : mode == GL10.GL_TEXTURE ? mTexture : mModelView;
     }
     public void glLoadIdentity() { gl.glLoadIdentity(); current.glLoadIdentity(); }

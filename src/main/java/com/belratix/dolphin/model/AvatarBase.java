@@ -79,10 +79,6 @@ public abstract class AvatarBase extends DriveModel {
 		return false;
 	}
 
-	public boolean isTappable() {
-		return !hide;
-	}
-
 	/** A tapped customer answers with a sound. */
 	public void tapped() {
 		AppBase.instance().playSound("tap");

@@ -7,8 +7,6 @@ import com.belratix.base.ModelObject;
  * rank i after masteryThreshold points and raises the item's income by rewardRecurringPercent.
  */
 public class ItemMastery extends ModelObject {
-    public int itemId;
-    public int masteryLevel;
     public int masteryThreshold;
     public int rewardRecurringPercent;
 

@@ -7,7 +7,6 @@ public class MarketTab extends ModelObject {
     /** Item category the tab lists. */
     public int category;
     public String name;
-    public String iconImagePath;
 
     public MarketTab() {
     }

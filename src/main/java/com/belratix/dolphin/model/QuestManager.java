@@ -76,10 +76,6 @@ public class QuestManager {
         }
     }
 
-    public Quest activeGuidedQuest() {
-        return activeGuidedQuest;
-    }
-
     public void setActiveGuidedQuest(Quest quest) {
         activeGuidedQuest = quest;
     }
@@ -101,7 +97,6 @@ public class QuestManager {
         UserInfo.UserQuest state = userInfo.userQuests.get(key);
         if (state == null && create) {
             state = new UserInfo.UserQuest();
-            state.questId = quest.questId;
             userInfo.userQuests.put(key, state);
         }
         if (state != null && state.progress == null && create) {

@@ -264,7 +264,6 @@ public class UserInfo extends ModelObject {
 
     /** The player's progress in one quest (userQuests). */
     public static class UserQuest {
-        public int questId;
         /** 0 while the quest was not opened yet. */
         public int startTime;
         public int lastTouchedTime;

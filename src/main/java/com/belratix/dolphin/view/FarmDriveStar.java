@@ -6,7 +6,6 @@ import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.StormHashMap;
 import com.belratix.dolphin.drive.BillboardPrimitive;
-import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
@@ -15,8 +14,7 @@ import java.util.List;
 
 /**
  * The view of a board cell: stands on the cell's point and shows the cell's item with FarmBillboardPrimitives.
- * Keeps the main item billboard, the selection halo, the construction stage or scaffolding, and plays texture
- * animations on the main billboard.
+ * Keeps the main item billboard, the selection halo and the construction stage or scaffolding.
  */
 public class FarmDriveStar extends SelfRefreshDriveStar {
 	protected FarmBillboardPrimitive billboard;
@@ -24,11 +22,6 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
 	protected FarmBillboardPrimitive constructableStageBillboard;
 	protected List<BillboardPrimitive> constructableScaffolding;
 	protected int showingFrameId = -1;
-
-	private List<?> animationTextures;
-	private int animationFrame;
-	private long animationFrameStart;
-	private long animationFrameMillis;
 
 	public FarmDriveStar(DriveModel model) {
 		super(model);
@@ -175,27 +168,13 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
 
 	// ---------------------------------------------------------------- animation
 
-	/** Plays the textures once on the main billboard, one every frameSeconds. */
-	public void startAnimation(List<?> textures, double frameSeconds) {
-		if (textures == null || textures.isEmpty() || !shouldAnimate())
-			return;
-		animationTextures = textures;
-		animationFrame = 0;
-		animationFrameMillis = Math.max(1, (long) (frameSeconds * 1000));
-		animationFrameStart = System.currentTimeMillis();
-		billboard().setTextureFile(textures.get(0).toString());
-		if (refreshFrequency() == 0)
-			setRefreshFrequency(15);
-	}
-
+	/** The restaurant plays no texture animations on its items. */
 	public boolean isInAnimation() {
-		return animationTextures != null;
+		return false;
 	}
 
 	public String animationHaloTexture() {
-		if (animationTextures == null)
-			return "empty";
-		return animationTextures.get(animationFrame).toString().replaceAll("s8i", "s8h");
+		return "empty";
 	}
 
 	public boolean shouldAnimate() {
@@ -210,18 +189,6 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
 
 	@Override
 	public void selfRefresh() {
-		if (animationTextures == null)
-			return;
-		int frame = (int) ((System.currentTimeMillis() - animationFrameStart) / animationFrameMillis);
-		if (frame >= animationTextures.size()) {
-			animationTextures = null;
-			showingFrameId = -1;
-			refresh();
-		} else if (frame != animationFrame) {
-			animationFrame = frame;
-			billboard().setTextureFile(animationTextures.get(frame).toString());
-		}
-		DriveEngine.currentScene.dirtyScene();
 	}
 
 	// ---------------------------------------------------------------- DriveStar
@@ -249,7 +216,6 @@ public class FarmDriveStar extends SelfRefreshDriveStar {
 			constructableStageBillboard = null;
 		}
 		clearScaffolding();
-		animationTextures = null;
 		super.dealloc();
 	}
 }

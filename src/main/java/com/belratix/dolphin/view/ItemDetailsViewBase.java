@@ -97,10 +97,6 @@ public class ItemDetailsViewBase extends FrameLayout {
 		}
 	}
 
-	public boolean showing() {
-		return canSeeMe;
-	}
-
 	public void hide() {
 		cell = null;
 		if (canSeeMe) {

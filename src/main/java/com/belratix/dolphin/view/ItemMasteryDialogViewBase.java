@@ -15,16 +15,12 @@ import com.belratix.dolphin.model.UserItemMastery;
 
 /** Tells that a dish reached a new mastery rank: its rank icons and the income bonus the rank brings. */
 public class ItemMasteryDialogViewBase extends DialogView {
-	protected UserItemMastery userMastery;
-	protected ItemMastery mastery;
 	protected TextView firstMessageLabel;
 	protected TextView secondMessageLabel;
 	protected TextView itemNameLabel;
 
 	public ItemMasteryDialogViewBase(Context context, UserItemMastery userMastery, ItemMastery mastery) {
 		super(context);
-		this.userMastery = userMastery;
-		this.mastery = mastery;
 		LayoutInflater.from(context).inflate(R.layout.item_mastery_dialog_view, this, true);
 		firstMessageLabel = (TextView) findViewById(R.id.first_message_label);
 		secondMessageLabel = (TextView) findViewById(R.id.second_message_label);

@@ -10,7 +10,6 @@ import com.belratix.base.util.StringUtil;
 
 /** A market item with its price (coins or gems), the coins it earns and the experience it gives. */
 public class MarketItemView extends MarketItemViewBase {
-	protected View costView;
 	protected ImageView costImage;
 	protected TextView costLabel;
 	protected TextView incomeLabel;
@@ -18,7 +17,6 @@ public class MarketItemView extends MarketItemViewBase {
 
 	public MarketItemView(Context context) {
 		super(context);
-		costView = findViewById(R.id.cost_view);
 		costImage = (ImageView) findViewById(R.id.cost_image);
 		costLabel = (TextView) findViewById(R.id.cost_label);
 		incomeLabel = (TextView) findViewById(R.id.income_label);

@@ -51,10 +51,6 @@ public class MarketTabView extends LinearLayout implements ItemUnlockedProtocol 
 	protected boolean minimized = true;
 	protected final List<Item> currentItems = new ArrayList<Item>();
 
-	public MarketTabView(Context context) {
-		this(context, null);
-	}
-
 	public MarketTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

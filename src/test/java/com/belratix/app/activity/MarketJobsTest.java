@@ -77,9 +77,9 @@ public class MarketJobsTest extends GameTestSupport {
 	// ---- jobs ----
 
 	@Test
-	public void boughtItemIsPlacedOnTheFloor() throws Exception {
+	public void boughtItemIsPlacedOnTheFloorUpToTheStoveLimit() throws Exception {
 		int cash = user().cash;
-		marketItem(4, "Potted Plant").performClick();
+		marketItem(2, "Basic Stove").performClick();
 		assertEquals(GameMode.GameModePutInWorld, game.mode);
 		tapTile(8, 8);
 		waitFor(new Callable<Boolean>() {
@@ -87,17 +87,31 @@ public class MarketJobsTest extends GameTestSupport {
 				return cellAt(8, 8) != null;
 			}
 		});
-		assertEquals(310, cellAt(8, 8).itemId);
-		assertEquals(cash - 30, user().cash);
-		final String coins = String.valueOf(cash - 30);
+		assertEquals(304, cellAt(8, 8).itemId);
+		assertEquals(cash - 200, user().cash);
+		final String coins = String.valueOf(cash - 200);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(game, R.id.coins_label).replace(",", "").equals(coins);
 			}
 		});
-		assertServerGot("AddCell,", ",960,960,310");
+		assertServerGot("AddCell,", ",960,960,304");
 		ImageView icon = (ImageView) game.findViewById(R.id.item_icon1); // the amounts floating up from the new item
 		assertEquals(R.drawable.coins_small, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+		// the level's stoves are all placed: the stove tab shows the limit and a tap places none
+		game.marketTabView.buttons[2].performClick();
+		assertEquals(View.VISIBLE, game.marketTabView.findViewById(R.id.factory_limit_label).getVisibility());
+		assertEquals(View.INVISIBLE, game.marketTabView.findViewById(R.id.market_item_scroll).getVisibility());
+		tapTile(6, 8);
+		final long until = System.currentTimeMillis() + 300;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > until && ActionQueue.instance().currentProgress() == -1;
+			}
+		});
+		assertNull(cellAt(6, 8));
+		assertEquals(cash - 200, user().cash);
 	}
 
 	@Test
@@ -253,30 +267,6 @@ public class MarketJobsTest extends GameTestSupport {
 		assertRefused();
 		assertFalse(book.isFinishing());
 		assertEquals(-1f, ActionQueue.instance().currentProgress(), 0);
-	}
-
-	@Test
-	public void stoveLimitFollowsTheLevel() throws Exception {
-		marketItem(2, "Basic Stove").performClick();
-		tapTile(8, 8);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return cellAt(8, 8) != null;
-			}
-		});
-		game.marketTabView.buttons[2].performClick();
-		assertEquals(View.VISIBLE, game.marketTabView.findViewById(R.id.factory_limit_label).getVisibility());
-		assertEquals(View.INVISIBLE, game.marketTabView.findViewById(R.id.market_item_scroll).getVisibility());
-		int cash = user().cash;
-		tapTile(6, 8);
-		final long until = System.currentTimeMillis() + 300;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return System.currentTimeMillis() > until && ActionQueue.instance().currentProgress() == -1;
-			}
-		});
-		assertNull(cellAt(6, 8));
-		assertEquals(cash, user().cash);
 	}
 
 	@Test

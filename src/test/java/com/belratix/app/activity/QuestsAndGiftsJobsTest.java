@@ -44,8 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-/** Gifts, part requests, quests, collections, achievements, the profile, help and screenshots (issue 13). */
+/** Gifts, part requests, quests, collections, achievements, the profile, help and screenshots. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestsAndGiftsJobsTest extends GameTestSupport {
 	@Test
@@ -91,7 +93,11 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 		click(suggestion, "Potted Plant");
 		DailyGiftSuggestionRecipientActivity recipients = recipients(DailyGiftSuggestionRecipientActivity.class, "Ben");
 		recipients.findViewById(R.id.send_button).performClick(); // both are chosen for the player
-		waitFor(() -> GameContext.instance().userInfo.totalSentGifts == 2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return GameContext.instance().userInfo.totalSentGifts == 2;
+			}
+		});
 		String sent = server.world().get("giftsSent").toString();
 		assertTrue(sent.contains("\"1002\"") && sent.contains("\"1003\"") && server.world().at("/giftsSent/1/suggested").asBoolean());
 	}
@@ -131,7 +137,11 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 		AppBase.jumpToPage("DailyGiftSuggestionActivity", R.anim.slide_up, 0, AppBase.menuSlideOutSound);
 		click(next(DailyGiftSuggestionActivity.class), "Potted Plant");
 		recipients(DailyGiftSuggestionRecipientActivity.class, "Ben").findViewById(R.id.send_button).performClick();
-		waitFor(() -> GameContext.instance().userInfo.totalSentGifts == 2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return GameContext.instance().userInfo.totalSentGifts == 2;
+			}
+		});
 		lastOverlay(MessageDialogView.class).findViewById(R.id.main_button).performClick();
 		next(GameActivity.class);
 
@@ -206,7 +216,9 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 		cutlery.findViewById(R.id.dialog_button_redeem).performClick(); // its items are used up
 		assertEquals("You have not completed Fine Cutlery!", shownMessage());
 		assertEquals(cash + 200, GameContext.instance().userInfo.cash);
-		assertFalse(new ArrayList<Object>(GameContext.instance().changeEvents).stream().anyMatch(e -> e instanceof ChangeEvent.RedeemEnsemble));
+		for (Object event : new ArrayList<Object>(GameContext.instance().changeEvents)) {
+			assertFalse(event instanceof ChangeEvent.RedeemEnsemble);
+		}
 	}
 
 	@Test
@@ -230,7 +242,11 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 
 		((EditText) dialog.findViewById(R.id.nameField)).setText("Chef Alex");
 		dialog.findViewById(R.id.okayButton).performClick();
-		waitFor(() -> "Chef Alex".equals(GameContext.instance().userInfo.name));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "Chef Alex".equals(GameContext.instance().userInfo.name);
+			}
+		});
 		assertEquals("Chef Alex", server.world().at("/gameData/userInfo/name").asText());
 		assertEquals("Chef Alex", text(profile.findViewById(R.id.farmer_name_label)));
 		assertEquals(15, GameContext.instance().userInfo.favorAmount);
@@ -264,9 +280,11 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 		click(menu(), "Camera");
 		ScreenShotActivity camera = next(ScreenShotActivity.class);
 		camera.findViewById(R.id.camera_button).performClick();
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-			return lastOverlay(SaveScreenShotDialogView.class) != null;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+				return lastOverlay(SaveScreenShotDialogView.class) != null;
+			}
 		});
 		lastOverlay(SaveScreenShotDialogView.class).findViewById(R.id.save_to_photos_button).performClick();
 		File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
@@ -334,7 +352,11 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 		long now = SystemClock.uptimeMillis();
 		game.glview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
 		game.glview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
 	}
 
 	private static Cell cellOf(int itemId) {
@@ -349,7 +371,11 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 	/** Sends the queued change events, as the game loop does from time to time, until the server has the event. */
 	private void sendChanges(String event) throws Exception {
 		StormApi.instance().applyChanges(null);
-		waitFor(() -> server.receivedChangeEvents().toString().contains(event));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return server.receivedChangeEvents().toString().contains(event);
+			}
+		});
 	}
 
 	private static void idle() {
@@ -395,7 +421,11 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 	}
 
 	private static <T extends View> T waitForRow(final Activity activity, final Class<T> rowClass, final String label) throws Exception {
-		waitFor(() -> row(activity, rowClass, label) != null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return row(activity, rowClass, label) != null;
+			}
+		});
 		return row(activity, rowClass, label);
 	}
 
@@ -433,7 +463,11 @@ public class QuestsAndGiftsJobsTest extends GameTestSupport {
 	}
 
 	private static void waitForMessage(String message) throws Exception {
-		waitFor(() -> message.equals(shownMessage()));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return message.equals(shownMessage());
+			}
+		});
 	}
 
 	private static String shownMessage() {

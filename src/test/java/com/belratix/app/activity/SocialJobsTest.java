@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belratix.app.GameTestSupport;
 import com.belratix.app.R;
 import com.belratix.app.model.BoardManager;
+import com.belratix.app.controllers.InputHandling.GameInputHandler;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
@@ -95,19 +96,12 @@ public class SocialJobsTest extends GameTestSupport {
 	}
 
 	@Test
-	public void inviteByAccountName() throws Exception {
-		ListView list = inviteList();
-		invite(list, "Lea_Cafe", "You invited Lea to be your neighbor.");
-		assertEquals("[\"1006\"]", server.world().get("invitesSent").toString());
-		assertEquals(View.VISIBLE, row(list, "Lea").findViewById(R.id.pending_label).getVisibility());
-	}
-
-	@Test
 	public void inviteRefusedForUnknownNamesNeighborsAndInvitedPlayers() throws Exception {
 		ListView list = inviteList();
 		invite(list, "nobody_here", "There is no player named nobody_here.");
 		invite(list, "mia_cooks", "Mia is already your neighbor.");
 		invite(list, "sam_diner", "You invited Sam to be your neighbor.");
+		assertEquals(View.VISIBLE, row(list, "Sam").findViewById(R.id.pending_label).getVisibility());
 		invite(list, "sam_diner", "You already invited Sam.");
 		assertEquals("[\"1005\"]", server.world().get("invitesSent").toString());
 		assertEquals("[\"1002\",\"1003\"]", server.world().get("neighbors").toString());
@@ -190,6 +184,7 @@ public class SocialJobsTest extends GameTestSupport {
 		// help at a dining table: a tap chooses it, a second tap helps
 		final int water = GameContext.instance().foreignProfileInfo.water;
 		int karma = GameContext.instance().userInfo.karmaAmount;
+		int cash = GameContext.instance().userInfo.cash;
 		Cell table = null;
 		for (Cell cell : GameContext.instance().foreignBoard.cells) {
 			if (cell.getItem().isDiningTable()) {
@@ -211,6 +206,17 @@ public class SocialJobsTest extends GameTestSupport {
 			}
 		});
 		assertEquals(karma + GameContext.instance().appConstants.waterActionKarmaBonus, GameContext.instance().userInfo.karmaAmount);
+		assertEquals(cash + GameContext.instance().appConstants.waterActionCashBonus, GameContext.instance().userInfo.cash);
+		// a table already helped can't be helped again
+		GameInputHandler.instance().currentlyProcessingScreenTouchPoint = null;
+		tap(table);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GameInputHandler.instance().currentlyProcessingScreenTouchPoint != null;
+			}
+		});
+		idle();
+		assertEquals(water - 1, GameContext.instance().foreignProfileInfo.water);
 
 		// the neighbour's wall: leave a comment (the help goes to the server first)
 		game.findViewById(R.id.wall_button).performClick();

@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 /** Playing on the board: taps, drags and pinches through GLView's touch events, and the game loop with its clock. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobsTest extends GameTestSupport {
-	private static final int STOVE = 304, COUNTER = 305, BURGER = 901, ROUND_TABLE = 306;
+	private static final int STOVE = 304, COUNTER = 305, BURGER = 901;
 
 	@Test
 	public void theBoardIsDrawnWithAStarForEachCellWallAndFloor() throws Exception {
@@ -136,36 +136,6 @@ public class PlayJobsTest extends GameTestSupport {
 	}
 
 	@Test
-	public void tapsOnANeighboursTableHelpIt() throws Exception {
-		game.gotoFriendsBoard("1002");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return GameContext.instance().isCurrentBoardForeign();
-			}
-		});
-		drawFrame();
-		final Cell table = cell(ROUND_TABLE);
-		UserInfo user = GameContext.instance().userInfo;
-		long cash = user.cash;
-		int water = GameContext.instance().foreignProfileInfo.water;
-		assertTrue("the visitor may help", water > 0);
-		tap(table);
-		tap(table); // the first tap suggests helping, the second confirms it
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return table.isWatered();
-			}
-		});
-		assertEquals(cash + GameContext.instance().appConstants.waterActionCashBonus, user.cash);
-		assertEquals(water - 1, GameContext.instance().foreignProfileInfo.water);
-
-		// a table already helped can't be helped again
-		tap(table);
-		passTime(1);
-		assertEquals(cash + GameContext.instance().appConstants.waterActionCashBonus, user.cash);
-	}
-
-	@Test
 	public void aDragPansAndAPinchZoomsTheCamera() throws Exception {
 		drawFrame();
 		final Vertex grabbed = DriveEngine.currentScene.worldPointFromScreenPoint(new CGPoint(400, 240));
@@ -182,7 +152,7 @@ public class PlayJobsTest extends GameTestSupport {
 
 		// a finger on the stove and one spreading away from it zoom in; lifting them is no tap on the stove
 		CGPoint p = screenPoint(cell(STOVE));
-		final float zoom = DriveEngine.currentScene.getZoom();
+		final float zoom = DriveEngine.currentScene.getCamera().getZoom();
 		touch(MotionEvent.ACTION_DOWN, p.x, p.y);
 		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), p.x, p.y, p.x + 40, p.y);
 		touch(MotionEvent.ACTION_MOVE, p.x, p.y, p.x + 80, p.y);
@@ -190,7 +160,7 @@ public class PlayJobsTest extends GameTestSupport {
 		touch(MotionEvent.ACTION_UP, p.x, p.y);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return DriveEngine.currentScene.getZoom() < zoom * 0.8f;
+				return DriveEngine.currentScene.getCamera().getZoom() < zoom * 0.8f;
 			}
 		});
 		passTime(1);
@@ -236,29 +206,6 @@ public class PlayJobsTest extends GameTestSupport {
 				return server.world().at("/gameData/userInfo/tutorialState").asInt() == 4;
 			}
 		});
-	}
-
-	@Test
-	public void timeBringsCustomersWhoEatFromTheCounter() throws Exception {
-		final Cell counter = cell(COUNTER);
-		final int burgers = counter.state;
-		final UserInfo user = GameContext.instance().userInfo;
-		final int rating = user.happiness;
-		long cash = user.cash;
-		passTime((int) GameContext.instance().appConstants.avatarFrequency);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return customer(Avatar.AvatarState.Eating) != null;
-			}
-		});
-		assertEquals(burgers - 1, counter.state);
-		passTime(GameContext.instance().appConstants.avatarEatingTime);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return user.happiness > rating;
-			}
-		});
-		assertTrue("the customer paid", user.cash > cash);
 	}
 
 	@Test

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Issues 7 and 8: the restaurant floor (buy, place, move, turn, sell, store), cooking, customers and the rules of levels, quests, achievements and mastery. */
+/** The restaurant floor (buy, place, move, turn, sell, store), cooking, customers and the rules of levels, quests, achievements and mastery. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardJobsTest extends GameTestSupport {
 

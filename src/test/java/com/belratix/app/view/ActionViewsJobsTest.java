@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The views a tap on a busy cell shows, the building page of a constructable and the quest news over the board. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,12 +144,20 @@ public class ActionViewsJobsTest extends GameTestSupport {
 		book.getWindow().getDecorView().findViewsWithText(found, dish, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		found.get(0).performClick();
 		final int dishId = dish.equals("Burger") ? BURGER : SALAD;
-		waitFor(() -> stove.secondaryItemId == dishId);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return stove.secondaryItemId == dishId;
+			}
+		});
 	}
 
 	// The page the game opened last, built from the intent it started
 	private <T extends Activity> T page(Class<T> pageClass) throws Exception {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
 		Intent intent = nextPage();
 		assertEquals(pageClass.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(pageClass, intent).setup().get();
@@ -162,13 +171,21 @@ public class ActionViewsJobsTest extends GameTestSupport {
 	private void passTime(int seconds) throws Exception {
 		GameContext.instance().userInfo.serverTime += seconds;
 		final long until = System.currentTimeMillis() + 300;
-		waitFor(() -> System.currentTimeMillis() > until);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return System.currentTimeMillis() > until;
+			}
+		});
 	}
 
 	private void sendChanges() throws Exception {
 		final int before = server.receivedChangeEvents().size();
 		StormApi.instance().applyChanges(null);
-		waitFor(() -> server.receivedChangeEvents().size() > before);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return server.receivedChangeEvents().size() > before;
+			}
+		});
 	}
 
 	private com.fasterxml.jackson.databind.JsonNode serverCell(Cell cell) {
@@ -196,12 +213,20 @@ public class ActionViewsJobsTest extends GameTestSupport {
 		int overlays = ViewUtil.getShowingOverlays().size();
 		game.glview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
 		game.glview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
-		waitFor(() -> ViewUtil.getShowingOverlays().size() > overlays
-				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ViewUtil.getShowingOverlays().size() > overlays
+						|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
 	}
 
 	private <T extends View> T waitForOverlay(final Class<T> overlayClass) throws Exception {
-		waitFor(() -> overlay(overlayClass) != null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return overlay(overlayClass) != null;
+			}
+		});
 		return overlay(overlayClass);
 	}
 
