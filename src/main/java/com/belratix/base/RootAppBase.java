@@ -33,7 +33,6 @@ public abstract class RootAppBase extends Application {
 
 	/** True once the player's game has been logged in and put on screen. */
 	public static boolean hasLoaded = false;
-	/** False while the server can't be reached. */
 	public static boolean isNetworkAlive = true;
 
 	private Activity currentActivity;
@@ -61,7 +60,6 @@ public abstract class RootAppBase extends Application {
 		}
 	}
 
-	/** Starts or restarts the player's login with the game server. */
 	public abstract void login();
 
 	// Threads

@@ -182,7 +182,6 @@ public class GameActivity extends GameActivityBase {
 		refreshButtons();
 	}
 
-	/** Opens the main menu over the board. */
 	public void showMainMenu() {
 		AppBase.jumpToPage("MainMenuActivity", R.anim.slide_in_to_right, 0, AppBase.menuSlideOutSound);
 	}
@@ -217,7 +216,6 @@ public class GameActivity extends GameActivityBase {
 		return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString());
 	}
 
-	/** The player's karma stars. */
 	public void updateKarmaBar() {
 		UserInfo userInfo = GameContext.instance_2().userInfo;
 		if (userInfo == null) {
@@ -521,7 +519,6 @@ public class GameActivity extends GameActivityBase {
 		marketTabView.updateItemViews();
 	}
 
-	/** Puts the lifted item back as it was. */
 	public void cancelMove() {
 		Cursor cursor = Cursor.instance();
 		Cell cell = cursor.getAttachedCell();

@@ -240,7 +240,6 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 		}
 	}
 
-	/** Opens a page of the game with an enter animation and a sound. */
 	public void startActivity(Intent intent, int enterAnimation, int sound) {
 		transitToActivity(intent, enterAnimation, 0, sound);
 	}
@@ -253,7 +252,6 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 		refreshBoardViews();
 	}
 
-	/** Updates the screen for the current mode. */
 	protected void modeChanged() {
 	}
 
@@ -289,7 +287,6 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 		refreshBoardViews();
 	}
 
-	/** Updates the screen for the display state. */
 	protected void displayStateChanged() {
 	}
 
@@ -357,7 +354,6 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 		showAnimatedLabel(cash, gems, experience, karma, 0, LABEL_TYPE_WATER, location);
 	}
 
-	/** Cash, gems, experience, karma and water. */
 	public void showAnimatedLabel(long cash, long gems, long experience, long karma, long water, Vertex location) {
 		showAnimatedLabel(cash, gems, experience, karma, water, LABEL_TYPE_WATER, location);
 	}

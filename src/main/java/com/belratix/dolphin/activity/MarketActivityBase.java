@@ -435,7 +435,6 @@ public abstract class MarketActivityBase extends S8Activity
 		}
 	}
 
-	/** Closes the page with an exit animation and a sound. */
 	public void finish(int exitAnimation, int sound) {
 		AppBase.instance().playSound(sound);
 		finish();

@@ -42,7 +42,6 @@ public class S8Activity extends S8ActivityBase {
 		startActivity(intent);
 	}
 
-	/** Redraws the page's views from the current game data. */
 	public void refresh() {
 		refreshViews(getWindow().getDecorView());
 	}

@@ -20,7 +20,6 @@ public class Camera {
 	private static final float ELEVATION_DEGREES = 30.0f;
 	private static final float DEPTH_RANGE = 400.0f;
 
-	/** The eye point. */
 	public final Vertex position = Vertex.make();
 	/** The ground point the camera looks at. */
 	public final Vertex target = Vertex.make(5, 0, 5);

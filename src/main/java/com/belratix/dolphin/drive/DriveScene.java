@@ -42,9 +42,7 @@ public class DriveScene {
 	}
 
 	public final Camera camera = new Camera();
-	/** Draws a line around the board's edge. */
 	public boolean drawBorder = true;
-	/** Set while a finger is on the screen. */
 	public volatile boolean touchInProgress = false;
 	/** Colour of the sky at the top of the screen, fading into the clear colour; null for a plain clear. */
 	public Color topGradientColor = null;
@@ -174,7 +172,6 @@ public class DriveScene {
 		dirtyScene();
 	}
 
-	/** Zooms smoothly to the given zoom over the next frames. */
 	public void setAnimateToZoom(float zoom) {
 		animateToZoom = clampZoom(zoom);
 		dirtyScene();
@@ -210,7 +207,6 @@ public class DriveScene {
 		minBoundsModifier = modifier;
 	}
 
-	/** Points the camera at the given ground point. */
 	public void centerOn(Vertex point) {
 		cameraPlaced = true;
 		setCameraTarget(point.x, point.z);

@@ -48,7 +48,6 @@ public class DriveStar {
 		setPosition(Vertex.make(x, y, z));
 	}
 
-	/** Brings the star up to date with its model. */
 	public void refresh() {
 		DriveScene.instance().dirtyScene();
 	}
@@ -83,7 +82,6 @@ public class DriveStar {
 		DriveScene.instance().dirtyScene();
 	}
 
-	/** The billboards made with this star as owner. */
 	public List<BillboardPrimitive> ownedBillboards() {
 		synchronized (billboards) {
 			return new ArrayList<BillboardPrimitive>(billboards);

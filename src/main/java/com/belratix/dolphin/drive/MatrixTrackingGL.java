@@ -101,7 +101,6 @@ public class MatrixTrackingGL implements GL11 {
             glMultMatrixf(temp, 0);
         }
 
-        /** Copies the current (top) matrix into dest at offset. */
         public void getMatrix(float[] dest, int offset) {
             System.arraycopy(stack, top, dest, offset, 16);
         }

@@ -17,7 +17,6 @@ public class AchievementRank extends ModelObject {
     public AchievementRank() {
     }
 
-    /** Gives the rank's rewards to the player. */
     public void applyRewards() {
         UserInfo userInfo = GameContext.instance_2().userInfo;
         userInfo.cash += rewardCash;

@@ -285,7 +285,6 @@ public abstract class BoardManagerBase {
 		return cell;
 	}
 
-	/** Places itemId from storage at point. */
 	public Cell unstore(Vertex point, int itemId) {
 		Board board = ownBoard();
 		if (board == null || !canUnstore(point, itemId) || !takeFromStorage(itemId, 1)) {

@@ -41,7 +41,6 @@ public abstract class ChangeEvent {
         return sb.toString();
     }
 
-    /** An event on the cell at (x, z) holding itemId. */
     public abstract static class CellEvent extends ChangeEvent {
         public int x;
         public int z;
@@ -190,11 +189,9 @@ public abstract class ChangeEvent {
     public static class AddCell extends CellEvent {
     }
 
-    /** Placed itemId from storage at (x, z). */
     public static class UnstoreCell extends CellEvent {
     }
 
-    /** Put the item at (x, z) into storage. */
     public static class StoreCell extends CellEvent {
     }
 

@@ -4,7 +4,6 @@ import com.belratix.base.ModelObject;
 
 /** A tab of the market bar on the board screen (GameContext.marketTabs, in display order). */
 public class MarketTab extends ModelObject {
-    /** Item category the tab lists. */
     public int category;
     public String name;
 

@@ -55,7 +55,6 @@ public class AvatarMarketTabView extends HorizontalScrollView {
 		refresh();
 	}
 
-	/** Rebuilds the item views of the tab. */
 	public void refresh() {
 		for (AvatarItemView view : itemViews) {
 			view.dealloc();

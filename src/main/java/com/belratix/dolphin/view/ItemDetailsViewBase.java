@@ -54,7 +54,6 @@ public class ItemDetailsViewBase extends FrameLayout {
 		setLayoutParams(params);
 	}
 
-	/** The texts for the cell. */
 	protected void refreshData() {
 		nameLabel.setText(cell.getItem().name);
 		visitorNameLabel.setText(cell.getItem().name);

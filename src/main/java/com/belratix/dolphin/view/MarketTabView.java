@@ -130,7 +130,6 @@ public class MarketTabView extends LinearLayout implements ItemUnlockedProtocol 
 		showAll();
 	}
 
-	/** Shows the tab of the item, scrolled to it. */
 	public void goToPageForItemId(int itemId) {
 		Item item = Item.loadById(itemId);
 		if (item == null) {
