@@ -45,9 +45,7 @@ public class StormApi extends StormApiBase {
 		if (referrer != null) {
 			parameters.put("referrer", referrer);
 		}
-		if (GameContext.instance_2().hasChangeEvents()) {
-			applyChanges(null); // the login then answers with the player's current state
-		}
+		sendQueuedChanges(); // the login then answers with the player's current state
 		send(new ReportingCall("login", parameters, new StormApiRequestDelegate() {
 			public void apiCalledWithResult(StormHashMap result) {
 				if (delegate != null) {
@@ -92,10 +90,14 @@ public class StormApi extends StormApiBase {
 
 	/** A game call; the change events queued so far go first, so the server answers from the current state. */
 	protected void call(String method, StormHashMap parameters, StormApiRequestDelegate delegate) {
+		sendQueuedChanges();
+		send(new ApiCall(method, parameters, delegate));
+	}
+
+	private void sendQueuedChanges() {
 		if (GameContext.instance_2().hasChangeEvents()) {
 			applyChanges(null);
 		}
-		send(new ApiCall(method, parameters, delegate));
 	}
 
 	private static StormHashMap gift(int itemId, Set<String> profileIds) {

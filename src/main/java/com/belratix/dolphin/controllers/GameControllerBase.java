@@ -470,7 +470,8 @@ public class GameControllerBase extends RootGameController {
 			if (!notice.readyToShow()) {
 				continue;
 			}
-			DialogView dialog = dialogForNotice(notice, AppBase.instance().currentActivity());
+			Activity activity = AppBase.instance().currentActivity() != null ? AppBase.instance().currentActivity() : CallCenter.getGameActivity();
+			DialogView dialog = dialogForNotice(notice, activity);
 			if (dialog == null) {
 				notices.remove(notice);
 				continue;
