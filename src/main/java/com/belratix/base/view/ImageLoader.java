@@ -389,6 +389,7 @@ public class ImageLoader {
 				if (httpEntity != null && statusLine != null && statusLine.getStatusCode() == 200) {
 					InputStream in = new BufferedInputStream(httpEntity.getContent(), 8192);
 					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					if (bitmap != null) {
 						
 						bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);

@@ -77,6 +77,18 @@ public class MarketJobsTest extends GameTestSupport {
 	// ---- jobs ----
 
 	@Test
+	public void marketItemsShowTheirPicturesFromTheServer() throws Exception {
+		final ImageView wooden = (ImageView) marketItem(0, "Wooden Table");
+		final ImageView host = (ImageView) marketItem(0, "Host Table");
+		waitFor(new Callable<Boolean>() { // each picture is loaded on its own call to the server
+			public Boolean call() {
+				return wooden.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+						&& host.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+			}
+		});
+	}
+
+	@Test
 	public void boughtItemIsPlacedOnTheFloorUpToTheStoveLimit() throws Exception {
 		int cash = user().cash;
 		marketItem(2, "Basic Stove").performClick();
