@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,8 +83,8 @@ public class MarketJobsTest extends GameTestSupport {
 		final ImageView host = (ImageView) marketItem(0, "Host Table");
 		waitFor(new Callable<Boolean>() { // each picture is loaded on its own call to the server
 			public Boolean call() {
-				return wooden.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-						&& host.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+				return wooden.getDrawable() instanceof BitmapDrawable
+						&& host.getDrawable() instanceof BitmapDrawable;
 			}
 		});
 	}
