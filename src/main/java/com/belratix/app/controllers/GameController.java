@@ -189,7 +189,9 @@ public class GameController extends GameControllerBase {
                             final Cell cell = board.getCell(point);
                             if (cell == null) {
                                 hostAvatar.setHide(false);
-                                this.knownAvatars.add(hostAvatar);
+                                if (!this.knownAvatars.contains(hostAvatar)) {
+                                    this.knownAvatars.add(hostAvatar);
+                                }
                                 board.getPathFinder().setMap((int)hostAvatar.getX(), (int)hostAvatar.getZ(), true);
                                 board.fillTablesWithChairs();
                             }
@@ -221,7 +223,7 @@ public class GameController extends GameControllerBase {
                 }
                 final int now = GameContext.instance_2().now();
                 // Higher ratings shorten the interval between customer arrivals
-                float currentAvatarFrequency = baseAvatarFrequency - (baseAvatarFrequency - maxAvatarFrequency) * (rating - baseRating) / (maxRating - baseRating);
+                float currentAvatarFrequency = baseAvatarFrequency - (baseAvatarFrequency - maxAvatarFrequency) * (rating - baseRating) / (maxRating == baseRating ? maxRating + 1.0f - baseRating : maxRating - baseRating);
                 if (currentAvatarFrequency < maxAvatarFrequency) {
                     currentAvatarFrequency = maxAvatarFrequency;
                 }
