@@ -56,7 +56,7 @@ public class ConfirmDriveStar extends ConfirmDriveStarBase {
                 if(cell!=null&&cell.getItem().isFactory()){
                     textureName =  "confirmActionServe.s8i";
                 }else{
-                    textureName = "confirmActionHarvest.s8i";
+                    textureName = "confirmModeHarvest.s8i";
                 }
                 break;}
             case 4:
