@@ -258,6 +258,9 @@ public class MultiItemDriveStar extends FarmDriveStar {
             if (itemView != null) {
                 Vertex offset = adjustOffsetWithAttachedItem(itemView, cell().getItem());
                 secondaryItemBB().setOffset(offset);
+                secondaryHalo().setOffset(offset);
+                secondaryHalo().setWidth(itemView.getFloat("width"));
+                secondaryHalo().setHeight(itemView.getFloat("height"));
 
                 itemView = itemView.getDictionary("status");
                 if (itemView != null) {
@@ -314,7 +317,7 @@ public class MultiItemDriveStar extends FarmDriveStar {
                         ConfirmModel.instance().removeSuggestion();
                     }
                 }
-            } else {
+            } else if (frameToShow != 6) {
                 secondaryItemBB().setTextureFile("empty");
             }
         } else { 
