@@ -34,13 +34,16 @@ public class RootGameController {
 		@Override
 		public void run() {
 			setName("GCT-" + GameContext.instance_2().userInfo.id);
+			lastUpdateTime = System.currentTimeMillis();
 
 			while (!isStopped) {
 
 				if (isPaused) {
 					synchronized(this) {
 						try {
-							this.wait();
+							while (isPaused) {
+								this.wait();
+							}
 						} catch (InterruptedException e) {
 						}
 
@@ -90,9 +93,9 @@ public class RootGameController {
 		}
 
 		void resumeUpdate() {
-			if (isPaused) {
-				isPaused = false;
-				synchronized(this) {
+			synchronized(this) {
+				if (isPaused) {
+					isPaused = false;
 					this.notify();
 				}
 			}
@@ -314,7 +317,7 @@ public class RootGameController {
 	}
 	
 	protected void screenIsOn() {
-		if ((!isGameStopped) || (CallCenter.getGameActivity().isActive()))
+		if ((!isGameStopped) || (CallCenter.getGameActivity() != null && CallCenter.getGameActivity().isActive()))
 		{
 			isGameStopped = false;
 			gameDidResume();
