@@ -47,6 +47,7 @@ abstract class S8MediaPlayer {
 	        try {
 		        resumePosition = mediaPlayer.getCurrentPosition();
 	        	mediaPlayer.stop();		        
+	        	audioPrepared = false;
 	        } catch (Exception e) {
 	        }
 		}

@@ -45,7 +45,8 @@ class S8ResourceMediaPlayer extends S8MediaPlayer {
 		AssetFileDescriptor afd = appBase.getResources().openRawResourceFd(audioResourceId);
 		try {
 			MediaPlayer mediaPlayer = prepareMediaPlayer();
-			
+			mediaPlayer.reset();
+			mediaPlayer.setLooping(true);
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
 			mediaPlayer.prepare();
 			
