@@ -82,7 +82,7 @@ public class LRUCache {
 	* Update the sizeCache and the LRU hash, as well as the regular hash
 	* for accessing stuff. 
 	**/
-	public void set(String key, BitmapDrawable image) {
+	public synchronized void set(String key, BitmapDrawable image) {
 
 		if (get(key) == null) { // don't do anything unless new add
 			long newImageSize = getBitmapDrawableSize(image);
@@ -122,7 +122,7 @@ public class LRUCache {
 	/**
 	* Get an item from the cache.
 	**/
-	public BitmapDrawable get(String key) {
+	public synchronized BitmapDrawable get(String key) {
 		SoftReference<BitmapDrawable> sr = imageHash.get(key);
 		
 		if (sr != null) {
