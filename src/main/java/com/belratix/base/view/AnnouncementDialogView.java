@@ -154,6 +154,12 @@ public class AnnouncementDialogView extends DialogView {
 		fullDialogButton.setLayoutParams(dialogLayoutParams);
 		if (notice.isScreenTappable) {
 			fullDialogButton.setVisibility(View.VISIBLE);
+			fullDialogButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mainButtonClicked();
+				}
+			});
 		} else {
 			fullDialogButton.setVisibility(View.INVISIBLE);
 		}

@@ -56,6 +56,11 @@ public class PromotionAdDialogView extends DialogView {
                 PromotionAdDialogView.this.mainButtonClicked(v);
             }
         });
+        this.fullDialogButton.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                PromotionAdDialogView.this.mainButtonClicked(v);
+            }
+        });
         
     }
 
