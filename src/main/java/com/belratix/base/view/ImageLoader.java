@@ -400,6 +400,7 @@ public class ImageLoader {
 							try {
 								FileOutputStream fos = new FileOutputStream(file);
 								bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+								fos.close();
 							} catch (Exception e) {
 							}
 						}
@@ -449,7 +450,11 @@ public class ImageLoader {
 								out.writeByte(br);
 							}
 						} catch (EOFException e) {
-						} catch (IOException e) {}
+						} catch (IOException e) {
+							out.close();
+							file.delete();
+							throw e;
+						}
 						out.flush();
 						in.close();
 						out.close();
@@ -527,6 +532,7 @@ public class ImageLoader {
                 {
 				FileInputStream in = new FileInputStream(file);
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 				bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
