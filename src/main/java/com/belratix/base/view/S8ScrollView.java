@@ -249,7 +249,7 @@ public class S8ScrollView extends HorizontalScrollView {
 			}
 		} catch (Exception e) {
 		}
-		super.onTouchEvent(event);
+		boolean handled = super.onTouchEvent(event);
 		if (gestureDetector != null) {
 			gestureDetector.onTouchEvent(event);
 		}
@@ -268,7 +268,7 @@ public class S8ScrollView extends HorizontalScrollView {
 			flingNext = false;
 			flingPrev = false;
 		}
-		return false;
+		return handled;
 	}
 
 	@Override
