@@ -112,7 +112,7 @@ public abstract class TableViewAdapter extends BaseAdapter {
 	@Override
 	public int getViewTypeCount(){
 		// see getItemViewType
-		return getSections() * 2;
+		return Math.max(1, getSections() * 2);
 	}
 
 	public void reloadData(){
