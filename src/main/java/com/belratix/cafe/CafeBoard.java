@@ -70,6 +70,7 @@ public class CafeBoard extends BoardBase {
         pathFinder.createMap(width, height);
         if(maxSize != boardSize) {
         	cellsAtLocation = new Cell[maxSize];
+        	boardTakenByAvatarFlags = null;
         	boardSize = maxSize;
         }
         for(int x = 0; x < width; x++) {
