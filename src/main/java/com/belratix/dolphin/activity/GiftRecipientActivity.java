@@ -170,7 +170,9 @@ public class GiftRecipientActivity extends S8Activity implements DialogView.Dele
         
         gc.removeTimestampForKey("groupMarker");
         ViewUtil.setProcessing(false);
-       	gc.userInfo.totalSentGifts += response.getInt("sentGiftCount");          	
+       	if (response != null) {
+       	    gc.userInfo.totalSentGifts += response.getInt("sentGiftCount");
+       	}
        	UserAchievement.increaseRankIfNeeded(30, true, true);
         
        	DialogManager.instance().showDialog(this, response, this);
