@@ -72,6 +72,8 @@ public class RawInputHandler extends InputHandlerBase
 		
 		if (this.hasInputMoved) {
 			GameInputHandler.instance().enqueueInput(4, touch, null, 0.0f);
+		} else {
+			GameInputHandler.instance().enqueueInput(1, touch, null, 0.0f);
 		}
 	}
 	
