@@ -258,7 +258,7 @@ public class SelectionHelper {
 		
 		if (potentialItemId == -1 ||
 				BoardManager.instance().canOccupyCell(wrapper.getTargetPoint(), potentialItemId, null) ||
-				(AppBase.HAS_WALLS_AND_GROUND() &&
+				(AppBase.HAS_WALLS_AND_GROUND() && item != null &&
 						((item.isGroundTile() && currentBoard.isOnBoard(wrapper.getTargetPoint(), item)) ||
 						((item.isWallTile() || item.isWallDecoration()) && wallFeature != null && wallFeature.
 								isValidWallPoint(wrapper.getTargetPoint()))))
