@@ -28,15 +28,15 @@ public class ActionTransitions extends ActionTransitionsBase
 		if(wrapper.action == 8 || wrapper.action == 7)
 		{
 			Item item = Item.loadById(wrapper.itemId);
-			if(c == null || item.isGroundTile() || item.isWallTile() || item.isWallDecoration())
+			if(c == null || (item != null && (item.isGroundTile() || item.isWallTile() || item.isWallDecoration())))
 			{
 				Board b = Board.currentBoard();
 				Vertex point = wrapper.getTargetPoint();
-				if(item.isGroundTile())
+				if(item != null && item.isGroundTile())
 				{
 					isValidAction = b.isOnBoard(point, item);
 				}
-				else if(item.isWallTile() || item.isWallDecoration())
+				else if(item != null && (item.isWallTile() || item.isWallDecoration()))
 				{
 				    int wallType = BoardManager.instance().wallTypeForItemRotation(wrapper.itemRotation);
 					WallFeature wallFeature = (WallFeature)(b.boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE));

@@ -167,9 +167,9 @@ public class ActionTransitionsBase {
 				// check that target point is on board
 				Board board = Board.currentBoard();
 				Vertex targetPoint = wrapper.targetPoint;
-				if (item.isGroundTile()) {
+				if (item != null && item.isGroundTile()) {
 					return board.isOnBoard(targetPoint, item);
-				} else if (item.isWallTile() || item.isWallDecoration()) {
+				} else if (item != null && (item.isWallTile() || item.isWallDecoration())) {
 					int wallType = BoardManager.instance().wallTypeForItemRotation(wrapper.itemRotation);
                     WallFeature wallFeature = (WallFeature)board.boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
                     if (wallFeature != null && wallFeature.isValidWallPoint(targetPoint)) {
