@@ -45,7 +45,7 @@ public class DialogManagerDelegateBase implements DialogManager.Delegate {
 			String []arguments = argumentsString.split(",");
 			
 			int pageNum = 0;
-			if (arguments.length > 0) {
+			if (arguments.length > 0 && arguments[0].length() > 0) {
 				pageNum = Integer.valueOf(arguments[0]);
 			}
 			
@@ -69,7 +69,7 @@ public class DialogManagerDelegateBase implements DialogManager.Delegate {
 					
 					CallCenter.set("MarketActivity", "onCreateCallback", callback);
 					
-				} else if (typeString.equals("i")) {
+				} else if (typeString.equals("i") && marketTabView != null) {
 					int itemId = Integer.valueOf(arguments[2]);
 					marketTabView.goToPageForItemId(itemId);
 				}
