@@ -104,7 +104,7 @@ public class JFile {
 	{
 		try
 		{
-			realReader.skip(bytes);
+			realReader.skipBytes(bytes);
 		}
 		catch (Exception e){ }
 	}
@@ -135,7 +135,7 @@ public class JFile {
 	{
 		try
 		{
-			realReader.read(bytes_);
+			realReader.readFully(bytes_);
 		}
 		catch (Exception e){}
 	}
@@ -145,7 +145,7 @@ public class JFile {
 		try
 		{
 			byte buffer[] = new byte[shorts_.length*2];
-			realReader.read(buffer);
+			realReader.readFully(buffer);
 			ShortBuffer shortBuffer = ByteBuffer.wrap( buffer ).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();	   
 			
 			shortBuffer.get(shorts_);			
