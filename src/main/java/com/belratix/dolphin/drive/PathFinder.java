@@ -2,6 +2,7 @@ package com.belratix.dolphin.drive;
 
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.ListIterator;
 import java.util.List;
 
 /**
@@ -88,7 +89,7 @@ public class PathFinder {
 		 * Every point whose step continues in the same direction as the previous step is removed.
 		 */
 		public void keepOnlyTurns() {
-			Iterator<PathPoint> iter = this.points.iterator();
+			ListIterator<PathPoint> iter = this.points.listIterator();
 			PathPoint last, next, last_normal, normal;
 			if (iter.hasNext()) {
 				last = iter.next();
@@ -108,8 +109,13 @@ public class PathFinder {
 							ridofit = false;
 						last = next;
 						last_normal = normal;
-						if (ridofit) 
+						if (ridofit) {
+							//step back over the point just read and remove the middle point
+							iter.previous();
+							iter.previous();
 							iter.remove();
+							iter.next();
+						}
 					}
 				}
 			}
