@@ -183,7 +183,7 @@ public class TextureModelGroup
 			  float d0=cameraPlane_a*center0.x+cameraPlane_b*center0.y+cameraPlane_c*center0.z+cameraPlane_d;
 			  float d1=cameraPlane_a*center1.x+cameraPlane_b*center1.y+cameraPlane_c*center1.z+cameraPlane_d;
 
-			  return (d0<d1)? 1 : -1;  
+			  return Float.compare(d1, d0);  
 		  }  
 	  }; 
 
@@ -254,7 +254,13 @@ public class TextureModelGroup
 		      texBuff = textureBuffer.asFloatBuffer();
 		      colorBuff = colorBuffer.asFloatBuffer();
 
+		      InterleavedVertex[] unsorted = interleavedVertexArray;
 		      if (shouldSort) {
+		    	  interleavedVertexArray = new InterleavedVertex[unsorted.length];
+		    	  int n = 0;
+		    	  for (InterleavedVertex v : unsorted)
+		    		  if (v != null)
+		    			  interleavedVertexArray[n++] = v;
 		    	  sortVerticesByCamera();
 		      }
 		      for ( i = 0; i < interleavedVertexArray.length; i++)
@@ -274,6 +280,7 @@ public class TextureModelGroup
 		        colorBuff.put(cpos++, interleavedVertexArray[i].b/255.0f);
 		        colorBuff.put(cpos++, 1.0f);
 		      }
+		      interleavedVertexArray = unsorted;
 		      cacheIsDirty = false;
 		  }
 
