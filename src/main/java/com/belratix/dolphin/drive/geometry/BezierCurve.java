@@ -86,16 +86,16 @@ public class BezierCurve
 		return curveSegments;
     }
 
-    //draw the vertices pointed to by 'inVertices', consisting of 'numOfCurveSegments' vertices.
+    //draw the vertices pointed to by 'inVertices', consisting of 'numOfCurveSegments' segments ('numOfCurveSegments'+1 vertices).
     public void draw(CGPoint[] inVertices, int numOfCurveSegments)
     {
     	// a float is 4 bytes, therefore we multiply the number of
         // vertices by 4.
-        ByteBuffer vbb = ByteBuffer.allocateDirect(numOfCurveSegments * 4 * 2);
+        ByteBuffer vbb = ByteBuffer.allocateDirect((numOfCurveSegments + 1) * 4 * 2);
         vbb.order(ByteOrder.nativeOrder());
         FloatBuffer vertexBuffer = vbb.asFloatBuffer();
         int index = 0;
-        for(int x=0; x<numOfCurveSegments; x++)
+        for(int x=0; x<numOfCurveSegments + 1; x++)
         {
         	vertexBuffer.put(index++, inVertices[x].x);
         	vertexBuffer.put(index++, inVertices[x].y);
