@@ -156,6 +156,7 @@ public class GeoCollision
 		// find the intersection.  To put line L2 in line L1's coordinate
 		// system, we move L1P1 to the origin by subtracting it from both
 		// L1P1 and L1P2.
+		L1P2 = Vertex.make(L1P2); L2P1 = Vertex.make(L2P1); L2P2 = Vertex.make(L2P2);
 		L1P2.x -= L1P1.x; L1P2.y -= L1P1.y;
 		L2P1.x -= L1P1.x; L2P1.y -= L1P1.y;
 		L2P2.x -= L1P1.x; L2P2.y -= L1P1.y;
