@@ -136,6 +136,7 @@ public class Quaternion
 		theBytes.order(ByteOrder.nativeOrder());
 		FloatBuffer theFloats = theBytes.asFloatBuffer();
 		theFloats.put(m.data);
+		theFloats.position(0);
 		GLWrapper.gl.glMultMatrixf(theFloats);
 	}
 }
