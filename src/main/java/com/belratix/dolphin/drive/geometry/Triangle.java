@@ -236,12 +236,12 @@ public class Triangle {
 		}
 
 		float u1, u2, u0, v1, v2, v0;
-		u1 = b[n1] - a[n1];
-		u2 = c[n1] - a[n1];
-		v1 = b[n2] - a[n2];
-		v2 = c[n2] - a[n2];
-		u0 = P[n1] - a[n1];
-		v0 = P[n2] - a[n2];
+		u1 = u[1] - u[0];
+		u2 = u[2] - u[0];
+		v1 = v[1] - v[0];
+		v2 = v[2] - v[0];
+		u0 = uv.x - u[0];
+		v0 = (1 - uv.y) - v[0]; // Handle V inversion
 
 		float beta = (u0 * v2 - u2 * v0) / (u1 * v2 - v1 * u2);
 		float gamma = (v0 * u1 - u0 * v1) / (u1 * v2 - v1 * u2);
