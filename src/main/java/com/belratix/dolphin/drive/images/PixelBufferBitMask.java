@@ -63,7 +63,7 @@ public class PixelBufferBitMask
       if ( (x >= 0) && (y >= 0) && (x < width) && (y < height) ) {
         int v = 0;
         if ( on ) {v = 1;}
-        setBit( mask, (width*y+x), v );
+        setBit( mask, (((width/8)+1)*8*(height-1-y)+x), v );
       }
     }                                                       
   }
@@ -72,7 +72,7 @@ public class PixelBufferBitMask
     if (mask != null ) {
       if ( (x >= 0) && (y >= 0) && (x < width) && (y < height) ){  
         int i = height - 1 - y;
-        int byte_pos = x / 8 + (width/8 ) * i;
+        int byte_pos = x / 8 + ((width/8)+1) * i;
         int bit_pos = x % 8;                                                                              
         return( (((mask[byte_pos] >> (8-(bit_pos+1))) & 1) != 0) ); 
       }
