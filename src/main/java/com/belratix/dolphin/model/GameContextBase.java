@@ -260,15 +260,17 @@ public class GameContextBase extends RootGameContext {
         
                 // Drop change events already committed on the server; keep unversioned
                 // and newer ones.
-                changeEvents = new ArrayList<ChangeEvent>(oldChangeEvents.size());
+                ArrayList<ChangeEvent> keptChangeEvents = new ArrayList<ChangeEvent>(oldChangeEvents.size());
             
-                synchronized (changeEvents) {
+                synchronized (keptChangeEvents) {
                     for(ChangeEvent ce : oldChangeEvents) {
                         if (ce.version == 0 || ce.version > version) {
-                            changeEvents.add(ce);
+                            keptChangeEvents.add(ce);
                         }
                     }
                 }
+                oldChangeEvents.clear();
+                oldChangeEvents.addAll(keptChangeEvents);
             }
         }
     }
