@@ -31,7 +31,7 @@ public class GiftReceiver {
                 {
                     ReceivedGiftItem giftItem = (ReceivedGiftItem) receivedGifts.get(i);
                     if (giftItem != null &&
-                    		giftItem.giftId == giftId)
+                    		giftItem.giftId != null && giftItem.giftId.equals(giftId))
                     {
                         if (!giftItem.hasAcceptedGift)
                         {
@@ -75,7 +75,7 @@ public class GiftReceiver {
                 {
                     ReceivedGiftItem giftItem = (ReceivedGiftItem) receivedGifts.get(i);
                     if (giftItem != null &&
-                        giftItem.giftId == giftId)
+                        giftItem.giftId != null && giftItem.giftId.equals(giftId))
                     {
                         if (!giftItem.hasAcceptedGift)
                         {
