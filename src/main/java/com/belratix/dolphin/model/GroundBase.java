@@ -91,8 +91,8 @@ public class GroundBase extends DriveModel {
 		}
 		
 		public boolean isOnBlock(int x, int z) {
-			return (x >= this.x && x <= this.x + this.width)
-				&& (z >= this.z && z <= this.z + this.height);			
+			return (x >= this.x && x < this.x + this.width)
+				&& (z >= this.z && z < this.z + this.height);			
 		}
 		
 		public boolean isBlockExpansion() {
@@ -225,7 +225,7 @@ public class GroundBase extends DriveModel {
 		int result = 0;
 		for (GroundBlock groundBlock : this.groundBlocks) {
 			if (groundBlock.isOnBlock(x, z)) {
-				return groundBlock.itemId(x, z);
+				return groundBlock.itemId(x - groundBlock.x(), z - groundBlock.z());
 			}
 		}	
 		
@@ -236,7 +236,7 @@ public class GroundBase extends DriveModel {
 		for (GroundBlock groundBlock : this.groundBlocks) {
 			if (groundBlock.isOnBlock(x, z)) {
 				
-				groundBlock.setItemId(itemId, x, z);
+				groundBlock.setItemId(itemId, x - groundBlock.x(), z - groundBlock.z());
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public class GroundBase extends DriveModel {
 		for (GroundBlock groundBlock : this.groundBlocks) {
 			
 			if (groundBlock.isOnBlock(x, z)) {
-				return groundBlock.tile(x, z);
+				return groundBlock.tile(x - groundBlock.x(), z - groundBlock.z());
 			}
 		}     
 		return null;
@@ -254,7 +254,7 @@ public class GroundBase extends DriveModel {
 	public int flags(int x, int z) {
 		for (GroundBlock groundBlock : this.groundBlocks) {
 			if (groundBlock.isOnBlock(x, z)) {
-				return groundBlock.flags(x, z);
+				return groundBlock.flags(x - groundBlock.x(), z - groundBlock.z());
 			}
 		}
 		return 0;
@@ -263,7 +263,7 @@ public class GroundBase extends DriveModel {
 	public void setItemId(int itemId, int flags, int x, int z) {
 		for (GroundBlock groundBlock : this.groundBlocks) {
 			if (groundBlock.isOnBlock(x, z)) {
-				groundBlock.setItemId(itemId, flags, x, z);
+				groundBlock.setItemId(itemId, flags, x - groundBlock.x(), z - groundBlock.z());
 			}
 		}
 	}
@@ -271,7 +271,7 @@ public class GroundBase extends DriveModel {
 	public void setFlags(int flags, int x, int z) {
 		for (GroundBlock groundBlock : this.groundBlocks) {
 			if (groundBlock.isOnBlock(x, z)) {
-				groundBlock.setFlags(flags, x, z);
+				groundBlock.setFlags(flags, x - groundBlock.x(), z - groundBlock.z());
 			}
 		}
 	}
