@@ -67,7 +67,7 @@ public class OnBoardExpansion extends DriveModel {
 			}
 		}
 
-		if (expansionIdForGold != 0
+		if (expansionIdForGold != 0 && expansionIdForGems != 0
 				&& Item.loadById(expansionIdForGems).minLevel <= GameContext.instance().userInfo.getLevel() ) {
 			return new int[] {expansionIdForGold, expansionIdForGems};
 		}
