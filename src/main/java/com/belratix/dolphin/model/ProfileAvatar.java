@@ -149,7 +149,7 @@ public class ProfileAvatar {
 		
 		JSONObject currentJson;
 		try {
-			currentJson = new JSONObject(jsonData, null);
+			currentJson = new JSONObject(jsonData.toString());
 		} catch (JSONException e) {
 			Log.e("Storm8", "ProfileAvatar: avatar json string is in invalid format - [" + jsonData.toString() + "]", e);
 			return;
