@@ -263,6 +263,7 @@ public class Quest extends ModelObject {
     
     public boolean isCrossPromoQuest() {
         boolean result = false;
+        if (this.tasks == null) return result;
         for (Object object : this.tasks.values()) {
             QuestTask task = (QuestTask)object;
             if (task.taskType == QuestTaskType.InstallBinary || 
