@@ -362,6 +362,9 @@ public class QuestManager {
             while (found) {
                 found = false;
                 for (Quest quest : openQuests()) {
+                    if (isCompletedQuest(quest)) {
+                        continue;
+                    }
                     List<QuestTask> tasks = tasks(quest);
                     boolean done = !tasks.isEmpty();
                     for (QuestTask task : tasks) {
