@@ -250,6 +250,9 @@ public class UserAchievement {
     int toRank = decorator.rankForType(achType)+1;
     Achievement achievement = Achievement.achievementForType(achType);
     AchievementRank ar = achievement.achievementRank(toRank);
+    if (null == ar) {
+      return 0;
+    }
     int toThreshold = ar.threshold;
     if(toThreshold > 0) {
       int waterings = currentValueForType(achType);
