@@ -70,6 +70,7 @@ public class UserStateSyncManagerBase {
                 itemDelta = new UserItem();
                 itemDelta.itemId = Integer.valueOf(itemId);
                 itemDelta.count = change;
+                storedItems.put(itemId, itemDelta);
             }
             else
             {
