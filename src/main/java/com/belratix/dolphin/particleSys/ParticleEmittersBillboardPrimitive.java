@@ -216,7 +216,7 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive
 
         if (isEndOfLiveCycle) 
         {
-            if (cycles > 0) cycles--;
+            if (lastCycleEndTime == 0 && cycles > 0) cycles--;
             if (cycles == -1 || cycles > 0) 
             {
             	if (lastCycleEndTime == 0)
