@@ -45,7 +45,9 @@ public class PromotionAdBillboardModel extends DriveModel implements DialogView.
 	}
 	
 	public void dealloc() {
-		cachedAd.dealloc();
+		if (cachedAd != null) {
+			cachedAd.dealloc();
+		}
 		this.cachedAd = null;
 		GameController.instance().unregisterPostGameDataUpdateDelegate("ads", this);
 	}
