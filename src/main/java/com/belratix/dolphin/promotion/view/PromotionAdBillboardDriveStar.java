@@ -30,11 +30,15 @@ public class PromotionAdBillboardDriveStar extends DriveStar {
 	
 	public void dealloc() {
 		
-	    this.billboard.ownerRelease();
-	    this.billboard.dealloc();
+	    if (this.billboard != null) {
+	    	this.billboard.ownerRelease();
+	    	this.billboard.dealloc();
+	    }
 	    
-	    this.adBillboard.ownerRelease();
-	    this.adBillboard.dealloc();
+	    if (this.adBillboard != null) {
+	    	this.adBillboard.ownerRelease();
+	    	this.adBillboard.dealloc();
+	    }
 	    
 		super.dealloc();
 	}
