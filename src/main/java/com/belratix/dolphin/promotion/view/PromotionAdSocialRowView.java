@@ -14,7 +14,7 @@ public class PromotionAdSocialRowView extends PromotionAdSocialRowViewBase {
 		this.context = context;
 	}
 
-	private static SocialModelRowProtocol modelRow = null;
+	private SocialModelRowProtocol modelRow = null;
 	
 	public SocialModelRowProtocol modelRow() {
 		if (modelRow == null) {
