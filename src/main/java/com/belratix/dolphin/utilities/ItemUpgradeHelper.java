@@ -10,8 +10,8 @@ import java.util.HashMap;
 public class ItemUpgradeHelper  
 {
    private static ItemUpgradeHelper instance;
-   public HashMap<Integer, Item> upgradeMap;
-   public HashMap<Integer, ItemUpgradeHelperInfo> itemToBaseMap;
+   public HashMap<Integer, Item> upgradeMap = new HashMap<Integer, Item>();
+   public HashMap<Integer, ItemUpgradeHelperInfo> itemToBaseMap = new HashMap<Integer, ItemUpgradeHelperInfo>();
    
    public static ItemUpgradeHelper instance()
    {
@@ -90,12 +90,12 @@ public class ItemUpgradeHelper
          }
       }
 
-      // map the direct upgrade of each base item back to its base item
+      // map every upgrade in the chain of each base item back to its base item
       for (Item baseItem : baseitems)
       {
          int id = baseItem.getUnrotatedItemId();
          int level = 1;
-         if (upgradeMap.containsKey(new Integer(id)))
+         while (upgradeMap.containsKey(new Integer(id)))
          {
             Item upgradedItem = upgradeMap.get(new Integer(id));
             id = upgradedItem.getUnrotatedItemId();
