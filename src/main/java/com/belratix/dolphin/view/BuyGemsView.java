@@ -89,7 +89,7 @@ public class BuyGemsView extends DialogView implements StoreManager.Delegate {
 				
 				BuyGemsItemView buyGemsItemView = new BuyGemsItemView(getContext());
 				buyGemsViews[count] = buyGemsItemView; 
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(218 * density), (int)(buyGemsItemView.getHeight() * density));
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(218 * density), RelativeLayout.LayoutParams.WRAP_CONTENT);
 				
 				int column = (count >= ITEMS_PER_COLUMN ? 1 : 0);	
 				int item = count % ITEMS_PER_COLUMN;
