@@ -107,7 +107,13 @@ public class DecorationDriveStar extends FarmDriveStar {
 				billboard.height = itemView.getFloat("height");
 
 				if ((cell().getItem().flags & 0x100) != 0) {
-					showingFrameId = (int) (Math.random() * textures.size());
+					if (showingFrameId < 0) { // a random frame, picked once for the billboard
+						showingFrameId = (int) (Math.random() * textures.size());
+						if (showingFrameId < textures.size())
+							billboard.setTextureFile(textures.get(showingFrameId).toString());
+						else
+							billboard.setTextureFile("empty");
+					}
 				} else if (!isInAnimation()) {
 					int frameId = cell().frameId();
 
