@@ -64,6 +64,9 @@ public class EnsembleItemView extends RelativeLayout implements Setupable
 	}
 
 	public void refreshState() {
+		if(item == null) {
+			return;
+		}
 		UserItem ui = (UserItem) GameContext.instance_2().storedItems().get(Integer.toString(item.getUnrotatedItemId()));
 		if(ui != null) {
 			setNumberInStorage(ui.count);
