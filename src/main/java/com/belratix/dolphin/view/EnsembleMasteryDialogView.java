@@ -184,9 +184,12 @@ extends DialogView {
 				experienceLabel.setText("+" + StringUtil.stringWithAmount(ensembleMastery.rewardExperience) + " XP");
 			}
 			S8ImageView[] itemImageViews = {item1ImageView,item2ImageView,item3ImageView,item4ImageView};
-			for (int i=0; i<4; i++) {
+			for (int i=0; i<4 && i<ensemble.items.size(); i++) {
 				int itemId = Integer.parseInt(ensemble.items.get(i).toString());
 				Item item = Item.loadById(itemId);
+				if (item == null) {
+					continue;
+				}
 				itemImageViews[i].setUsePrivateDrawable(true);
 				itemImageViews[i].setImageUrl(ImageUtilExtensions.itemThumbnailImageUrlWithFileName(item.imagePath));
 			}

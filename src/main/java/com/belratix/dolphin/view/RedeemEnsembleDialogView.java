@@ -69,9 +69,12 @@ public class RedeemEnsembleDialogView extends DialogView {
 		ensembleImageViews.add(ensemble3ImageView);
 		ensembleImageViews.add(ensemble4ImageView);
 
-		for(int i = 0; i < 4; i++){
+		for(int i = 0; i < 4 && i < ensemble.items.size(); i++){
             int itemId = Integer.parseInt(ensemble.items.get(i).toString());
 		    Item item = Item.loadById(itemId);
+		    if (item == null) {
+		        continue;
+		    }
 		    ensembleImageViews.get(i).setUsePrivateDrawable(true);
 		    ensembleImageViews.get(i).setImageUrl(ImageUtilExtensions.itemThumbnailImageUrlWithFileName(item.imagePath));
 		}
