@@ -246,7 +246,7 @@ public class InteractiveRewardDriveStar extends SelfRefreshDriveStar implements 
         Rect window = new Rect(rewardTargetWindow);
         window.width += 1; // include the right and bottom edges
         window.height += 1;
-        return window.isEmpty() || window.contains(point);
+        return rewardTargetWindow.isEmpty() || window.contains(point);
     }
     
     public boolean isPointInBlockWindow(CGPoint point) {
