@@ -252,8 +252,10 @@ public class QuestCompleteDialogView extends DialogView {
 				
 				Item rewardItem = Item.loadById(quest.rewardItemId);
 				
-				questItemRewardImageView.setImageUrl(
-						ImageUtilExtensions.itemThumbnailImageUrlWithFileName(rewardItem.imagePath));
+				if (rewardItem != null) {
+					questItemRewardImageView.setImageUrl(
+							ImageUtilExtensions.itemThumbnailImageUrlWithFileName(rewardItem.imagePath));
+				}
 			}
 			
 			if (quest.rewardUnlockItemId != 0) {
