@@ -209,7 +209,11 @@ public class SocialInviteViewHeader extends RelativeLayout {
 	{	
 		S8Activity activity = (S8Activity)AppBase.instance_2().currentActivity();
 		 
-		activity.startExternalActivity(Intent.createChooser(intentForEmail(), "Send invite mail..."));
+		Intent email = intentForEmail();
+		if (email == null) {
+			return;
+		}
+		activity.startExternalActivity(Intent.createChooser(email, "Send invite mail..."));
 	}
 	
 	
