@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
@@ -64,6 +65,16 @@ public class ServerJobsTest extends GameTestSupport {
 		waitForEffectsOffOnServer();
 		assertFalse(GameContext.instance().hasChangeEvents());
 		assertEquals(server.world().at("/gameData/userInfo/changeEventVersion").asInt(), GameContext.instance().userInfo.changeEventVersion);
+	}
+
+	@Test
+	public void theScreenComingOnAfterTheGameClosedLeavesItStopped() throws Exception {
+		controller.pause().stop().destroy();
+		controller = null;
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(GameController.instance().isGameStopped());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.belratix.app.model.Avatar;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.app.view.CollectionFoundDialogView;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.controllers.helpers.GameMode;
@@ -26,6 +27,7 @@ import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.Ensemble;
 import com.belratix.dolphin.model.GroundBase;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.model.UserItem;
@@ -284,6 +286,16 @@ public class PlayJobsTest extends GameTestSupport {
 				return server.world().at("/gameData/storedItems/" + itemId + "/count").asInt() == stored + 1;
 			}
 		});
+	}
+
+	@Test
+	public void aFoundPieceOfAThreePieceCollectionIsStored() throws Exception {
+		Ensemble cutlery = Ensemble.loadById(1);
+		cutlery.items.remove(3);
+		cutlery.quantities.remove(3);
+		int stored = storedCount(951);
+		new CollectionFoundDialogView(game, 951).showAnimationDidStop(); // stores it and shows the collection's pieces
+		assertEquals(stored + 1, storedCount(951));
 	}
 
 	// ---- helpers ----

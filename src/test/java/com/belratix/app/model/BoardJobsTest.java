@@ -28,6 +28,7 @@ import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.QuestManager;
 import com.belratix.dolphin.model.Quest;
 import com.belratix.dolphin.model.UserInfo;
@@ -39,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The restaurant floor (buy, place, move, turn, sell, store), cooking, customers and the rules of levels, quests, achievements and mastery. */
@@ -249,6 +252,17 @@ public class BoardJobsTest extends GameTestSupport {
 		assertEquals(cash + 10, user().cash);
 	}
 
+	@Test
+	public void theHostStandsAmongTheAvatarsOnce() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return avatarIn(Avatar.AvatarState.IsHost) != null;
+			}
+		});
+		List<Avatar> avatars = GameController.instance().knownAvatars;
+		assertEquals("each avatar is stepped once a frame", new HashSet<Avatar>(avatars).size(), avatars.size());
+	}
+
 	// ---- rules of the game data ----
 
 	@Test
@@ -280,6 +294,24 @@ public class BoardJobsTest extends GameTestSupport {
 		assertEquals(5000 + quest.rewardExperience, user.experience);
 		sendChanges();
 		assertTrue(server.world().path("gameData").path("userInfo").path("userQuests").path("1").path("completed").asBoolean());
+	}
+
+	@Test
+	public void twoQuestsFinishedByOneDishArePaidOnceEach() throws Exception {
+		GameController.instance().updateGameData(ModelObjectManagerJackson.instance().parse("{\"quests\":{"
+				+ "\"90\":{\"questId\":90,\"title\":\"A\",\"minLevel\":1,\"parentId\":0,\"customType\":0,\"rewardExperience\":50,\"childIds\":[],"
+				+ "\"tasks\":{\"1\":{\"questId\":90,\"taskIndex\":1,\"taskType\":20,\"value\":1}}},"
+				+ "\"91\":{\"questId\":91,\"title\":\"B\",\"minLevel\":1,\"parentId\":0,\"customType\":0,\"rewardCash\":70,\"childIds\":[],"
+				+ "\"tasks\":{\"1\":{\"questId\":91,\"taskIndex\":1,\"taskType\":20,\"value\":1}}}}}"));
+		int cash = user().cash;
+		assertTrue(BoardManager.instance().startContractCell(cellAt(2, 8), 902)); // the first quest's level up checks again
+		assertTrue(QuestManager.instance().isCompletedQuest(Quest.loadById(91)));
+		int completions = 0;
+		for (ChangeEvent event : context().changeEvents) {
+			completions += event instanceof ChangeEvent.CompleteQuest && ((ChangeEvent.CompleteQuest) event).questId == 91 ? 1 : 0;
+		}
+		assertEquals(1, completions);
+		assertEquals(cash - 5 + 70, user().cash);
 	}
 
 	@Test
