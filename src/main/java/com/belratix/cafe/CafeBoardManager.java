@@ -147,7 +147,7 @@ public class CafeBoardManager extends BoardManagerBase {
 	public boolean serveItemFromInventory(int itemId) {
 		boolean result = false;
 		GameContext context = GameContext.instance_2();
-		UserItem ui = (UserItem) context.storedItems().get(String.valueOf(itemId));
+		UserItem ui = context.storedItems().get(String.valueOf(itemId));
 		Cell cell = serveItem(itemId, ui == null ? 0 : ui.count);
         if( cell != null ) {
 			ChangeEvent.ServeItemFromInventory changeEvent = new ChangeEvent.ServeItemFromInventory();

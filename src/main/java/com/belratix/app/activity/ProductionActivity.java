@@ -139,13 +139,13 @@ public class ProductionActivity extends ProductionActivityBase {
 			
 			S8ImageButton button = null;
 			if (i == 1) {
-				button = (S8ImageButton)subcategory1Button;
+				button = subcategory1Button;
 			} else if (i == 2) {
-				button = (S8ImageButton)subcategory2Button;
+				button = subcategory2Button;
 			} else if (i == 3) {
-				button = (S8ImageButton)subcategory3Button;
+				button = subcategory3Button;
 			} else if (i == 4) {
-				button = (S8ImageButton)subcategory4Button;
+				button = subcategory4Button;
 			}
 
 			if(subcat!=0){

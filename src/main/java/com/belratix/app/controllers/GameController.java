@@ -376,7 +376,7 @@ public class GameController extends GameControllerBase {
                 final int avatarWaitTime = appConstants.maxAvatarWaitTime;
                 final float avatarSpeed = appConstants.avatarStepSize * 33.0f;
                 final float avgTravelTime = avgDistanceToTable / avatarSpeed;
-                float avatarAverageTimeInRestaurantUntilDoneEating = (float)(avatarWaitTime + avgTravelTime + avatarEatingTime);
+                float avatarAverageTimeInRestaurantUntilDoneEating = avatarWaitTime + avgTravelTime + avatarEatingTime;
                 float avatarAverageTotalTimeInRestaurant = 2.0f * avgTravelTime + avatarWaitTime + avatarEatingTime;
                 if (avatarAverageTimeInRestaurantUntilDoneEating <= 0.0f) {
                     avatarAverageTimeInRestaurantUntilDoneEating = 1.0f;

@@ -65,14 +65,14 @@ public class Board extends com.belratix.cafe.CafeBoard {
 
 	public void fillTablesWithChairs() {
 		// put chairs into 2D array, then check the neighbors
-		Cell[][] seatingPlan = new Cell[(int)(this.width / 120) + 2][(int)(this.height / 120) + 2]; // add a 1 cell border so we don't need to bounds check
+		Cell[][] seatingPlan = new Cell[(this.width / 120) + 2][(this.height / 120) + 2]; // add a 1 cell border so we don't need to bounds check
 
 		List<Cell> tables = new ArrayList<Cell>();
 		for (Cell cell : cells) {
 			Item item = cell.getItem();
 			if (item == null) continue;
 			if (item.isChair()) {
-				seatingPlan[(int)(cell.x / 120) + 1][(int)(cell.z / 120) + 1] = cell;
+				seatingPlan[(cell.x / 120) + 1][(cell.z / 120) + 1] = cell;
 			} else if (item.isDiningTable()) {
 				tables.add(cell);
 			}
@@ -88,8 +88,8 @@ public class Board extends com.belratix.cafe.CafeBoard {
 				List<Cell[]> tablesAndChairsForDoor = new ArrayList<Cell[]>();
 				for (Cell table : tables) {
 					int[][] deltas = { {0,-1}, {-1,0}, {0,1}, {1,0}};
-					int tableX = (int)(table.x / 120) + 1;
-					int tableZ = (int)(table.z / 120) + 1;
+					int tableX = (table.x / 120) + 1;
+					int tableZ = (table.z / 120) + 1;
 					for (int i = 0; i < 4; ++i) {
 						int potentialChairX = tableX + deltas[i][0];
 						int potentialChairZ = tableZ + deltas[i][1];
@@ -132,14 +132,14 @@ public class Board extends com.belratix.cafe.CafeBoard {
 
 	public int numberOfTablesWithChairs() {
 		// put chairs into 2D array, then check the neighbors
-		Cell[][] seatingPlan = new Cell[(int)(this.width / 120) + 2][(int)(this.height / 120) + 2]; // add a 1 cell border so we don't need to bounds check
+		Cell[][] seatingPlan = new Cell[(this.width / 120) + 2][(this.height / 120) + 2]; // add a 1 cell border so we don't need to bounds check
 
 		List<Cell> tables = new ArrayList<Cell>();
 		for (Cell cell : cells) {
 			Item item = cell.getItem();
 			if (item == null) continue;
 			if (item.isChair()) {
-				seatingPlan[(int)(cell.x / 120) + 1][(int)(cell.z / 120) + 1] = cell;
+				seatingPlan[(cell.x / 120) + 1][(cell.z / 120) + 1] = cell;
 			} else if (item.isDiningTable()) {
 				tables.add(cell);
 			}
@@ -148,8 +148,8 @@ public class Board extends com.belratix.cafe.CafeBoard {
 		int numberOfTablesWithChairs = 0;
 		for (Cell table : tables) {
 			int[][] deltas = { {0,-1}, {-1,0}, {0,1}, {1,0}};
-			int tableX = (int)(table.x / 120) + 1;
-			int tableZ = (int)(table.z / 120) + 1;
+			int tableX = (table.x / 120) + 1;
+			int tableZ = (table.z / 120) + 1;
 			for (int i = 0; i < 4; ++i) {
 				int potentialChairX = tableX + deltas[i][0];
 				int potentialChairZ = tableZ + deltas[i][1];

@@ -366,7 +366,7 @@ public class Cell extends CellBase {
     	if (item != null) {
     		int itemId = this.getItem().id;
         	
-        	List textures = (List)(this.getItem().itemView.getArray("textures"));
+        	List textures = this.getItem().itemView.getArray("textures");
         	if (textures != null) {
         		int lastFrameNoBottomAndTop = textures.size();
         		
@@ -376,7 +376,7 @@ public class Cell extends CellBase {
         		else if (this.getItem().isRoad() == false && this.getItem().isRiver() == false) {
             		boolean showHiddenFrames = this.getItem().showsConstruction() && ((this.flags & 8) == 0);
             		boolean showWitheredFrame = (this.getItem().itemView.get("witheredTexture") != null);
-            		float percentCompleted = showHiddenFrames ? (float)this.secondsSinceStart() / (float)30.0 : (float)this.percentCompleted();
+            		float percentCompleted = showHiddenFrames ? (float)this.secondsSinceStart() / (float)30.0 : this.percentCompleted();
             		if (percentCompleted > 1) {
             			percentCompleted = 1;
             		}

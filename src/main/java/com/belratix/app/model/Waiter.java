@@ -14,7 +14,7 @@ public class Waiter {
         List<Cell> allCounters = BoardManager.instance().nonEmptyCounters();
         if (allCounters.size() > 0) {
             int itemIndex = (int) (Math.random() * allCounters.size());
-            Cell theCounter = (Cell)(allCounters.get(itemIndex));
+            Cell theCounter = allCounters.get(itemIndex);
             ret = theCounter.getSecondaryItem();
             if (table != null) {
                 table.secondaryItemId = ret.id;

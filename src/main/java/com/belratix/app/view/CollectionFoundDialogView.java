@@ -19,14 +19,14 @@ public class CollectionFoundDialogView extends CollectionFoundDialogViewBase {
     @Override
     public RelativeLayout.LayoutParams showFrame() {
         originalFrame.topMargin = 0;
-        originalFrame.leftMargin=(int)((ScreenMetrics.orientedWidth()- originalFrame.width)/2);
+        originalFrame.leftMargin=(ScreenMetrics.orientedWidth()- originalFrame.width)/2;
         return originalFrame;
     }
 
     @Override
     public RelativeLayout.LayoutParams hideFrame() {
         originalFrame.topMargin = - originalFrame.height;
-        originalFrame.leftMargin=(int)((ScreenMetrics.orientedWidth()- originalFrame.width)/2);
+        originalFrame.leftMargin=(ScreenMetrics.orientedWidth()- originalFrame.width)/2;
         return originalFrame;
     }
 }

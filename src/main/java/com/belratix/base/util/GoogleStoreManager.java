@@ -13,7 +13,7 @@ class GoogleStoreManager extends StoreManager {
 	}
 
 	public static GoogleStoreManager googleInstance() {
-		StoreManager manager = (StoreManager) StoreManager.instance();
+		StoreManager manager = StoreManager.instance();
 
 		if (manager instanceof GoogleStoreManager)
 			manager = (GoogleStoreManager) manager;

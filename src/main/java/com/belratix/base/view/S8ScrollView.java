@@ -302,7 +302,7 @@ public class S8ScrollView extends HorizontalScrollView {
 	protected void recycleView(View view) {
 		if (view != null) {
 			Class<? extends View> clazz = view.getClass();
-			List<View> views = (List<View>) recycledItemViews.get(clazz);
+			List<View> views = recycledItemViews.get(clazz);
 			if (views == null) {
 				views = new LinkedList<View>();
 				recycledItemViews.put(clazz, views);
@@ -315,7 +315,7 @@ public class S8ScrollView extends HorizontalScrollView {
 	protected View retrieveRecycledViews(Class<? extends View> clazz) {
 		View view = null;
 		if (clazz != null) {
-			List<View> views = (List<View>) recycledItemViews.get(clazz);
+			List<View> views = recycledItemViews.get(clazz);
 			if (views != null && views.size() != 0) {
 				view = views.remove(0);
 			}
@@ -496,7 +496,7 @@ public class S8ScrollView extends HorizontalScrollView {
 			return 0;
 		} else {
 			int scrollWidth_i = (int) scrollWidth;
-			int page = (int) (x / scrollWidth_i);
+			int page = x / scrollWidth_i;
 			int markerX = x % scrollWidth_i;
 
 			return page * itemsPerRow + (int) ((markerX - contentPaddingLeft) / (itemWidth + horizontalSpacing));

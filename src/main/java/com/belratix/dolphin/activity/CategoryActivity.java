@@ -99,7 +99,7 @@ public class CategoryActivity extends S8Activity
         int index = 1;
         for(String key : categoryKeys)
         {
-        	CategorySlot categorySlot = (CategorySlot)categoriesDictionary.get(key);
+        	CategorySlot categorySlot = categoriesDictionary.get(key);
             S8ImageButton itemButton = new S8ImageButton(this);
             itemButton.setTag(new Integer(categorySlot.id));
             itemButton.setEnabled(TutorialParser.instance().categoryAllowed(categorySlot.id));
@@ -112,7 +112,7 @@ public class CategoryActivity extends S8Activity
             
             int top = (int) ((leftSide == true ? 5 : 133) * scale);
 			int left = margin;
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(itemW), (int)(itemH));
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(itemW, itemH);
             lp.setMargins(left,top,(int) (0*scale),0);
             itemButton.setLayoutParams(lp);
             itemButton.setPadding(7*1, 0*1, 0, 0);

@@ -69,7 +69,7 @@ public class ConstructableActivity extends S8Activity
 			}
 		});
     	
-		buildButton = (View) findViewById(R.id.build_button);
+		buildButton = findViewById(R.id.build_button);
 		
 		if( buildButton instanceof S8ImageButton )
 		{
@@ -239,7 +239,7 @@ public class ConstructableActivity extends S8Activity
 	    		int favorCost = item.favorCost * quantity;
 	    		GameContext.instance_2().userInfo.favorAmount -= favorCost;
 				QuestManager.instance().gainItem(item, quantity);
-	    		QuestManager.instance().spendCash((int) (item.cost * quantity), item);	    		    		
+	    		QuestManager.instance().spendCash(item.cost * quantity, item);	    		    		
 	    	}
  
 	    	if (currentActivity instanceof ConstructableActivity)
@@ -282,7 +282,7 @@ public class ConstructableActivity extends S8Activity
 	    		GameContext.instance_2().addChangeEvent(changeEvent);
 	    		
 				QuestManager.instance().gainItem(item, 1);
-		    	QuestManager.instance().spendCash((int) item.cost, item);
+		    	QuestManager.instance().spendCash(item.cost, item);
 				
 	    		BoardManager.instance().storeItem(item);
 	    		GameContext.instance_2().userInfo.favorAmount -= favorCost;

@@ -68,7 +68,7 @@ public class SocialActivity extends S8Activity implements DialogView.Delegate {
       myNeighborsButton = (Button) findViewById(R.id.my_neighbors_button);
       inviteFriendsButton = (Button) findViewById(R.id.invite_friends_button);
       
-      storm8IDView = (View) findViewById(ResourceHelper.getId("storm8IDView"));
+      storm8IDView = findViewById(ResourceHelper.getId("storm8IDView"));
       storm8IDLabel = (TextView) findViewById(ResourceHelper.getId("storm8IDLabel"));
       
       refresh();

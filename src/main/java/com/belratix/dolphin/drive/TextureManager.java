@@ -64,8 +64,8 @@ public class TextureManager implements ImageLoader.TextureDelegate
 			Iterator<Map.Entry<Integer, Texture>> it = texKeyToTexture.entrySet().iterator();
 			while(it.hasNext())
 			{
-				Map.Entry<Integer, Texture>	entry = (Map.Entry<Integer, Texture>) it.next();	
-				Texture texture = (Texture)entry.getValue();
+				Map.Entry<Integer, Texture>	entry = it.next();	
+				Texture texture = entry.getValue();
 				texture.freeGraphicsCardImage();
 				texture.freeLocalCopy();
 			}
@@ -111,8 +111,8 @@ public class TextureManager implements ImageLoader.TextureDelegate
 			Iterator<Map.Entry<Integer, Texture>> it = texKeyToTexture.entrySet().iterator();
 			while(it.hasNext())
 			{
-				Map.Entry<Integer, Texture>	entry = (Map.Entry<Integer, Texture>) it.next();	
-				Texture texture = (Texture)entry.getValue();
+				Map.Entry<Integer, Texture>	entry = it.next();	
+				Texture texture = entry.getValue();
 				texture.freeGraphicsCardImage();
 				texture.freeLocalCopy();
 			}
@@ -198,8 +198,8 @@ public class TextureManager implements ImageLoader.TextureDelegate
    			Iterator<Map.Entry<Integer, Texture>> it = texKeyToTexture.entrySet().iterator();
    			while(it.hasNext())
    			{
-   				Map.Entry<Integer, Texture>	entry = (Map.Entry<Integer, Texture>) it.next();	
-   				Texture t = (Texture)entry.getValue();
+   				Map.Entry<Integer, Texture>	entry = it.next();	
+   				Texture t = entry.getValue();
    				long lastUsed = t.lastUsedTime;
    				if (currentTime-lastUsed > TIME_UNTIL_GARBAGE_COLLECT)
    				{
@@ -219,8 +219,8 @@ public class TextureManager implements ImageLoader.TextureDelegate
    			Iterator<Map.Entry<Integer, Texture>> it = texKeyToTexture.entrySet().iterator();
    			while(it.hasNext())
    			{
-   				Map.Entry<Integer, Texture>	entry = (Map.Entry<Integer, Texture>) it.next();	
-   				Texture t = (Texture)entry.getValue();
+   				Map.Entry<Integer, Texture>	entry = it.next();	
+   				Texture t = entry.getValue();
    				t.unload();
 			}
 		}

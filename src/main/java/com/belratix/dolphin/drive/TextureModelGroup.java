@@ -65,7 +65,7 @@ public class TextureModelGroup
 		  InterleavedVertex[]	newPoints = new InterleavedVertex[newMaxIndex];
 		  Iterator<Map.Entry<Integer, MetaModelInfo>>	it = vertexKeyToMetaInfo.entrySet().iterator();
 		  while (it.hasNext()) {
-			  Map.Entry<Integer, MetaModelInfo>	me = (Map.Entry<Integer, MetaModelInfo>) it.next();
+			  Map.Entry<Integer, MetaModelInfo>	me = it.next();
 			  MetaModelInfo	mi = me.getValue();	
 			  int oldStartIndex = mi.startIndex;
 			  mi.startIndex = newPointCount;
@@ -84,7 +84,7 @@ public class TextureModelGroup
 		  int newPointCount = 0;
 		  Iterator<Map.Entry<Integer, MetaModelInfo>>	it = vertexKeyToMetaInfo.entrySet().iterator();
 		  while (it.hasNext()) {
-			  Map.Entry<Integer, MetaModelInfo>	me = (Map.Entry<Integer, MetaModelInfo>) it.next();
+			  Map.Entry<Integer, MetaModelInfo>	me = it.next();
 			  MetaModelInfo	mi = me.getValue();	
 			  newPointCount += mi.numPoints;
 		  }
@@ -136,7 +136,7 @@ public class TextureModelGroup
 		  if (mi != null)
 		  {
 			  for (int i = 0; i < vertexVector.size() && (mi.startIndex + i) < interleavedVertexArray.length; i++)
-				  interleavedVertexArray[mi.startIndex + i] = (InterleavedVertex) vertexVector.get(i);
+				  interleavedVertexArray[mi.startIndex + i] = vertexVector.get(i);
 		  }
 		  cacheIsDirty = true;
 	  }

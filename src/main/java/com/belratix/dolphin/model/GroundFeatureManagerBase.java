@@ -104,7 +104,7 @@ public class GroundFeatureManagerBase {
 			if(prizeVoted){
 				// Update Quest
 				QuestManager.instance().gainItem(item, 1);
-				QuestManager.instance().spendCash((int)item.cost, item);
+				QuestManager.instance().spendCash(item.cost, item);
 				QuestManager.instance().placeItem(item);
 			}
 			result = true;

@@ -72,7 +72,7 @@ public class UserAchievement {
     Iterator<Achievement> itr = achCollection.iterator();
 
     while(itr.hasNext()) {
-      Achievement ach = (Achievement)itr.next();
+      Achievement ach = itr.next();
       if(!ach.isItemCountAchievement()) {
         continue;
       }

@@ -31,7 +31,7 @@ public class UserItemMastery {
     	float ret = 1.0f;
     	if(GameContext.instance_2().userItemMastery != null)
     	{
-    		UserItemMastery userMastery = (UserItemMastery) 
+    		UserItemMastery userMastery = 
     				GameContext.instance_2().userItemMastery.get(String.valueOf(itemId));
     		if(userMastery != null)
     		{
@@ -39,7 +39,7 @@ public class UserItemMastery {
     			masteryLevel -= 1;
     			masteryLevel = Math.max(masteryLevel, 0);
     			masteryLevel = Math.min(masteryLevel, 3);
-    			ItemMastery masteryInfo = (ItemMastery) 
+    			ItemMastery masteryInfo = 
     					(GameContext.instance_2().itemMastery.get(String.valueOf(itemId))).get(masteryLevel);
     			if(masteryInfo != null){
     				ret += ((float)(masteryInfo).rewardRecurringPercent) / 100.0f;
@@ -70,7 +70,7 @@ public class UserItemMastery {
             {
                 int masteryLevel = 0;
                 float masteryProgress = 0.0f;
-                UserItemMastery usersUserItemMastery = (UserItemMastery) userItemMasteries.get(itemIdStr);
+                UserItemMastery usersUserItemMastery = userItemMasteries.get(itemIdStr);
                 if(usersUserItemMastery != null)
                 {
                     int usersMasteryLevelIndex = usersUserItemMastery.masteryLevel;
@@ -85,7 +85,7 @@ public class UserItemMastery {
                         ItemMastery subItemMasteryObject = null;
                         if(usersUserItemMastery.masteryLevel < itemMasteryLevels.size())
                         {
-                            subItemMasteryObject = (ItemMastery) itemMasteryLevels.get(usersUserItemMastery.masteryLevel);
+                            subItemMasteryObject = itemMasteryLevels.get(usersUserItemMastery.masteryLevel);
                         }
                         if(subItemMasteryObject != null)
                         {

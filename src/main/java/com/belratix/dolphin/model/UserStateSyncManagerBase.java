@@ -62,7 +62,7 @@ public class UserStateSyncManagerBase {
         {
             itemId = (String)iterator.next();
             int change = userItemDelta.getInt(itemId);
-            UserItem itemDelta = (UserItem) storedItems.get(itemId);
+            UserItem itemDelta = storedItems.get(itemId);
             if((itemDelta == null || itemDelta.count == 0) && change < 0)
             	continue;
             if(itemDelta == null)

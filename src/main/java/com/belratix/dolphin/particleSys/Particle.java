@@ -78,12 +78,12 @@ public class Particle
 			cachedResult.set(cachedResult.z, cachedResult.y, cachedResult.x);			
 		}
 		
-		randPosVertex.set((float)rnd() - 0.5f, (float)rnd() - 0.5f, (float)rnd() - 0.5f );
+		randPosVertex.set(rnd() - 0.5f, rnd() - 0.5f, rnd() - 0.5f );
 		randPosVertex.multiply(scheme.startPositionVarianceX, scheme.startPositionVarianceY, scheme.startPositionVarianceZ, randPosVertex);
 		randPosVertex.add(startPosition, randPosVertex);
 		
 		randPosVertex.add(emitterPosition, position);
-		randVelVertex.set((float)rnd() - 0.5f, (float)rnd() - 0.5f, (float)rnd() - 0.5f );
+		randVelVertex.set(rnd() - 0.5f, rnd() - 0.5f, rnd() - 0.5f );
 				
 		randVelVertex.multiply(scheme.velocityVariance, randVelVertex);
 		cachedResult.multiply(0.01f, cachedResult);

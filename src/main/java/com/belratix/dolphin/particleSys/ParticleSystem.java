@@ -31,6 +31,6 @@ public class ParticleSystem
         else if (currentFPS < cutOffFPS) 
         	globalParticleThrottle = 0f;
         else 
-        	globalParticleThrottle = (float)currentFPS / targetFPS;
+        	globalParticleThrottle = currentFPS / targetFPS;
     }
 }

@@ -72,11 +72,11 @@ public class AnimatedLabelView extends FrameLayout {
         int dataSize = data.size();
         for (int i = 0; i < dataSize - 1; i += 2) {
             try {
-                long value = (Long) data.get(i);
+                long value = data.get(i);
     
                 if (value != 0) {
                     String text = String.format("%+,d", value);
-                    int resourceId = (int)((Long) data.get(i + 1)).longValue();
+                    int resourceId = (int)data.get(i + 1).longValue();
                     if (text != null && resourceId >= 0) {
                         this.setLabelAndIcon(text, resourceId);
                     }

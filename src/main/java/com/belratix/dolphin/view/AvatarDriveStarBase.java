@@ -305,7 +305,7 @@ public class AvatarDriveStarBase extends SelfRefreshDriveStar {
 
     @Override
 	protected void selfRefresh() {
-		if ((long) (System.currentTimeMillis()) - lastRefreshTime >= AVATAR_REFRESH_INTERVAL) {
+		if (System.currentTimeMillis() - lastRefreshTime >= AVATAR_REFRESH_INTERVAL) {
 			if (avatar.isActive()) {
 				boolean needForceUpdate = false;
 

@@ -188,7 +188,7 @@ public class AvatarItemView extends RelativeLayout implements Setupable, Refresh
 		userInfo.totalSpentCash += this.item.cost;
 		BoardManager.instance().storeItem(this.item.id);
 		QuestManager.instance().gainItem(this.item, 1);
-		QuestManager.instance().spendCash((int)this.item.cost, this.item);
+		QuestManager.instance().spendCash(this.item.cost, this.item);
 		SoundEffect.play("cash");
 
 		// Update this view

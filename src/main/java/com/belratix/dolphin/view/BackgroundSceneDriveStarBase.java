@@ -120,7 +120,7 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
 
 		Iterator<Primitive> it = billboards.iterator();
 		while (it.hasNext()) {
-			Primitive bp = (Primitive) it.next();
+			Primitive bp = it.next();
 			bp.ownerRelease();
 			bp.dealloc();
 		}
@@ -135,7 +135,7 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
 
 		Iterator<Primitive> it = models.iterator();
 		while (it.hasNext()) {
-			Primitive mp = (Primitive) it.next();
+			Primitive mp = it.next();
 			mp.ownerRelease();
 			mp.dealloc();
 		}
@@ -150,7 +150,7 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
 
 		Iterator<Primitive> it = billboards3d.iterator();
 		while (it.hasNext()) {
-			Primitive mp = (Primitive) it.next();
+			Primitive mp = it.next();
 			mp.ownerRelease();
 			mp.dealloc();
 		}
@@ -209,7 +209,7 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
 	}
 
 	protected void instantiate(Primitive object, Header header, List<Primitive> array) {
-		Primitive copy = (Primitive) object.deepCopy();
+		Primitive copy = object.deepCopy();
 		if (copy == null) {
 			return;
 		}
@@ -229,7 +229,7 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
 		if (header.instanceArray_enabled != 0) {
 			if (header.instanceArray_count > 0) {
 				for (int i = 0; i < header.instanceArray_count; i++) {
-					Primitive instance = (Primitive) copy.deepCopy();
+					Primitive instance = copy.deepCopy();
 
 					if (instance != null) {
 						float finalX = position.x + i * header.instanceArray_stepSizeX;

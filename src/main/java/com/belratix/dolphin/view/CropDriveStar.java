@@ -82,7 +82,7 @@ public class CropDriveStar extends FarmDriveStar {
       waterBillboard.setLayer(100);
       waterBillboard.priority = 2;
       
-      Cell cell = (Cell) cell();
+      Cell cell = cell();
       bounceAnimation = cell.x + cell.z;
     }
     return waterBillboard;

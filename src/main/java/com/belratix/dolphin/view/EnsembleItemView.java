@@ -67,7 +67,7 @@ public class EnsembleItemView extends RelativeLayout implements Setupable
 		if(item == null) {
 			return;
 		}
-		UserItem ui = (UserItem) GameContext.instance_2().storedItems().get(Integer.toString(item.getUnrotatedItemId()));
+		UserItem ui = GameContext.instance_2().storedItems().get(Integer.toString(item.getUnrotatedItemId()));
 		if(ui != null) {
 			setNumberInStorage(ui.count);
 		}

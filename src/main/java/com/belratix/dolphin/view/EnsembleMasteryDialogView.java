@@ -92,17 +92,17 @@ extends DialogView {
 		thirdMessageLabel =
 				(TextView)findViewById(ResourceHelper.getId("third_message_label"));
 
-		coinsView = (View) findViewById(R.id.coins_view);
+		coinsView = findViewById(R.id.coins_view);
 
 		coinsLabel =
 				(TextView)findViewById(R.id.coins_label);
 
-		gemsView = (View) findViewById(R.id.gems_view);
+		gemsView = findViewById(R.id.gems_view);
 
 			gemsLabel =
 					(TextView)findViewById(R.id.gems_label);
 
-		experienceView = (View) findViewById(R.id.experience_view);
+		experienceView = findViewById(R.id.experience_view);
 
 		experienceLabel =
 				(TextView)findViewById(R.id.experience_label);

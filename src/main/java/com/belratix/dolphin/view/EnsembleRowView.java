@@ -80,10 +80,10 @@ public class EnsembleRowView extends RelativeLayout {
 		item4View =
 				(EnsembleItemView)findViewById(ResourceHelper.getId("item_view_4"));
 
-		masteryView                      = (View)findViewById(R.id.mastery_view);
+		masteryView                      = findViewById(R.id.mastery_view);
 
-		masteryBarBackgr                 = (View)findViewById(R.id.mastery_bar_backgr);
-		masteryBarForegr                 = (View)findViewById(R.id.mastery_bar_foregr);
+		masteryBarBackgr                 = findViewById(R.id.mastery_bar_backgr);
+		masteryBarForegr                 = findViewById(R.id.mastery_bar_foregr);
 
 		masteryLevelLabel                = (TextView)findViewById(R.id.mastery_level_label);
 

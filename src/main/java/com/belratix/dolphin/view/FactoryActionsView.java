@@ -95,7 +95,7 @@ public class FactoryActionsView extends DialogView {
 		    CallCenter.set("ProductionActivity", "factoryCell",factoryCell);
 		    dismiss();
 		    CallCenter.set("ProductionActivity", "onClosePageName","GameActivity");
-			Intent intent = (Intent)CallCenter.getActivityIntent(CallCenter.getGameActivity(), "ProductionActivity");
+			Intent intent = CallCenter.getActivityIntent(CallCenter.getGameActivity(), "ProductionActivity");
 			CallCenter.getGameActivity().startActivity(intent,R.anim.slide_up,AppBase.menuSlideOutSound);
 		
 		} 

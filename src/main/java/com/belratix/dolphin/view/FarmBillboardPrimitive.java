@@ -62,7 +62,7 @@ public class FarmBillboardPrimitive extends BillboardPrimitive {
                 	drawQuad(c, 0.0f);
             	}
             }
-            else if (newMoveModeSupported && modelIsCell && ((GameActivity)CallCenter.getGameActivity()).movingItem) {
+            else if (newMoveModeSupported && modelIsCell && CallCenter.getGameActivity().movingItem) {
                 Color c = new Color(color.r, color.g, color.b);
                 c.a = 127;
 

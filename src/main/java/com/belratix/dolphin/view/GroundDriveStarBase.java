@@ -61,7 +61,7 @@ public class GroundDriveStarBase extends SelfRefreshDriveStar {
 	                          position.z = groundBlock.z()  + y;
 	                          modelPrimitive.setPosition(position);
 	                        
-	                          List<String> textures = (List) item.itemView.getArray("textures");
+	                          List<String> textures = item.itemView.getArray("textures");
 	                          if( textures != null) {
 	                        	String textureFile = textures.get(0);
 	                            modelPrimitive.setTextureFile(textureFile);

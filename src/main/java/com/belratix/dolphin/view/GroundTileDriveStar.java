@@ -45,7 +45,7 @@ public class GroundTileDriveStar extends FarmDriveStar {
 	public void updateModel() {
 	    ArrayList<String> textures = (ArrayList<String>) this.itemView().get("textures");
 	    if (textures != null && textures.size() > 0) {
-	        this.modelPrimitive().setTextureFile((String) textures.get(0));
+	        this.modelPrimitive().setTextureFile(textures.get(0));
 	    }
 	}
 
@@ -55,7 +55,7 @@ public class GroundTileDriveStar extends FarmDriveStar {
 	        return "empty";
 	    }
 	    ArrayList<String> items = (ArrayList<String>) this.itemView().get("haloTextures");
-	    return (String) items.get(0);
+	    return items.get(0);
 	}
 
 	public void updateColor() {

@@ -54,7 +54,7 @@ public class KarmaRowViewBase extends LinearLayout implements PromotionAdSocialR
 
 		karmaStarsView = (ImageView) findViewById(R.id.karma_stars_view);
 
-		goToFarmButton = (View) findViewById(R.id.go_to_farm_button);
+		goToFarmButton = findViewById(R.id.go_to_farm_button);
 		goToFarmButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				visit(view);

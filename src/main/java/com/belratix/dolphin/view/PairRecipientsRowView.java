@@ -20,7 +20,7 @@ public class PairRecipientsRowView extends LinearLayout {
     this.addView(this.left);
     this.addView(this.right);
     
-    View sep = (View)this.right.findViewById(R.id.column_sep);
+    View sep = this.right.findViewById(R.id.column_sep);
     if (sep != null) {
       sep.setVisibility(View.GONE);
     }

@@ -127,7 +127,7 @@ public class SaleDialogView extends DialogView implements StoreManager.Delegate 
 				ScreenMetrics.adjustTextSizeToFitString(priceText, 94 * ScreenMetrics.density, priceString, 24);
 			}
 			
-			View buyButton = (View) buyView.findViewById(r.getIdentifier("buy_button_"+ idx, "id", packageName));
+			View buyButton = buyView.findViewById(r.getIdentifier("buy_button_"+ idx, "id", packageName));
 			if (buyButton != null) {
 				buyButton.setTag(productInfo.id);
 				buyButton.setOnClickListener(new OnClickListener() {

@@ -51,8 +51,8 @@ public class SocialInviteViewHeader extends RelativeLayout {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(ResourceHelper.getLayout("social_invite_view_header"), this, true);
 		
-		accountView = (View) findViewById(ResourceHelper.getId("account_view"));
-		noAccountView = (View) findViewById(ResourceHelper.getId("no_account_view"));
+		accountView = findViewById(ResourceHelper.getId("account_view"));
+		noAccountView = findViewById(ResourceHelper.getId("no_account_view"));
 		
 		inviteTextField = (EditText) findViewById(ResourceHelper.getId("invite_text_field"));
 		inviteWithTextButton = (Button) findViewById(ResourceHelper.getId("invite_with_text_button"));

@@ -99,9 +99,9 @@ public class Triangle {
 
 		calculateNormal();
 
-		float absNormalX = (float) Math.abs(normal.x);
-		float absNormalY = (float) Math.abs(normal.y);
-		float absNormalZ = (float) Math.abs(normal.z);
+		float absNormalX = Math.abs(normal.x);
+		float absNormalY = Math.abs(normal.y);
+		float absNormalZ = Math.abs(normal.z);
 
 		int n1 = 0;
 		int n2 = 0;
@@ -157,9 +157,9 @@ public class Triangle {
 
 		calculateNormal();
 
-		float absNormalX = (float) Math.abs(normal.x);
-		float absNormalY = (float) Math.abs(normal.y);
-		float absNormalZ = (float) Math.abs(normal.z);
+		float absNormalX = Math.abs(normal.x);
+		float absNormalY = Math.abs(normal.y);
+		float absNormalZ = Math.abs(normal.z);
 
 		int n1 = 0;
 		int n2 = 0;
@@ -218,9 +218,9 @@ public class Triangle {
 
 		calculateNormal();
 
-		float absNormalX = (float) Math.abs(normal.x);
-		float absNormalY = (float) Math.abs(normal.y);
-		float absNormalZ = (float) Math.abs(normal.z);
+		float absNormalX = Math.abs(normal.x);
+		float absNormalY = Math.abs(normal.y);
+		float absNormalZ = Math.abs(normal.z);
 
 		int n1 = 0;
 		int n2 = 0;
