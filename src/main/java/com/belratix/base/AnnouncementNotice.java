@@ -18,7 +18,7 @@ public class AnnouncementNotice extends AnnouncementNoticeBase {
             Item item = Item.loadById(Integer.valueOf(itemId));
             if (item != null) {
                 if (item.favorCost > 0) {
-                    if (GameContext.instance_2().userInfo.favorAmount < item.favorCost) {
+                    if (GameContext.instance().userInfo.favorAmount < item.favorCost) {
                         // The user does not have sufficient favor to buy
                         isFavorNeeded = true;
                         break; // Break out the loop
@@ -46,7 +46,7 @@ public class AnnouncementNotice extends AnnouncementNoticeBase {
                     productId = i.productId();
                 }
                 if (productId != null) {
-                    ArrayList<ProductInfo> marketProductInfos = GameContext.instance_2().androidMarketProductInfos;
+                    ArrayList<ProductInfo> marketProductInfos = GameContext.instance().androidMarketProductInfos;
                     // See if this productId is in marketProductInfos
                     ProductInfo productInfo = null;
                     for (ProductInfo pi : marketProductInfos)
@@ -84,7 +84,7 @@ public class AnnouncementNotice extends AnnouncementNoticeBase {
                         productId = i.productId();
                     }
                     if (productId != null) {
-                        ArrayList<ProductInfo> marketProductInfos = GameContext.instance_2().androidMarketProductInfos;
+                        ArrayList<ProductInfo> marketProductInfos = GameContext.instance().androidMarketProductInfos;
                         // See if this productId is in marketProductInfos
                         ProductInfo productInfo = null;
                         for (ProductInfo pi : marketProductInfos)

@@ -92,7 +92,7 @@ public class StormApiBase {
 
 	/** Sends the queued change events; the reply's userInfo.changeEventVersion says which ones the server has applied. */
 	public void applyChanges(StormApiRequestDelegate delegate) {
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		StormHashMap parameters = new StormHashMap();
 		ArrayList<ChangeEvent> events;
 		synchronized (gameContext.changeEvents) {
@@ -240,7 +240,7 @@ public class StormApiBase {
 	/** Merges the reply's game data into GameContext. */
 	protected void processResult(ApiCall call, StormHashMap result, String reply) {
 		RootAppBase.isNetworkAlive = true;
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		StormHashMap changes = new StormHashMap();
 		for (Map.Entry<String, Object> e : result.entrySet()) {
 			if (ModelObjectManagerJackson.instance().isGameContextKey(e.getKey())) {
@@ -283,7 +283,7 @@ public class StormApiBase {
 
 	protected void callFailed(ApiCall call, String message) {
 		if (call instanceof ChangesCall) {
-			GameContext gameContext = GameContext.instance_2();
+			GameContext gameContext = GameContext.instance();
 			synchronized (gameContext.changeEvents) {
 				gameContext.changeEvents.addAll(((ChangesCall) call).events);
 				Collections.sort(gameContext.changeEvents, new Comparator<ChangeEvent>() {

@@ -63,12 +63,12 @@ public class CafeBoardManager extends BoardManagerBase {
 				int itemId = Integer.parseInt(comp[2]);
 				
 				ChangeEvent.ModifyStateCell changeEvent = new ChangeEvent.ModifyStateCell();
-				changeEvent.time = GameContext.instance_2().now();
+				changeEvent.time = GameContext.instance().now();
 				changeEvent.x = x;
 				changeEvent.z = z;
 				changeEvent.itemId = itemId;
 				changeEvent.delta = quantity;
-				GameContext.instance_2().addChangeEvent(changeEvent);
+				GameContext.instance().addChangeEvent(changeEvent);
 			}
 		}
 		cachedQuantityChanges.clear();
@@ -146,7 +146,7 @@ public class CafeBoardManager extends BoardManagerBase {
 	}
 	public boolean serveItemFromInventory(int itemId) {
 		boolean result = false;
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		UserItem ui = context.storedItems().get(String.valueOf(itemId));
 		Cell cell = serveItem(itemId, ui == null ? 0 : ui.count);
         if( cell != null ) {
@@ -226,21 +226,21 @@ public class CafeBoardManager extends BoardManagerBase {
 				cell.setStartTime(0);
 
 				// update only for current user board
-				if(GameContext.instance_2().isCurrentBoardForeign() == false) {
+				if(GameContext.instance().isCurrentBoardForeign() == false) {
 
 					ChangeEvent.ModifyStateCell changeEvent = new ChangeEvent.ModifyStateCell();
-					changeEvent.time = GameContext.instance_2().now();
+					changeEvent.time = GameContext.instance().now();
 					changeEvent.x = cell.x;
 					changeEvent.z = cell.z;
 					changeEvent.itemId = cell.itemId;
 					changeEvent.delta = totalCachedQuantity;
-					GameContext.instance_2().addChangeEvent(changeEvent);
+					GameContext.instance().addChangeEvent(changeEvent);
 					cachedQuantityChanges.remove(key);
 				}
 
 			} else {
 				// update only for current user board
-				if(GameContext.instance_2().isCurrentBoardForeign() == false) {
+				if(GameContext.instance().isCurrentBoardForeign() == false) {
 					cachedQuantityChanges.put(key, totalCachedQuantity + amount - cell.getState());
 				}
 				cell.setState(amount);
@@ -269,11 +269,11 @@ public class CafeBoardManager extends BoardManagerBase {
 		cell.refreshView();
 			
 		ChangeEvent.ClearCounterCell changeEvent = new ChangeEvent.ClearCounterCell();
-		changeEvent.time = GameContext.instance_2().now();
+		changeEvent.time = GameContext.instance().now();
 		changeEvent.x = cell.x;
 		changeEvent.z = cell.z;
 		changeEvent.itemId = cell.itemId;
-		GameContext.instance_2().addChangeEvent(changeEvent);
+		GameContext.instance().addChangeEvent(changeEvent);
 		
 		result = true;
         return result; 
@@ -284,7 +284,7 @@ public class CafeBoardManager extends BoardManagerBase {
 	public boolean startContractCell(Cell cell, int itemId) {
 		
 		Item item = Item.loadById(itemId);
-		if( item!= null && item.cost > GameContext.instance_2().userInfo.cash - cachedCashDelta() ) {
+		if( item!= null && item.cost > GameContext.instance().userInfo.cash - cachedCashDelta() ) {
 			// Issue the changes to counters immediately
 			flushCachedQuantityChanges();
 		}
@@ -310,7 +310,7 @@ public class CafeBoardManager extends BoardManagerBase {
 		        // Reset the counter.
 		        updateCounter(cell, 0);
 
-		        String msg = String.format(AppBase.instance_2().getBaseContext().getResources().getString(R.string.counters_merged), prevCell.getSecondaryItem().name);
+		        String msg = String.format(AppBase.instance().getBaseContext().getResources().getString(R.string.counters_merged), prevCell.getSecondaryItem().name);
 
 		        CallCenter.getGameActivity().showInfoMessage(msg, 1, 3);
 	        } else {
@@ -335,7 +335,7 @@ public class CafeBoardManager extends BoardManagerBase {
         texts.add(new Long(xp));
         texts.add(new Long(R.drawable.exp));
 		// Show mastery animation only if enabled.
-		if(level >= GameContext.instance_2().appConstants.minimumLevelForItemMastery && item.hasItemMastery()) {
+		if(level >= GameContext.instance().appConstants.minimumLevelForItemMastery && item.hasItemMastery()) {
 			// Show mastery progress earned
             texts.add(new Long(masteryProgress));
             texts.add(new Long(R.drawable.mastery));

@@ -30,10 +30,6 @@ public class AppBase extends RootAppBase {
 		return (AppBase) RootAppBase.instance();
 	}
 
-	public static AppBase instance_2() {
-		return instance();
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -71,7 +67,7 @@ public class AppBase extends RootAppBase {
 
 	@Override
 	protected boolean soundEffectsEnabled() {
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		return userInfo != null ? userInfo.isEffectsSoundEnabled : super.soundEffectsEnabled();
 	}
 

@@ -23,10 +23,6 @@ public class StormApi extends StormApiBase {
 		return instance;
 	}
 
-	public static StormApi instance_2() {
-		return instance();
-	}
-
 	protected StormApi() {
 	}
 
@@ -63,7 +59,7 @@ public class StormApi extends StormApiBase {
 
 	/** After the login's userInfo replaced ours (GameController dropped the events the server has applied): keep counting after the rest. */
 	private void loggedIn() {
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		if (gameContext.userInfo == null) {
 			return;
 		}
@@ -95,7 +91,7 @@ public class StormApi extends StormApiBase {
 	}
 
 	private void sendQueuedChanges() {
-		if (GameContext.instance_2().hasChangeEvents()) {
+		if (GameContext.instance().hasChangeEvents()) {
 			applyChanges(null);
 		}
 	}

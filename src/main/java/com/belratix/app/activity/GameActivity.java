@@ -190,7 +190,7 @@ public class GameActivity extends GameActivityBase {
 
 	/** Shows the player's coins, gems, level, experience, rating and karma (or the visited player's water). */
 	public void refreshHeader() {
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		UserInfo userInfo = gameContext.userInfo;
 		if (userInfo == null || !initialized) {
 			return;
@@ -217,7 +217,7 @@ public class GameActivity extends GameActivityBase {
 	}
 
 	public void updateKarmaBar() {
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		if (userInfo == null) {
 			return;
 		}
@@ -228,7 +228,7 @@ public class GameActivity extends GameActivityBase {
 
 	/** The water the visited neighbour's restaurant has left for helping; hidden at home. */
 	public void updateWateringLabel() {
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		if (gameContext.isCurrentBoardForeign() && gameContext.foreignProfileInfo != null) {
 			waterLabel.setText(String.valueOf(gameContext.foreignProfileInfo.water));
 			visitNameLabel.setText(gameContext.foreignProfileInfo.name);
@@ -240,7 +240,7 @@ public class GameActivity extends GameActivityBase {
 
 	/** Which buttons the screen shows: at home, visiting, designing, or in a placing mode. */
 	protected void refreshButtons() {
-		boolean foreign = GameContext.instance_2().isCurrentBoardForeign();
+		boolean foreign = GameContext.instance().isCurrentBoardForeign();
 		boolean design = isMarketTabMode();
 		menuButton.setVisibility(design ? View.GONE : View.VISIBLE);
 		questButton.setVisibility(design || foreign ? View.GONE : View.VISIBLE);
@@ -383,7 +383,7 @@ public class GameActivity extends GameActivityBase {
 
 	/** Back to the player's own restaurant. */
 	public void gotoMyFarm(Object sender) {
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		if (!gameContext.isCurrentBoardHome() && gameContext.board != null) {
 			showBoard(CurrentBoardType.Home, gameContext.board);
 		}
@@ -401,7 +401,7 @@ public class GameActivity extends GameActivityBase {
 		StormApi.instance().send(new ApiCall("visitNeighbor", parameters, new StormApiRequestDelegate() {
 			public void apiCalledWithResult(StormHashMap result) {
 				ViewUtil.setProcessing(false);
-				GameContext gameContext = GameContext.instance_2();
+				GameContext gameContext = GameContext.instance();
 				StormHashMap gameData = result == null ? null : result.getDictionary("gameData");
 				boolean boardSent = result != null && (result.get("foreignBoard") != null
 						|| (gameData != null && gameData.get("foreignBoard") != null));
@@ -417,7 +417,7 @@ public class GameActivity extends GameActivityBase {
 	protected void showBoard(CurrentBoardType boardType, Board board) {
 		cancelMove();
 		GameController.instance().setSelectedCell(null);
-		GameContext.instance_2().setBoardType(boardType);
+		GameContext.instance().setBoardType(boardType);
 		GameController.instance().switchToNewBoard(board, false);
 		setMode(defaultMode());
 		refreshHeader();
@@ -427,7 +427,7 @@ public class GameActivity extends GameActivityBase {
 	@Override
 	protected void backPressed() {
 		if (displayState == GameDisplayState.Home && mode == GameMode.GameModeNone
-				&& GameContext.instance_2().isCurrentBoardForeign()) {
+				&& GameContext.instance().isCurrentBoardForeign()) {
 			gotoMyFarm(null);
 		} else {
 			super.backPressed();
@@ -606,7 +606,7 @@ public class GameActivity extends GameActivityBase {
 		if (Cursor.instance().getAttachedCell() == cell) {
 			cancelMove();
 		}
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		long cash = userInfo.cash;
 		long gems = userInfo.favorAmount;
 		Vertex point = cell.getPoint();

@@ -94,7 +94,7 @@ public class MarketActivity extends MarketActivityBase {
 			if (tutorialTopLevelView != null)
 				tutorialTopLevelView.setVisibility(View.INVISIBLE);
 
-			UserInfo user = GameContext.instance_2().userInfo;
+			UserInfo user = GameContext.instance().userInfo;
 
 			if(cashLabel != null)
 				cashLabel.setText(StringUtil.stringWithAmount(user.cash));
@@ -128,7 +128,7 @@ public class MarketActivity extends MarketActivityBase {
 		{
 			if(limitExceededOverlay != null)
 			{
-				int nextIncreaseLevel = GameContext.instance_2().userInfo.nextFactoryIncreaseLevel();
+				int nextIncreaseLevel = GameContext.instance().userInfo.nextFactoryIncreaseLevel();
 				String fmt = null;
 				
 				if ( nextIncreaseLevel == 999999 )
@@ -154,7 +154,7 @@ public class MarketActivity extends MarketActivityBase {
 	{
 		Item item = Item.loadById(itemId);
 
-		final UserInfo user = GameContext.instance_2().userInfo;
+		final UserInfo user = GameContext.instance().userInfo;
 
 		if (item.minGroupSize > user.groupSize)
 		{

@@ -57,12 +57,12 @@ public class ProductionActivity extends ProductionActivityBase {
 	public Class<? extends View> getItemViewClass(Object obj) 
 	{
 		Item item = (Item)obj;
-		UserInfo user = GameContext.instance_2().userInfo;
+		UserInfo user = GameContext.instance().userInfo;
 		if(item.minLevel > user.getLevel() && !item.isUnlocked()){
 			return MarketLockedItemView.class;
 		}
 		
-		if ( user.getLevel() >= GameContext.instance_2().appConstants.minimumLevelForItemMastery &&
+		if ( user.getLevel() >= GameContext.instance().appConstants.minimumLevelForItemMastery &&
 				item.hasItemMastery() )
 		{
 			return FactoryMasteryItemView.class;
@@ -117,7 +117,7 @@ public class ProductionActivity extends ProductionActivityBase {
 
 	@Override
 	public void setupCategories(int level){
-		ArrayList<Object> contractCategories = GameContext.instance_2().contractCategories;
+		ArrayList<Object> contractCategories = GameContext.instance().contractCategories;
 
 		for (int i=1; i <= 4; i++)
 		{
@@ -306,9 +306,9 @@ public class ProductionActivity extends ProductionActivityBase {
 	}
     public void goToCashStore(View view)
     { 
-    		if (GameContext.instance_2().userInfo.getLevel() >= 3 && !TutorialParser.instance().isUserInTutorial() ) 
+    		if (GameContext.instance().userInfo.getLevel() >= 3 && !TutorialParser.instance().isUserInTutorial() ) 
     		{
-        		AppConstants appConstants = GameContext.instance_2().appConstants;
+        		AppConstants appConstants = GameContext.instance().appConstants;
     			if (appConstants.cashStoreCategory != 0) 
     			{
     				CashStoreView csv = new CashStoreView(this);

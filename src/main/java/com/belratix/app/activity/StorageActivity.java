@@ -92,9 +92,9 @@ public class StorageActivity extends StorageActivityBase {
 	@Override
 	public void populateCurrentItemList(int category, int currentScenePosition)
 	{
-		if (GameContext.instance_2().storedItems != null)
+		if (GameContext.instance().storedItems != null)
 		{
-			for (final UserItem userItem : GameContext.instance_2().storedItems.values())
+			for (final UserItem userItem : GameContext.instance().storedItems.values())
 			{			
 				Item item = Item.loadById(userItem.itemId);
 				if (item != null)
@@ -116,7 +116,7 @@ public class StorageActivity extends StorageActivityBase {
 
 	public void itemSelected(int itemId, boolean fromCustomize)
 	{
-		if (GameContext.instance_2().isCurrentBoardForeign())
+		if (GameContext.instance().isCurrentBoardForeign())
 		{
 			CallCenter.getGameActivity().gotoMyFarm(null);
 		}

@@ -81,7 +81,7 @@ public class GameController extends GameControllerBase {
     @Override
     public void processLoginResponse(final StormHashMap callResult) {
         super.processLoginResponse(callResult);
-        final StormHashMap savedState = GameContext.instance_2().userInfo.savedState;
+        final StormHashMap savedState = GameContext.instance().userInfo.savedState;
         int loggedOffTime;
         if (savedState == null) {
             loggedOffTime = 0;
@@ -90,37 +90,37 @@ public class GameController extends GameControllerBase {
             loggedOffTime = savedState.getInt("loggedOffTime");
         }
         if (loggedOffTime != 0) {
-            final int timeElapsed = GameContext.instance_2().now() - loggedOffTime;
+            final int timeElapsed = GameContext.instance().now() - loggedOffTime;
             if (timeElapsed > 0) {
                 this.runFastSimulation(timeElapsed);
-                GameContext.instance_2().lastSimulationTime = GameContext.instance_2().now();
+                GameContext.instance().lastSimulationTime = GameContext.instance().now();
             }
         }
-        this.cachedUserRating = GameContext.instance_2().userInfo.happiness;
-        if (this.cachedUserRating < GameContext.instance_2().appConstants.baseRating) {
-            this.cachedUserRating = GameContext.instance_2().appConstants.baseRating;
+        this.cachedUserRating = GameContext.instance().userInfo.happiness;
+        if (this.cachedUserRating < GameContext.instance().appConstants.baseRating) {
+            this.cachedUserRating = GameContext.instance().appConstants.baseRating;
         }
-        else if (this.cachedUserRating > GameContext.instance_2().appConstants.maxRating) {
-            this.cachedUserRating = GameContext.instance_2().appConstants.maxRating;
+        else if (this.cachedUserRating > GameContext.instance().appConstants.maxRating) {
+            this.cachedUserRating = GameContext.instance().appConstants.maxRating;
         }
     }
 
     @Override
     public void flushPendingStateChanges() {
         super.flushPendingStateChanges();
-        final int oldCount = GameContext.instance_2().getNumberOfChangeEvents();
+        final int oldCount = GameContext.instance().getNumberOfChangeEvents();
         BoardManager.instance().flushCachedQuantityChanges();
-        final int newCount = GameContext.instance_2().getNumberOfChangeEvents();
-        if (oldCount != newCount || (GameContext.instance_2().userInfo != null && GameContext.instance_2().userInfo.happiness != this.cachedUserRating)) {
-            this.cachedUserRating = GameContext.instance_2().userInfo.happiness;
+        final int newCount = GameContext.instance().getNumberOfChangeEvents();
+        if (oldCount != newCount || (GameContext.instance().userInfo != null && GameContext.instance().userInfo.happiness != this.cachedUserRating)) {
+            this.cachedUserRating = GameContext.instance().userInfo.happiness;
             final ChangeEvent.UserInfo event = new ChangeEvent.UserInfo();
             event.setting = "happiness";
-            event.value = String.valueOf(GameContext.instance_2().userInfo.happiness);
-            GameContext.instance_2().addChangeEvent(event);
+            event.value = String.valueOf(GameContext.instance().userInfo.happiness);
+            GameContext.instance().addChangeEvent(event);
             final ChangeEvent.UserInfo event2 = new ChangeEvent.UserInfo();
             event2.setting = "savedState.loggedOffTime";
-            event2.value = String.valueOf(GameContext.instance_2().now());
-            GameContext.instance_2().addChangeEvent(event2);
+            event2.value = String.valueOf(GameContext.instance().now());
+            GameContext.instance().addChangeEvent(event2);
         }
     }
 
@@ -133,8 +133,8 @@ public class GameController extends GameControllerBase {
     public void addAvatarToWorld() {
         super.addAvatarToWorld();
         if (TutorialParser.instance().avatarsAllowed() && CallCenter.getGameActivity().isActive()) {
-            if (!GameContext.instance_2().isCurrentBoardForeign() && !this.isGameStopped() && !this.isScreenOff()) {
-                GameContext.instance_2().lastSimulationTime = GameContext.instance_2().now();
+            if (!GameContext.instance().isCurrentBoardForeign() && !this.isGameStopped() && !this.isScreenOff()) {
+                GameContext.instance().lastSimulationTime = GameContext.instance().now();
             }
             if (!this.hostAvatarAdded && !CallCenter.getGameActivity().isMarketTabMode()) {
                 final Board board = Board.currentBoard();
@@ -203,25 +203,25 @@ public class GameController extends GameControllerBase {
             }
             else if (CallCenter.getGameActivity().mode == 0 || CallCenter.getGameActivity().mode == 3 || CallCenter.getGameActivity().mode == 12) {
                 if (GameController.lastAvatarEntrance < 0) {
-                    GameController.lastAvatarEntrance = GameContext.instance_2().now();
+                    GameController.lastAvatarEntrance = GameContext.instance().now();
                 }
-                final AppConstants appConstants = GameContext.instance_2().appConstants;
+                final AppConstants appConstants = GameContext.instance().appConstants;
                 final float baseAvatarFrequency = appConstants.avatarFrequency;
                 final float maxAvatarFrequency = appConstants.maxAvatarFrequency;
                 final float baseRating = appConstants.baseRating;
                 final float maxRating = appConstants.maxRating;
                 float rating = baseRating;
                 if (!TutorialParser.instance().isUserInTutorial()) {
-                    if (GameContext.instance_2().isCurrentBoardForeign()) {
-                        if (GameContext.instance_2().foreignProfileInfo != null) {
-                            rating = (float)GameContext.instance_2().foreignProfileInfo.rating;
+                    if (GameContext.instance().isCurrentBoardForeign()) {
+                        if (GameContext.instance().foreignProfileInfo != null) {
+                            rating = (float)GameContext.instance().foreignProfileInfo.rating;
                         }
                     }
                     else {
-                        rating = (float)GameContext.instance_2().userInfo.happiness;
+                        rating = (float)GameContext.instance().userInfo.happiness;
                     }
                 }
-                final int now = GameContext.instance_2().now();
+                final int now = GameContext.instance().now();
                 // Higher ratings shorten the interval between customer arrivals
                 float currentAvatarFrequency = baseAvatarFrequency - (baseAvatarFrequency - maxAvatarFrequency) * (rating - baseRating) / (maxRating == baseRating ? maxRating + 1.0f - baseRating : maxRating - baseRating);
                 if (currentAvatarFrequency < maxAvatarFrequency) {
@@ -297,11 +297,11 @@ public class GameController extends GameControllerBase {
     }
 
     public void checkSimulationState() {
-        if (GameContext.instance_2().lastSimulationTime != 0) {
-            if (GameContext.instance_2().now() - GameContext.instance_2().lastSimulationTime >= 30) {
-                final int timeElapsed = GameContext.instance_2().now() - GameContext.instance_2().lastSimulationTime;
+        if (GameContext.instance().lastSimulationTime != 0) {
+            if (GameContext.instance().now() - GameContext.instance().lastSimulationTime >= 30) {
+                final int timeElapsed = GameContext.instance().now() - GameContext.instance().lastSimulationTime;
                 this.runFastSimulation(timeElapsed);
-                GameContext.instance_2().lastSimulationTime = GameContext.instance_2().now();
+                GameContext.instance().lastSimulationTime = GameContext.instance().now();
             }
         }
         CallCenter.getGameActivity().refreshHeader();
@@ -325,11 +325,11 @@ public class GameController extends GameControllerBase {
 
     // Estimates the food eaten and cash earned over the elapsed time without simulating each avatar
     public void runFastSimulation(final int timeElapsed) {
-        final AppConstants appConstants = GameContext.instance_2().appConstants;
+        final AppConstants appConstants = GameContext.instance().appConstants;
         if (appConstants.fastSimulationDisabled || TutorialParser.instance().isUserInTutorial()) {
             return;
         }
-        final Board board = GameContext.instance_2().board;
+        final Board board = GameContext.instance().board;
         final WallFeature wallFeature = (WallFeature)board.boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
         if (wallFeature.doors() == null || wallFeature.doorCount() == 0) {
             board.refreshPathFindingInfo();
@@ -363,7 +363,7 @@ public class GameController extends GameControllerBase {
                 final float maxAvatarFrequency = appConstants.maxAvatarFrequency;
                 final float baseRating = appConstants.baseRating;
                 final float maxRating = appConstants.maxRating;
-                final float rating = (float)GameContext.instance_2().userInfo.happiness;
+                final float rating = (float)GameContext.instance().userInfo.happiness;
                 final float maxAvatars = appConstants.maxAvatars;
                 float avatarSpawnRate;
                 if (maxRating == baseRating) {
@@ -408,9 +408,9 @@ public class GameController extends GameControllerBase {
             }
         }
         if (cashEarned > 0) {
-            final UserInfo userInfo = GameContext.instance_2().userInfo;
+            final UserInfo userInfo = GameContext.instance().userInfo;
             userInfo.cash += cashEarned;
-            final WelcomeBackView welcomeBackView = new WelcomeBackView(AppBase.instance_2().currentActivity(), cashEarned, 0);
+            final WelcomeBackView welcomeBackView = new WelcomeBackView(AppBase.instance().currentActivity(), cashEarned, 0);
             welcomeBackView.show();
         }
         this.flushPendingStateChanges();

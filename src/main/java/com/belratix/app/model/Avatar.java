@@ -71,7 +71,7 @@ public class Avatar extends AvatarBase {
 	}
 
 	private int now() {
-		return GameContext.instance_2().now();
+		return GameContext.instance().now();
 	}
 
 	private WallFeature wallFeature() {
@@ -117,7 +117,7 @@ public class Avatar extends AvatarBase {
 						return true;
 					}
 				}
-				if (now() - waitStart >= GameContext.instance_2().appConstants.maxAvatarWaitTime) {
+				if (now() - waitStart >= GameContext.instance().appConstants.maxAvatarWaitTime) {
 					return leave(false);
 				}
 				return false;
@@ -146,10 +146,10 @@ public class Avatar extends AvatarBase {
 	}
 
 	private boolean finishEatingIfDone() {
-		if (state != AvatarState.Eating || now() - eatStart < GameContext.instance_2().appConstants.avatarEatingTime) {
+		if (state != AvatarState.Eating || now() - eatStart < GameContext.instance().appConstants.avatarEatingTime) {
 			return false;
 		}
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		if (!context.isCurrentBoardForeign() && food != null) {
 			InteractiveReward.instance().addReward(InteractiveReward.RewardType.Cash, (int) food.getIncomePerUnit(), table);
 		}
@@ -249,7 +249,7 @@ public class Avatar extends AvatarBase {
 
 	/** Gets up and walks out, happy (it ate) or not (the rating goes down). */
 	protected boolean leave(boolean happy) {
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		emotionState = happy ? AvatarEmotionState.Happy : AvatarEmotionState.Unhappy;
 		if (!context.isCurrentBoardForeign() && !context.isCurrentBoardRival()) {
 			int rating = context.userInfo.happiness + (happy ? 1 : -1);

@@ -20,7 +20,7 @@ public class Board extends com.belratix.cafe.CafeBoard {
 	private Map<String,Cell> locationToHostTableDict = new HashMap<String,Cell>();
 
 	public static Board currentBoard() {
-		return GameContext.instance_2().currentBoard();
+		return GameContext.instance().currentBoard();
 	}
 
 	// Find the most accessible host table from specified location

@@ -50,7 +50,7 @@ public class BoardManager extends CafeBoardManager {
 		else {
 			Item item = Item.loadById(itemId);
 
-			if ((item.cost > (GameContext.instance_2().userInfo.cash - cachedCashDelta())) ) {
+			if ((item.cost > (GameContext.instance().userInfo.cash - cachedCashDelta())) ) {
 				// if can't afford, flush cached changes and see
 				flushCachedQuantityChanges();
 			}
@@ -79,7 +79,7 @@ public class BoardManager extends CafeBoardManager {
 					done = WallFeatureManager.instance().sellWallDecoration(cell.z / 120, 2);
 				}
 			} else {
-				if (!cell.getItem().isHostTable() || GameContext.instance_2().board.hostTableCount() != 1) {
+				if (!cell.getItem().isHostTable() || GameContext.instance().board.hostTableCount() != 1) {
 					if (cell.getItem().isCounter()) {
 						flushCachedQuantityChanges();
 					}
@@ -101,7 +101,7 @@ public class BoardManager extends CafeBoardManager {
 		boolean done = false;
 
 		if (cell.getItem().id != 0) {
-			GameContext gameContext = GameContext.instance_2();
+			GameContext gameContext = GameContext.instance();
 			if (!cell.getItem().isHostTable() || gameContext.board.hostTableCount() != 1) {
 				if (cell.getItem().isCounter()) {
 					flushCachedQuantityChanges();
@@ -143,8 +143,8 @@ public class BoardManager extends CafeBoardManager {
 				// Scroll to the counter tab
 				int counterTab = -1;
 
-				for (int i = 0; i < GameContext.instance_2().marketTabs.size(); ++i) {
-					MarketTab mt = GameContext.instance_2().marketTabs.get(i);
+				for (int i = 0; i < GameContext.instance().marketTabs.size(); ++i) {
+					MarketTab mt = GameContext.instance().marketTabs.get(i);
 					if (mt.category == 8) {
 						counterTab = i;
 						break;
@@ -159,14 +159,14 @@ public class BoardManager extends CafeBoardManager {
 			}
 
 			ChangeEvent.HarvestRestaurantContractCell event = new ChangeEvent.HarvestRestaurantContractCell();
-			event.time = GameContext.instance_2().now();
+			event.time = GameContext.instance().now();
 			event.x = cell.x;
 			event.z = cell.z;
 			event.itemId = cell.itemId;
 			event.counterX = theCounter.x;
 			event.counterZ = theCounter.z;
 
-			GameContext.instance_2().addChangeEvent(event);
+			GameContext.instance().addChangeEvent(event);
 
 			Item secondaryItem = cell.getSecondaryItem();
 
@@ -179,9 +179,9 @@ public class BoardManager extends CafeBoardManager {
 			InteractiveReward.instance().addReward(InteractiveReward.RewardType.Experience, secondaryItem.harvestExperience, cell);
 
 			// Check if there was a mastery rank up
-			UserInfo userInfo = GameContext.instance_2().userInfo;
+			UserInfo userInfo = GameContext.instance().userInfo;
 
-			UserInfo.GainMasteryResult result = userInfo.gainMastery(theCounter.secondaryItemId, GameContext.instance_2().appConstants.masteryPointsForHarvestingItem);
+			UserInfo.GainMasteryResult result = userInfo.gainMastery(theCounter.secondaryItemId, GameContext.instance().appConstants.masteryPointsForHarvestingItem);
 			BoardManagerBase.showItemMasteryRankedUpDialog((Object)result);
 
 			com.belratix.dolphin.model.QuestManager.instance().harvestContract(theCounter.getSecondaryItem());
@@ -235,7 +235,7 @@ public class BoardManager extends CafeBoardManager {
 		HashMap<Integer,HashMap<Integer,Integer>> countBySubcategoryByCategory = super.itemCountByCategory();
 
 		// also add wall deco to the itemCount
-		WallFeature wallFeature = (WallFeature)GameContext.instance_2().board.boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
+		WallFeature wallFeature = (WallFeature)GameContext.instance().board.boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
 		List<Wall> walls = Arrays.asList(wallFeature.wallx(), wallFeature.wallz());
 		for (Wall wall : walls) {
 			for (int i = 0; i < wall.getWidth(); ++i) {

@@ -83,7 +83,7 @@ public class Cell extends CellBase {
     	boolean ret = false;
     	
         if (flag == 4) {
-        	if (GameContext.instance_2().isCurrentBoardForeign() && this.getItem().lifespan == 0) {
+        	if (GameContext.instance().isCurrentBoardForeign() && this.getItem().lifespan == 0) {
         		ret = false;
         	}
         	else {
@@ -104,7 +104,7 @@ public class Cell extends CellBase {
 
     public boolean isDead() {
         Item item = this.getItem();
-        if (item != null && GameContext.instance_2().userInfo.getLevel() > 1 && (flags & 2) == 0 && item.isFactory() && isPreprocessingCompleted() && this.getSecondaryItem().id != 0 && (item.flags & 0x80) == 0 && (GameContext.instance_2().now() >= (startTime + this.getSecondaryItem().lifespan))) {
+        if (item != null && GameContext.instance().userInfo.getLevel() > 1 && (flags & 2) == 0 && item.isFactory() && isPreprocessingCompleted() && this.getSecondaryItem().id != 0 && (item.flags & 0x80) == 0 && (GameContext.instance().now() >= (startTime + this.getSecondaryItem().lifespan))) {
             return true;
         }
         else {
@@ -222,10 +222,10 @@ public class Cell extends CellBase {
     		
     		double fastMult = 1.0;
     		if ((this.getItem().flags & 0x40) != 0) {
-    			fastMult = GameContext.instance_2().appConstants.fastItemMultiplier;
+    			fastMult = GameContext.instance().appConstants.fastItemMultiplier;
     		}
     		
-        	if ((this.getItem().isEasy() || this.state >= numPrepStages) && (((GameContext.instance_2().now() >= (startTime + (this.getSecondaryItem().maturity * fastMult))) && startTime > 0) || ((flags & 2) != 0))){
+        	if ((this.getItem().isEasy() || this.state >= numPrepStages) && (((GameContext.instance().now() >= (startTime + (this.getSecondaryItem().maturity * fastMult))) && startTime > 0) || ((flags & 2) != 0))){
         		ret = true;
         	}
     		else {

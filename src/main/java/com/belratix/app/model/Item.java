@@ -117,6 +117,6 @@ public class Item extends ItemBase {
     }    
     
     public float getMaturityMultiplier() {
-    	return (this.flags & 0x40) != 0 ? GameContext.instance_2().appConstants.fastItemMultiplier : super.getMaturityMultiplier();
+    	return (this.flags & 0x40) != 0 ? GameContext.instance().appConstants.fastItemMultiplier : super.getMaturityMultiplier();
     }
 }

@@ -97,7 +97,7 @@ public class ChairDriveStar extends FarmDriveStar {
             avatarStatusBillboard = new FarmBillboardPrimitive(this);
             avatarStatusBillboard.setHidden(true);
             avatarStatusBillboard.setLayer(100);
-            StormHashMap indicator = GameContext.instance_2().driveStarData.getDictionary("statusIndicator");
+            StormHashMap indicator = GameContext.instance().driveStarData.getDictionary("statusIndicator");
             if (indicator != null) {
                 avatarStatusBillboard.setOffset(Vertex.make(indicator.getFloat("offsetX"), 1.5f, indicator.getFloat("offsetZ")));
                 avatarStatusBillboard.setWidth(indicator.getFloat("width"));
@@ -115,7 +115,7 @@ public class ChairDriveStar extends FarmDriveStar {
         if (cell().getAvatar() != null && !CallCenter.getGameActivity().isMarketTabMode() && cell().getAvatar().getState() != Avatar.AvatarState.WalkingToTable) {
             avatar = cell().getAvatar();
             textures = avatar.getTextures();
-            StormHashMap indicator = GameContext.instance_2().driveStarData.getDictionary("statusIndicator");
+            StormHashMap indicator = GameContext.instance().driveStarData.getDictionary("statusIndicator");
             int textureId = 0;
             avatarBillboard().setHidden(false);
             avatarStatusBillboard().setHidden(false);

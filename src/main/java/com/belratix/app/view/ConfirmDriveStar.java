@@ -70,8 +70,8 @@ public class ConfirmDriveStar extends ConfirmDriveStarBase {
                 boolean isPlant =true;
                 Cell cell = Cursor.instance().getAttachedCell();
                 if(cell!=null){
-                     if(GameContext.instance_2().storedItems != null){
-                        UserItem userItem=GameContext.instance_2().storedItems.get(String.valueOf(cell.getItem().getUnrotatedItemId()));
+                     if(GameContext.instance().storedItems != null){
+                        UserItem userItem=GameContext.instance().storedItems.get(String.valueOf(cell.getItem().getUnrotatedItemId()));
                         if(null != userItem && userItem.count > 0){
                             isPlant =false;
                         }

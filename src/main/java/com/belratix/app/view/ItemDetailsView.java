@@ -41,7 +41,7 @@ public class ItemDetailsView extends ItemDetailsViewBase {
     protected boolean detailsShouldShow() {
         boolean showDetail = true;
         if (!CallCenter.getGameActivity().isMarketTabMode()) {
-            boolean isForeign = GameContext.instance_2().isCurrentBoardForeign();
+            boolean isForeign = GameContext.instance().isCurrentBoardForeign();
             // an own stove without a dish never shows details; a stove still cooking keeps them shown
             if (!isForeign && cell != null && cell.getItem().isStove() && cell.secondaryItemId == 0) {
                 showDetail = false;

@@ -75,7 +75,7 @@ public class CategoryActivity extends S8Activity
 	{
 		float scale = this.getResources().getDisplayMetrics().density;
 		
-		HashMap<String, CategorySlot> categoriesDictionary = GameContext.instance_2().categorySlots;
+		HashMap<String, CategorySlot> categoriesDictionary = GameContext.instance().categorySlots;
 		
 		int itemW = (int) (149*scale);
 		int itemH = (int) (124*scale);
@@ -128,17 +128,17 @@ public class CategoryActivity extends S8Activity
             	{
                 	if (categorySlot.id == Item.class.getField("ITEM_CATEGORY_EXPANSION").getInt(null))
                 	{
-                		Expansion nextExpansion = GameContext.instance_2().board.nextExpansion();
+                		Expansion nextExpansion = GameContext.instance().board.nextExpansion();
                 		     		
-                		if (GameContext.instance_2().board.incompleteUserExpansion() == null && nextExpansion == null)
+                		if (GameContext.instance().board.incompleteUserExpansion() == null && nextExpansion == null)
                 		{
                 			itemButton.setVisibility(View.INVISIBLE);
                 		}
                 		else
                 		{	
-                			if (nextExpansion != null && GameContext.instance_2().board.incompleteUserExpansion() == null)
+                			if (nextExpansion != null && GameContext.instance().board.incompleteUserExpansion() == null)
                 			{
-                				if (GameContext.instance_2().userInfo.getLevel() < nextExpansion.minLevel)
+                				if (GameContext.instance().userInfo.getLevel() < nextExpansion.minLevel)
                         			itemButton.setAlpha(127);
                 			}
                 			itemButton.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class CategoryActivity extends S8Activity
 				TutorialParser.instance().marketClosedNoSelection();
 						
 			AppBase.jumpToPage("GameActivity", 0, R.anim.slide_down, AppBase.menuSlideInSound);
-			if (GameContext.instance_2().isCurrentBoardHome())
+			if (GameContext.instance().isCurrentBoardHome())
 			{
 				GameActivity gameActivity = CallCenter.getGameActivity();
 				
@@ -248,7 +248,7 @@ public class CategoryActivity extends S8Activity
 		}
 
 		
-		AppBase.instance_2().playTapSound();
+		AppBase.instance().playTapSound();
 		
 		Integer category = (Integer)sender.getTag();
 		

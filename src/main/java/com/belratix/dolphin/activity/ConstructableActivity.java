@@ -198,7 +198,7 @@ public class ConstructableActivity extends S8Activity
 	public void confirmBuyAllParts(View sender)
 	{
 		int itemFavor = Integer.valueOf((String) buyAllButton.getText());
-    	if(itemFavor > GameContext.instance_2().userInfo.favorAmount)
+    	if(itemFavor > GameContext.instance().userInfo.favorAmount)
     	{
     		DialogManager.instance().showDialog(this, "dialogInsufficientFP");
     	}
@@ -221,14 +221,14 @@ public class ConstructableActivity extends S8Activity
     		missingFavor += item.favorCost * quantity;
     	}
     	
-    	S8Activity currentActivity = (S8Activity) AppBase.instance_2().currentActivity();
+    	S8Activity currentActivity = (S8Activity) AppBase.instance().currentActivity();
 
-    	if (GameContext.instance_2().userInfo.favorAmount >= missingFavor)
+    	if (GameContext.instance().userInfo.favorAmount >= missingFavor)
     	{
     		ChangeEvent.BuyAllConstructableParts changeEvent = new ChangeEvent.BuyAllConstructableParts();
-    		changeEvent.time = GameContext.instance_2().now();
+    		changeEvent.time = GameContext.instance().now();
     		changeEvent.itemId = itemId;
-    		GameContext.instance_2().addChangeEvent(changeEvent);
+    		GameContext.instance().addChangeEvent(changeEvent);
 
 	    	for(String partId : missingParts.keySet())
 	    	{
@@ -237,7 +237,7 @@ public class ConstructableActivity extends S8Activity
 	    		
 	    		BoardManager.instance().storeItem(item.id, quantity);
 	    		int favorCost = item.favorCost * quantity;
-	    		GameContext.instance_2().userInfo.favorAmount -= favorCost;
+	    		GameContext.instance().userInfo.favorAmount -= favorCost;
 				QuestManager.instance().gainItem(item, quantity);
 	    		QuestManager.instance().spendCash(item.cost * quantity, item);	    		    		
 	    	}
@@ -265,7 +265,7 @@ public class ConstructableActivity extends S8Activity
 		
 		if (item != null)
     	{
-			int favorAmount = GameContext.instance_2().userInfo.favorAmount;
+			int favorAmount = GameContext.instance().userInfo.favorAmount;
 			int favorCost = item.favorCost;
     		
     		if(favorAmount  < favorCost)
@@ -275,17 +275,17 @@ public class ConstructableActivity extends S8Activity
 	    	else
 	    	{
 	    		ChangeEvent.BuyPart changeEvent = new ChangeEvent.BuyPart();
-	    		changeEvent.time = GameContext.instance_2().now();
+	    		changeEvent.time = GameContext.instance().now();
 	    		changeEvent.itemId = item.id;
 	    		changeEvent.quantity = 1;
 	    		changeEvent.constructableId = constructingItem().id;
-	    		GameContext.instance_2().addChangeEvent(changeEvent);
+	    		GameContext.instance().addChangeEvent(changeEvent);
 	    		
 				QuestManager.instance().gainItem(item, 1);
 		    	QuestManager.instance().spendCash(item.cost, item);
 				
 	    		BoardManager.instance().storeItem(item);
-	    		GameContext.instance_2().userInfo.favorAmount -= favorCost;
+	    		GameContext.instance().userInfo.favorAmount -= favorCost;
 	    		refresh();
 	    	}
     	}
@@ -293,7 +293,7 @@ public class ConstructableActivity extends S8Activity
 		
 	public void requestPart(View sender)
 	{
-    	ArrayList<StormHashMap> groupMembers = GameContext.instance_2().groupMembers;
+    	ArrayList<StormHashMap> groupMembers = GameContext.instance().groupMembers;
   
     	if ((groupMembers == null || groupMembers.isEmpty()))
     	{
@@ -333,7 +333,7 @@ public class ConstructableActivity extends S8Activity
     		GameController.instance().setSelectedCell(null);
     		Cursor.instance().setAttachedCell(null);
 			ConfirmModel.instance().setAttachedCell(null);
-			AppBase.instance_2().playSound("level_up");
+			AppBase.instance().playSound("level_up");
 			
 	    	forceClose(sender);
 	    	

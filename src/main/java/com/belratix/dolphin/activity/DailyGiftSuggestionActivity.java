@@ -32,12 +32,12 @@ public class DailyGiftSuggestionActivity extends GiftActivity {
 		chiefFriendAvatar = (S8ImageView) findViewById(R.id.chief_friend_avatar);	
 		chiefFriendName = (TextView) findViewById(R.id.chief_friend_name);
 		otherFrinedInfo = (TextView) findViewById(R.id.other_friend_info);
-    	StormHashMap dailyGiftSuggestion =  GameContext.instance_2().loginInfo.dailyGiftSuggestion;
+    	StormHashMap dailyGiftSuggestion =  GameContext.instance().loginInfo.dailyGiftSuggestion;
 
     	if(dailyGiftSuggestion != null)
     	{
 			List<Integer> accountIds = (List<Integer>)dailyGiftSuggestion.getArray("dailyGiftSuggestionAccountIds");
-			ArrayList<StormHashMap> groupMembers = GameContext.instance_2().groupMembers;
+			ArrayList<StormHashMap> groupMembers = GameContext.instance().groupMembers;
 			for(StormHashMap neighbor : groupMembers)
 			{
 				if(neighbor.getInt("accountId") == accountIds.get(0).intValue())
@@ -62,13 +62,13 @@ public class DailyGiftSuggestionActivity extends GiftActivity {
 	public void fetchGiftItems()
 	{
 		giftItems = new HashMap<String, GiftItem>();
-    	StormHashMap dailyGiftSuggestion =  GameContext.instance_2().loginInfo.dailyGiftSuggestion;
+    	StormHashMap dailyGiftSuggestion =  GameContext.instance().loginInfo.dailyGiftSuggestion;
     	int itemIndex = 1;
     	for(Object itemId : dailyGiftSuggestion.getArray("dailyGiftSuggestionItemIds"))
     	{
-    		if(GameContext.instance_2().giftItems.containsKey(itemId.toString()))
+    		if(GameContext.instance().giftItems.containsKey(itemId.toString()))
     		{
-    			GiftItem gcGiftItem = GameContext.instance_2().giftItems.get(itemId.toString());
+    			GiftItem gcGiftItem = GameContext.instance().giftItems.get(itemId.toString());
     			GiftItem giftItem = new GiftItem();
     			giftItem.id = gcGiftItem.id;
     			giftItem.quantity = gcGiftItem.quantity;

@@ -99,7 +99,7 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 			contentView.addView(titleScreenView, new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			// runs once the login reply has been processed
-			GameContext.instance_2().enqueueTask(new Runnable() {
+			GameContext.instance().enqueueTask(new Runnable() {
 				public void run() {
 					loginFinished();
 				}
@@ -232,7 +232,7 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 	/** Draws the board again (the GL view renders only when asked). */
 	public void renderGLFrame() {
 		// the game loop draws only once the player's board is in
-		if (!initialized && GameContext.instance_2().userInfo != null && Board.currentBoard() != null) {
+		if (!initialized && GameContext.instance().userInfo != null && Board.currentBoard() != null) {
 			loginFinished();
 		}
 		if (glview != null) {

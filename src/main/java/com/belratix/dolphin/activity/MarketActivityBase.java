@@ -204,8 +204,8 @@ public abstract class MarketActivityBase extends S8Activity
 	/** Fills currentItemList with the category's items that can be bought, by level, then price. */
 	public void populateCurrentItemList(int category, int subcategory) {
 		List<Item> items = new ArrayList<Item>();
-		if (GameContext.instance_2().items != null) {
-			for (Item item : GameContext.instance_2().items.values()) {
+		if (GameContext.instance().items != null) {
+			for (Item item : GameContext.instance().items.values()) {
 				if (item.category == category && item.rotation == 0 && (subcategory == 0 || item.subcategory == subcategory)
 						&& (!item.isVirtual() || item.rewardType == REWARD_TYPE_CRATE)) {
 					items.add(item);
@@ -232,8 +232,8 @@ public abstract class MarketActivityBase extends S8Activity
 	/** Subcategory buttons for the subcategories the category's items have (none when they all share one). */
 	public void setupCategories(int category) {
 		TreeSet<Integer> subcategories = new TreeSet<Integer>();
-		if (GameContext.instance_2().items != null) {
-			for (Item item : GameContext.instance_2().items.values()) {
+		if (GameContext.instance().items != null) {
+			for (Item item : GameContext.instance().items.values()) {
 				if (item.category == category && item.subcategory > 0) {
 					subcategories.add(item.subcategory);
 				}
@@ -268,7 +268,7 @@ public abstract class MarketActivityBase extends S8Activity
 	public Class<? extends View> getItemViewClass(Object itemData) {
 		if (itemData instanceof Item) {
 			Item item = (Item) itemData;
-			GameContext context = GameContext.instance_2();
+			GameContext context = GameContext.instance();
 			if (!item.isUnlocked()) {
 				return MarketLockedItemView.class;
 			}
@@ -488,7 +488,7 @@ public abstract class MarketActivityBase extends S8Activity
 		if (item == null) {
 			return false;
 		}
-		UserInfo user = GameContext.instance_2().userInfo;
+		UserInfo user = GameContext.instance().userInfo;
 		if (!item.isUnlocked()) {
 			Context page = context != null ? context : AppBase.instance().currentActivity();
 			if (showDialog && page != null) {
@@ -520,7 +520,7 @@ public abstract class MarketActivityBase extends S8Activity
 		Item item = Item.loadById(itemId);
 		Activity page = AppBase.instance().currentActivity();
 		if (item != null && checkIfUserCanBuyItem(item, 1, true, page)) {
-			GameContext context = GameContext.instance_2();
+			GameContext context = GameContext.instance();
 			UserInfo user = context.userInfo;
 			BoardManager boardManager = BoardManager.instance();
 			// coins still owed by the counters are sent first, so the server sees them
@@ -551,13 +551,13 @@ public abstract class MarketActivityBase extends S8Activity
 	}
 
 	private static boolean isCashStoreItem(Item item) {
-		int cashStoreCategory = GameContext.instance_2().appConstants.cashStoreCategory;
+		int cashStoreCategory = GameContext.instance().appConstants.cashStoreCategory;
 		return cashStoreCategory != 0 && item.category == cashStoreCategory;
 	}
 
 	/** Coins a cash store item gives: its gems at the level's rate (as CashStoreItemView shows), else its reward. */
 	private static int cashStoreCoins(Item item) {
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		if (context.cashRedemptionSchedule != null) {
 			return item.favorCost * context.userInfo.cashRedemptionBasisAtCurrentLevel();
 		}
@@ -584,7 +584,7 @@ public abstract class MarketActivityBase extends S8Activity
 		}
 		BoardManager.instance().flushCachedQuantityChanges();
 		StormApi api = StormApi.instance();
-		if (GameContext.instance_2().hasChangeEvents()) {
+		if (GameContext.instance().hasChangeEvents()) {
 			api.applyChanges(null);
 		}
 		ViewUtil.setProcessing(true);
@@ -602,7 +602,7 @@ public abstract class MarketActivityBase extends S8Activity
 	/** Finishes every spoiled crop or dish on the board for gems (the revive dialog showed the price). */
 	public static void fertilizeAll() {
 		Board board = Board.currentBoard();
-		if (board == null || !GameContext.instance_2().isCurrentBoardHome()) {
+		if (board == null || !GameContext.instance().isCurrentBoardHome()) {
 			return;
 		}
 		boolean fertilized = false;

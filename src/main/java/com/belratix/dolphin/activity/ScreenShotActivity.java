@@ -108,7 +108,7 @@ public class ScreenShotActivity extends S8Activity implements Refreshable, SaveS
             public void onAnimationEnd(Animation animation) { cameraFlashDidStop(animation); }
         });
         flashView.startAnimation(animation);
-        AppBase.instance_2().playSound("camera_snap");
+        AppBase.instance().playSound("camera_snap");
     }
     
     private void cameraFlashDidStop(Animation animation) {
@@ -161,7 +161,7 @@ public class ScreenShotActivity extends S8Activity implements Refreshable, SaveS
     }
     
     private Intent intentForEmail(File savedFile) {
-        AppConstants constants = GameContext.instance_2().appConstants;
+        AppConstants constants = GameContext.instance().appConstants;
         Intent intent = null;
         if (constants != null && savedFile != null) {
             intent = new Intent(Intent.ACTION_SEND);

@@ -62,7 +62,7 @@ public class SettingsActivity extends S8Activity {
     }
 
     public void updateSettings() {
-        UserInfo info = GameContext.instance_2().userInfo;
+        UserInfo info = GameContext.instance().userInfo;
         this.musicSwitch.setImageResource(info.isMusicSoundEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
         this.effectsSwitch.setImageResource(info.isEffectsSoundEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
         this.notifyCropSwitch.setImageResource(info.isNotifyCropsEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
@@ -71,32 +71,32 @@ public class SettingsActivity extends S8Activity {
     }
 
     void changeMusicState(final View v) {
-        UserInfo info = GameContext.instance_2().userInfo;
+        UserInfo info = GameContext.instance().userInfo;
         ClientApi.instance().setUserInfo(!info.isMusicSoundEnabled, "isMusicSoundEnabled");
         MusicController.instance().syncMusicSettings();
         this.musicSwitch.setImageResource(info.isMusicSoundEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
     }
     
     void changeEffectsState(final View v) {
-        UserInfo info = GameContext.instance_2().userInfo;
+        UserInfo info = GameContext.instance().userInfo;
         ClientApi.instance().setUserInfo(!info.isEffectsSoundEnabled, "isEffectsSoundEnabled");
         this.effectsSwitch.setImageResource(info.isEffectsSoundEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
     }
 
     void changeNotifyCropState(final View v) {
-        UserInfo info = GameContext.instance_2().userInfo;
+        UserInfo info = GameContext.instance().userInfo;
         ClientApi.instance().setUserInfo(!info.isNotifyCropsEnabled, "isNotifyCropsEnabled");
         this.notifyCropSwitch.setImageResource(info.isNotifyCropsEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
     }
     
     void changeNotifyWaterState(final View v) {
-        UserInfo info = GameContext.instance_2().userInfo;
+        UserInfo info = GameContext.instance().userInfo;
         ClientApi.instance().setUserInfo(!info.isNotifyCropsWateredEnabled, "isNotifyCropsWateredEnabled");
         this.notifyWaterSwitch.setImageResource(info.isNotifyCropsWateredEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
     }
 
     void changeNotifyCommentsState(final View v) {
-        UserInfo info = GameContext.instance_2().userInfo;
+        UserInfo info = GameContext.instance().userInfo;
         ClientApi.instance().setUserInfo(!info.isNotifyCommentsEnabled, "isNotifyCommentsEnabled");
         this.notifyCommentsSwitch.setImageResource(info.isNotifyCommentsEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
     }

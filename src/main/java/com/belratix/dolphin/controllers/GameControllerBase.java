@@ -101,7 +101,7 @@ public class GameControllerBase extends RootGameController {
 		StormHashMap gameData = callResult.getDictionary("gameData");
 		updateGameData(gameData != null ? gameData : callResult);
 
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		gameContext.validateChangeEvents();
 		StoreManager.instance().setProducts(gameContext.androidMarketProductInfos);
 		if (gameContext.appConstants != null) {
@@ -137,7 +137,7 @@ public class GameControllerBase extends RootGameController {
 	/** Merges game data from the server into the GameContext and tells the delegates of each key. */
 	public void updateGameData(StormHashMap newGameData) {
 		preUpdateGameData(newGameData);
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		gameContext.mergeChanges(newGameData);
 		if (newGameData.get("board") != null) {
 			// Cells learn whose board they are on
@@ -276,7 +276,7 @@ public class GameControllerBase extends RootGameController {
 
 	/** A new promotion may be shown once appConstants.adRefreshSeconds have passed since the last one was seen. */
 	public boolean needsPromotionAd() {
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		int refreshSeconds = (gameContext.appConstants != null) ? gameContext.appConstants.adRefreshSeconds : 0;
 		return lastPromotionAdTime == 0 || System.currentTimeMillis() - lastPromotionAdTime >= refreshSeconds * 1000L;
 	}
@@ -284,7 +284,7 @@ public class GameControllerBase extends RootGameController {
 	/** The player saw a promotion: new ones are asked from the server when the refresh time is over. */
 	public void sawPromotionAd() {
 		lastPromotionAdTime = System.currentTimeMillis();
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		int refreshSeconds = (gameContext.appConstants != null) ? gameContext.appConstants.adRefreshSeconds : 0;
 		if (refreshSeconds > 0) {
 			addGameLoopTimerSelector(GameLoopTimerSelector.timerSelectorWithNoParams("performTimedOutAdRequest", new Runnable() {
@@ -305,7 +305,7 @@ public class GameControllerBase extends RootGameController {
 	/** Lets a promoter (an avatar carrying an ad) walk in when the server has one for the player's own restaurant. */
 	public void addAvatarToWorld() {
 		long now = System.currentTimeMillis();
-		if (promoterAvatar != null || now < nextPromoterAttemptTime || !avatarsCanSpawn() || !GameContext.instance_2().isCurrentBoardHome()
+		if (promoterAvatar != null || now < nextPromoterAttemptTime || !avatarsCanSpawn() || !GameContext.instance().isCurrentBoardHome()
 				|| TutorialParser.instance().isUserInTutorial() || !needsPromotionAd()) {
 			return;
 		}
@@ -324,7 +324,7 @@ public class GameControllerBase extends RootGameController {
 	}
 
 	private PromotionAdAvatar nextAvatarAd() {
-		StormHashMap ads = GameContext.instance_2().ads;
+		StormHashMap ads = GameContext.instance().ads;
 		StormHashMap avatarAds = (ads != null) ? ads.getDictionary("avatar") : null;
 		List<?> list = (avatarAds != null) ? avatarAds.getArray("ads") : null;
 		if (list != null && !list.isEmpty() && list.get(0) instanceof PromotionAdAvatar) {
@@ -421,7 +421,7 @@ public class GameControllerBase extends RootGameController {
 		if (secondsSinceChangeFlush >= CHANGE_FLUSH_INTERVAL && !isGameStopped()) {
 			secondsSinceChangeFlush = 0;
 			flushPendingStateChanges();
-			if (GameContext.instance_2().hasChangeEvents()) {
+			if (GameContext.instance().hasChangeEvents()) {
 				StormApi.instance().applyChanges(null);
 			}
 		}
@@ -452,7 +452,7 @@ public class GameControllerBase extends RootGameController {
 	// The server's notices (the mandatory ones first) and the quest news open their dialogs once they may show:
 	// one at a time, while no other dialog (the daily bonus, a notice before) is open
 	protected void showReadyNotice() {
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		if (!ViewUtil.showingOverlay() && !showReadyNotice(gameContext.mandatoryNotices)) {
 			showReadyNotice(gameContext.optionalNotices);
 		}

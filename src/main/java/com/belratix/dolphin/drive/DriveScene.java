@@ -231,7 +231,7 @@ public class DriveScene {
 	}
 
 	private static Board currentBoard() {
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		return context == null ? null : context.currentBoard();
 	}
 

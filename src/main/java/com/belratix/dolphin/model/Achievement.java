@@ -26,7 +26,7 @@ public class Achievement extends ModelObject {
     }
 
     public static Achievement achievementForType(int type) {
-        HashMap<String, Achievement> achievements = GameContext.instance_2().achievements;
+        HashMap<String, Achievement> achievements = GameContext.instance().achievements;
         if (achievements == null) {
             return null;
         }

@@ -18,7 +18,7 @@ public class AchievementRank extends ModelObject {
     }
 
     public void applyRewards() {
-        UserInfo userInfo = GameContext.instance_2().userInfo;
+        UserInfo userInfo = GameContext.instance().userInfo;
         userInfo.cash += rewardCash;
         userInfo.favorAmount += rewardFavorPoints;
         if (rewardExperience != 0) {

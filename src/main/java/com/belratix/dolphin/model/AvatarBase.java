@@ -98,18 +98,18 @@ public abstract class AvatarBase extends DriveModel {
 	}
 
 	public Board associatedBoard() {
-		return GameContext.instance_2().currentBoard();
+		return GameContext.instance().currentBoard();
 	}
 
 	protected StormHashMap typeData() {
-		StormHashMap types = GameContext.instance_2().spriteGroupTypes;
+		StormHashMap types = GameContext.instance().spriteGroupTypes;
 		return types == null ? null : types.getDictionary(String.valueOf(itemId));
 	}
 
 	/** Type ids of the hosts (host: true) or of the customers. */
 	protected List<Integer> typeIds(boolean hosts) {
 		List<Integer> ids = new ArrayList<Integer>();
-		StormHashMap types = GameContext.instance_2().spriteGroupTypes;
+		StormHashMap types = GameContext.instance().spriteGroupTypes;
 		if (types != null) {
 			for (String key : types.keySet()) {
 				StormHashMap type = types.getDictionary(key);
@@ -187,7 +187,7 @@ public abstract class AvatarBase extends DriveModel {
 		if (reachedDestination) {
 			return false;
 		}
-		float stepSize = GameContext.instance_2().appConstants.avatarStepSize;
+		float stepSize = GameContext.instance().appConstants.avatarStepSize;
 		stepProgress += stepSize > 0 ? stepSize : 0.05f;
 		// find the point stepProgress tiles along the path
 		List<PathFinder.PathPoint> points = path.points;

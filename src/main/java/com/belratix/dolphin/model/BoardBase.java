@@ -176,7 +176,7 @@ public class BoardBase {
 	/** The expansion with the lowest id not bought yet (whatever the player's level), null when none is left. */
 	public Expansion nextExpansion() {
 		Expansion next = null;
-		Map<String, Object> expansions = GameContext.instance_2().expansions;
+		Map<String, Object> expansions = GameContext.instance().expansions;
 		if (expansions != null) {
 			for (Object value : expansions.values()) {
 				if (value instanceof Expansion) {

@@ -39,7 +39,7 @@ public abstract class BoardManagerBase {
 
 	/** The board being changed: the current one when it is the player's own. */
 	protected Board ownBoard() {
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		return context.isCurrentBoardForeign() ? null : context.currentBoard();
 	}
 
@@ -61,7 +61,7 @@ public abstract class BoardManagerBase {
 	/** category -> (subcategory -> number of such items on the board). */
 	public HashMap<Integer, HashMap<Integer, Integer>> itemCountByCategory() {
 		HashMap<Integer, HashMap<Integer, Integer>> result = new HashMap<Integer, HashMap<Integer, Integer>>();
-		Board board = GameContext.instance_2().board;
+		Board board = GameContext.instance().board;
 		if (board != null) {
 			for (Cell cell : board.getCells()) {
 				Item item = cell.getItem();
@@ -83,7 +83,7 @@ public abstract class BoardManagerBase {
 	public boolean isItemOnBoard(int itemId) {
 		Item item = Item.loadById(itemId);
 		int unrotated = item == null ? itemId : item.getUnrotatedItemId();
-		Board board = GameContext.instance_2().board;
+		Board board = GameContext.instance().board;
 		if (board != null) {
 			for (Cell cell : board.getCells()) {
 				if (cell.getItem().id != 0 && cell.getItem().getUnrotatedItemId() == unrotated) {
@@ -96,10 +96,10 @@ public abstract class BoardManagerBase {
 
 	/** The player has as many stoves as their level allows (GameContext.factorySchedule; no schedule, no limit). */
 	public boolean hasMaxFactories() {
-		if (GameContext.instance_2().factorySchedule == null) {
+		if (GameContext.instance().factorySchedule == null) {
 			return false;
 		}
-		return getCells(Item.ITEM_CATEGORY_FACTORY, 0).size() >= GameContext.instance_2().userInfo.maxFactories();
+		return getCells(Item.ITEM_CATEGORY_FACTORY, 0).size() >= GameContext.instance().userInfo.maxFactories();
 	}
 
 	/** The item fits at the tile point: inside the allowed area and on no other cell (but ignoreCell). */
@@ -138,7 +138,7 @@ public abstract class BoardManagerBase {
 	public boolean canAddCell(Vertex point, int itemId) {
 		Item item = Item.loadById(itemId);
 		return ownBoard() != null && isPlaceable(item) && item.isUnlocked()
-				&& GameContext.instance_2().userInfo.groupSize >= item.minGroupSize
+				&& GameContext.instance().userInfo.groupSize >= item.minGroupSize
 				&& !(item.isFactory() && hasMaxFactories()) && canOccupyCell(point, itemId, null);
 	}
 
@@ -164,7 +164,7 @@ public abstract class BoardManagerBase {
 	}
 
 	public int numberOfItemsInStorage(int itemId) {
-		UserItem stored = GameContext.instance_2().storedItems().get(storageKey(itemId));
+		UserItem stored = GameContext.instance().storedItems().get(storageKey(itemId));
 		return stored == null ? 0 : stored.count;
 	}
 
@@ -186,7 +186,7 @@ public abstract class BoardManagerBase {
 			return false;
 		}
 		String key = storageKey(itemId);
-		HashMap<String, UserItem> storedItems = GameContext.instance_2().storedItems();
+		HashMap<String, UserItem> storedItems = GameContext.instance().storedItems();
 		UserItem stored = storedItems.get(key);
 		if (stored == null) {
 			stored = new UserItem();
@@ -194,7 +194,7 @@ public abstract class BoardManagerBase {
 			storedItems.put(key, stored);
 		}
 		stored.count += count;
-		stored.lastStoredTime = GameContext.instance_2().now();
+		stored.lastStoredTime = GameContext.instance().now();
 		if (giftName != null) {
 			stored.giftName = giftName;
 		}
@@ -204,7 +204,7 @@ public abstract class BoardManagerBase {
 	/** Takes count of itemId out of storage; false (nothing taken) when there are fewer. */
 	protected boolean takeFromStorage(int itemId, int count) {
 		String key = storageKey(itemId);
-		HashMap<String, UserItem> storedItems = GameContext.instance_2().storedItems();
+		HashMap<String, UserItem> storedItems = GameContext.instance().storedItems();
 		UserItem stored = storedItems.get(key);
 		if (stored == null || stored.count < count) {
 			return false;
@@ -239,7 +239,7 @@ public abstract class BoardManagerBase {
 
 	/** Pays cash and favor points (gems) for item (null: for no item). */
 	public void spend(int cash, int favor, Item item) {
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		if (cash > 0) {
 			userInfo.cash -= cash;
 			userInfo.totalSpentCash += cash;
@@ -254,7 +254,7 @@ public abstract class BoardManagerBase {
 	}
 
 	public boolean canAfford(int cash, int favor) {
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		return userInfo.cash >= cash && userInfo.favorAmount >= favor;
 	}
 
@@ -269,7 +269,7 @@ public abstract class BoardManagerBase {
 		}
 		spend(item.cost, item.favorCost, item);
 		Cell cell = new Cell(point, itemId);
-		cell.startTime = GameContext.instance_2().now();
+		cell.startTime = GameContext.instance().now();
 		if (item.isConstructable()) {
 			cell.flags |= Cell.FLAG_UNDER_CONSTRUCTION;
 		}
@@ -291,7 +291,7 @@ public abstract class BoardManagerBase {
 			return null;
 		}
 		Cell cell = new Cell(point, itemId);
-		cell.startTime = GameContext.instance_2().now();
+		cell.startTime = GameContext.instance().now();
 		board.cells.add(cell);
 		queueCellEvent(new ChangeEvent.UnstoreCell(), cell);
 		QuestManager.instance().placeItem(Item.loadById(itemId));
@@ -386,7 +386,7 @@ public abstract class BoardManagerBase {
 			return false;
 		}
 		Item item = cell.getItem();
-		GameContext.instance_2().userInfo.cash += item.sellingPrice;
+		GameContext.instance().userInfo.cash += item.sellingPrice;
 		queueCellEvent(new ChangeEvent.SellCell(), cell);
 		cell.clearAssociatedView();
 		layoutChanged(board);
@@ -420,11 +420,11 @@ public abstract class BoardManagerBase {
 	}
 
 	protected void queueCellEvent(ChangeEvent.CellEvent event, Cell cell) {
-		event.time = GameContext.instance_2().now();
+		event.time = GameContext.instance().now();
 		event.x = cell.x;
 		event.z = cell.z;
 		event.itemId = cell.itemId;
-		GameContext.instance_2().addChangeEvent(event);
+		GameContext.instance().addChangeEvent(event);
 	}
 
 	// ---- cooking ----
@@ -442,7 +442,7 @@ public abstract class BoardManagerBase {
 		cell.flags = 0;
 		// the cooking time runs once the preparation stages before cooking are done
 		boolean cooksAtOnce = cell.getItem().isEasy() || dish.getPreprocessingStageCount() == 0;
-		cell.startTime = cooksAtOnce ? GameContext.instance_2().now() : 0;
+		cell.startTime = cooksAtOnce ? GameContext.instance().now() : 0;
 		ChangeEvent.StartContractCell event = new ChangeEvent.StartContractCell();
 		event.secondaryItemId = itemId;
 		queueCellEvent(event, cell);
@@ -464,7 +464,7 @@ public abstract class BoardManagerBase {
 		if (cell.state < before) {
 			cell.state++;
 			if (cell.state == before) {
-				cell.startTime = GameContext.instance_2().now();
+				cell.startTime = GameContext.instance().now();
 			}
 		} else if (cell.state < stages.size() && cell.percentCompleted() >= 1) {
 			cell.state++;
@@ -506,7 +506,7 @@ public abstract class BoardManagerBase {
 		List<StormHashMap> stages = cell.getSecondaryItem().preparationStages;
 		cell.state = Math.max(cell.state, stages == null ? 0 : stages.size());
 		if (cell.startTime <= 0) {
-			cell.startTime = GameContext.instance_2().now();
+			cell.startTime = GameContext.instance().now();
 		}
 		cell.flags |= Cell.FLAG_DONE;
 		queueCellEvent(new ChangeEvent.FertilizeCell(), cell);
@@ -517,7 +517,7 @@ public abstract class BoardManagerBase {
 
 	/** Finishes a building under construction at once for gems. */
 	public boolean fertilizeBuilding(Cell cell) {
-		int cost = cell.fertilizeBuildingCost(GameContext.instance_2().now());
+		int cost = cell.fertilizeBuildingCost(GameContext.instance().now());
 		if (ownBoard() == null || cost <= 0 || !canAfford(0, cost)) {
 			return false;
 		}
@@ -545,7 +545,7 @@ public abstract class BoardManagerBase {
 
 	/** On a neighbour's board: their dining table not helped yet, and helps left today. */
 	public boolean canWaterCell(Cell cell) {
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		return cell != null && context.isCurrentBoardForeign() && cell.canWater() && context.foreignProfileInfo != null
 				&& context.foreignProfileInfo.water > 0;
 	}
@@ -555,7 +555,7 @@ public abstract class BoardManagerBase {
 		if (!canWaterCell(cell)) {
 			return false;
 		}
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		UserInfo userInfo = context.userInfo;
 		cell.flags |= Cell.FLAG_WATERED;
 		context.foreignProfileInfo.water--;
@@ -574,7 +574,7 @@ public abstract class BoardManagerBase {
 
 	/** Mastery points for placing an item or starting (and preparing) a dish, with the rank-up dialog. */
 	protected void gainMasteryForPlacing(Item item) {
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		if (item.hasItemMastery()) {
 			showItemMasteryRankedUpDialog(context.userInfo.gainMastery(item.id, context.appConstants.masteryPointsForPlantingItem));
 		}
@@ -643,7 +643,7 @@ public abstract class BoardManagerBase {
 	/** Buys expansion expansionId with cash (or its favorCost when useFavorPoints); null when it can't be. */
 	public UserExpansion addExpansion(int expansionId, boolean useFavorPoints) {
 		Board board = ownBoard();
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		Object value = context.expansions == null ? null : context.expansions.get(String.valueOf(expansionId));
 		if (board == null || !(value instanceof Expansion) || board.userExpansion(expansionId) != null) {
 			return null;
@@ -705,9 +705,9 @@ public abstract class BoardManagerBase {
 		spend(0, expansion.fertilizeCost, null);
 		userExpansion.fertilize();
 		ChangeEvent.FertilizeExpansion event = new ChangeEvent.FertilizeExpansion();
-		event.time = GameContext.instance_2().now();
+		event.time = GameContext.instance().now();
 		event.expansionId = expansionId;
-		GameContext.instance_2().addChangeEvent(event);
+		GameContext.instance().addChangeEvent(event);
 		return true;
 	}
 

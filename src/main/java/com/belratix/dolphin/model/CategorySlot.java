@@ -14,7 +14,7 @@ public class CategorySlot extends ModelObject {
     }
 
     public static CategorySlot loadById(int id) {
-        HashMap<String, CategorySlot> slots = GameContext.instance_2().categorySlots;
+        HashMap<String, CategorySlot> slots = GameContext.instance().categorySlots;
         if (slots == null) {
             return null;
         }

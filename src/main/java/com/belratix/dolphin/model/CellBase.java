@@ -115,7 +115,7 @@ public class CellBase extends DriveModel {
 	}
 
 	public int secondsSinceStart() {
-		return startTime > 0 ? GameContext.instance_2().now() - startTime : 0;
+		return startTime > 0 ? GameContext.instance().now() - startTime : 0;
 	}
 
 	public boolean isUnderConstruction() {
@@ -239,7 +239,7 @@ public class CellBase extends DriveModel {
 
 	/** The item on this cell is the one the current order slot asks for (GameContext.userSlots: slot -> {itemId}). */
 	public boolean secondaryItemIsCurrentOrderSlotItem() {
-		StormHashMap slots = GameContext.instance_2().userSlots;
+		StormHashMap slots = GameContext.instance().userSlots;
 		if (slots == null || secondaryItemId <= 0) {
 			return false;
 		}

@@ -29,7 +29,7 @@ public class CollectionManager {
                 || event instanceof ChangeEvent.WaterCell || event instanceof ChangeEvent.PrepareContractCell)) {
             return;
         }
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         if (gc.items == null || random.nextFloat() >= gc.appConstants.collectionFindChance) {
             return;
         }

@@ -38,7 +38,7 @@ public class Ensemble extends ModelObject {
     }
 
     public static Ensemble loadById(int id){
-        ArrayList<Ensemble> ensembles = GameContext.instance_2().ensembles;
+        ArrayList<Ensemble> ensembles = GameContext.instance().ensembles;
         for(Ensemble e: ensembles){
             if (e.id == id){
                 return e;

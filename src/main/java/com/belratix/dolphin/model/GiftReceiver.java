@@ -21,9 +21,9 @@ public class GiftReceiver {
     }
 
     public void acceptGift(String giftId) {
-        if (GameContext.instance_2().news != null)
+        if (GameContext.instance().news != null)
         {
-            List<?> receivedGifts = GameContext.instance_2().news.getArray("receivedGifts");
+            List<?> receivedGifts = GameContext.instance().news.getArray("receivedGifts");
             if (receivedGifts != null)
             {
                 int count = receivedGifts.size();
@@ -52,9 +52,9 @@ public class GiftReceiver {
                                 
                                 // create changEvent for the accepting gift action
                                 ChangeEvent.AcceptGift event = new ChangeEvent.AcceptGift();
-                                event.time = GameContext.instance_2().now();
+                                event.time = GameContext.instance().now();
                                 event.giftId = giftId;
-                                GameContext.instance_2().addChangeEvent(event);
+                                GameContext.instance().addChangeEvent(event);
                             }
                         }
                         return;
@@ -65,9 +65,9 @@ public class GiftReceiver {
     }
 
     public void ignoreGift(String giftId) {
-        if (GameContext.instance_2().news != null)
+        if (GameContext.instance().news != null)
         {
-            List<?> receivedGifts = GameContext.instance_2().news.getArray("receivedGifts");
+            List<?> receivedGifts = GameContext.instance().news.getArray("receivedGifts");
             if (receivedGifts != null)
             {
                 int count = receivedGifts.size();
@@ -83,9 +83,9 @@ public class GiftReceiver {
                             
                             // create changEvent for the ignoring gift action
                             ChangeEvent.IgnoreGift event = new ChangeEvent.IgnoreGift();
-                            event.time = GameContext.instance_2().now();
+                            event.time = GameContext.instance().now();
                             event.giftId = giftId;
-                            GameContext.instance_2().addChangeEvent(event);
+                            GameContext.instance().addChangeEvent(event);
                         }
                         return;
                     }

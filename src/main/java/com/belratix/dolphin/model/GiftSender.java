@@ -24,7 +24,7 @@ public class GiftSender {
     private List<StormHashMap> giftableNeighbors = null;
 
     public void setPotentialRecipients(int firstRecipientAccountId) {
-        List<StormHashMap> members = GameContext.instance_2().groupMembers;
+        List<StormHashMap> members = GameContext.instance().groupMembers;
         if (members != null)
         {
             giftableNeighbors = new ArrayList<StormHashMap>(members.size());

@@ -47,7 +47,7 @@ public class GroundBase extends DriveModel {
 			for (int i = 0; i < width; ++i) {
 				List<GroundTile> tileRow = new ArrayList<GroundTile>(height);
 				for (int j = 0; j < height; ++j) {
-					tileRow.add(new GroundTile(GameContext.instance_2().appConstants.expansionGroundTileItemId));
+					tileRow.add(new GroundTile(GameContext.instance().appConstants.expansionGroundTileItemId));
 				}
 				this.tiles.add(tileRow);
 			}
@@ -169,7 +169,7 @@ public class GroundBase extends DriveModel {
 				height = height / 120;
 			}
 			
-			AppConstants constants = GameContext.instance_2().appConstants;
+			AppConstants constants = GameContext.instance().appConstants;
 
 			groundBlock = new GroundBlock(width, height, x, z, expansionId);
 			

@@ -63,12 +63,12 @@ public class GroundFeatureManagerBase {
 			
 			// send a change event
 			ChangeEvent.ReplaceGround replaceGroundChangeEvent = new ChangeEvent.ReplaceGround();
-			replaceGroundChangeEvent.time = GameContext.instance_2().now();
+			replaceGroundChangeEvent.time = GameContext.instance().now();
 			replaceGroundChangeEvent.x = x;
 			replaceGroundChangeEvent.z = z;
 			replaceGroundChangeEvent.itemId = item.id;
 			replaceGroundChangeEvent.charged = prizeVoted;
-			GameContext.instance_2().addChangeEvent(replaceGroundChangeEvent);
+			GameContext.instance().addChangeEvent(replaceGroundChangeEvent);
 			
 			// pop EXP up
 			if(prizeVoted){

@@ -63,7 +63,7 @@ public class ItemBase extends ModelObject {
 
 	/** The item with this id (GameContext.items, else the cached items), null when unknown. */
 	public static Item loadById(int itemId) {
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		Item item = context.items == null ? null : context.items.get(itemId);
 		if (item == null && context.cachedItems != null) {
 			item = context.cachedItems.get(itemId);
@@ -132,7 +132,7 @@ public class ItemBase extends ModelObject {
 
 	/** The item this one is upgraded into (same category, requiring this one), null when none. */
 	public Item upgradedItem() {
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		if (context.items != null) {
 			for (Item item : context.items.values()) {
 				if (item.requirementItemId == getUnrotatedItemId() && item.category == category && item.rotation == 0
@@ -193,7 +193,7 @@ public class ItemBase extends ModelObject {
 	}
 
 	public boolean isUnlocked() {
-		return unlocked || GameContext.instance_2().userInfo.getLevel() >= minLevel;
+		return unlocked || GameContext.instance().userInfo.getLevel() >= minLevel;
 	}
 
 	/** Unlocks the item before its level for unlockFp() gems. */
@@ -201,7 +201,7 @@ public class ItemBase extends ModelObject {
 		if (isUnlocked()) {
 			return true;
 		}
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		int price = unlockFp();
 		if (price <= 0 || userInfo.favorAmount < price) {
 			return false;
@@ -210,9 +210,9 @@ public class ItemBase extends ModelObject {
 		userInfo.totalSpentFavorPoints += price;
 		unlocked = true;
 		ChangeEvent.UnlockItem event = new ChangeEvent.UnlockItem();
-		event.time = GameContext.instance_2().now();
+		event.time = GameContext.instance().now();
 		event.itemId = id;
-		GameContext.instance_2().addChangeEvent(event);
+		GameContext.instance().addChangeEvent(event);
 		return true;
 	}
 
@@ -230,7 +230,7 @@ public class ItemBase extends ModelObject {
 	}
 
 	public boolean hasItemMastery() {
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		List<?> ranks = context.itemMastery == null ? null : context.itemMastery.get(String.valueOf(getUnrotatedItemId()));
 		return ranks != null && !ranks.isEmpty();
 	}

@@ -125,7 +125,7 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
             currentlyShowingDialog.show(this);
             ad = null;
     	}
-    	List<?> ads = GameContext.instance_2().ads.getDictionary("avatar").getArray("ads");
+    	List<?> ads = GameContext.instance().ads.getDictionary("avatar").getArray("ads");
     	if (ads.size() > 0) {
     		ads.remove(0);
     	}
@@ -200,7 +200,7 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
 			refreshView();
 			return true;
 		} else if (AppBase.ZOO2_STORY()) {
-		    Board board = GameContext.instance_2().currentBoard();
+		    Board board = GameContext.instance().currentBoard();
 		    
 		    boolean hasRoads = true;
 		    
@@ -357,11 +357,11 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
 	}
 	
     private PathFinder pathFinder() {
-            return GameContext.instance_2().currentBoard().pathFinder();
+            return GameContext.instance().currentBoard().pathFinder();
     }
     
     private void pickNewPromotionDestination() {
-        Board board = GameContext.instance_2().currentBoard();
+        Board board = GameContext.instance().currentBoard();
         int xCount = board.width / 120;
         int zCount = board.height / 120;
 

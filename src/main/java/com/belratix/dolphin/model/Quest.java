@@ -46,7 +46,7 @@ public class Quest extends ModelObject {
     }
            
     public static Quest loadById(int questId) {
-        StormHashMap quests = GameContext.instance_2().quests;
+        StormHashMap quests = GameContext.instance().quests;
         if (quests != null) {
             Object obj = quests.get(Integer.toString(questId));
             if (obj != null && obj instanceof Quest) return (Quest)obj;
@@ -56,7 +56,7 @@ public class Quest extends ModelObject {
 
     public static ArrayList<Quest> rootQuests() {
         ArrayList<Quest> result = new ArrayList<Quest>();
-        StormHashMap quests = GameContext.instance_2().quests;
+        StormHashMap quests = GameContext.instance().quests;
         if (quests == null) return result;
         for (Object object : quests.values()) {
             if (object instanceof Quest && ((Quest) object).parentId == 0) {
@@ -194,12 +194,12 @@ public class Quest extends ModelObject {
     public boolean isExpired() {
         boolean result = true;
         if (this.expirationTime > 0) {
-            result = this.expirationTime - GameContext.instance_2().now() <= 0;
+            result = this.expirationTime - GameContext.instance().now() <= 0;
         }
         else if (this.timeLimit > 0) {
             int startTime = QuestManager.instance().startTimeForQuest(this);
             if (startTime > 0) {
-                result = startTime + this.timeLimit - GameContext.instance_2().now() <= 0;
+                result = startTime + this.timeLimit - GameContext.instance().now() <= 0;
             }
             else {
                 result = false;
@@ -216,7 +216,7 @@ public class Quest extends ModelObject {
     }
     
     public boolean isHidden() {
-        GameContext gameCtx = GameContext.instance_2();
+        GameContext gameCtx = GameContext.instance();
         List<Integer> hiddenIds = gameCtx.appConstants.hiddenQuestIds;
         return hiddenIds == null ? false : hiddenIds.contains(new Integer(this.questId));
     }
@@ -252,7 +252,7 @@ public class Quest extends ModelObject {
     public String itemIdTiedToGuestbookQuest() {
         String result = null;
         if (this.isGuestbook()) {
-            GameContext gameCtx = GameContext.instance_2();
+            GameContext gameCtx = GameContext.instance();
             int itemId = this.questId - gameCtx.appConstants.guestbookFirstQuestId;
             if (itemId > 0) {
                 result = "" + itemId;
@@ -304,7 +304,7 @@ public class Quest extends ModelObject {
                     int externalPriorityDiff = lhs.externalPriority - rhs.externalPriority;
                     if (externalPriorityDiff > 0) diff = 1;
                     else if (externalPriorityDiff >= 0) {
-                        int now = GameContext.instance_2().now();
+                        int now = GameContext.instance().now();
                         int lhsDelta = Math.min(now - QuestManager.instance().lastTouchedTimeForQuest(lhs), 3600);
                         int rhsDelta = Math.min(now - QuestManager.instance().lastTouchedTimeForQuest(rhs), 3600);
                         diff = lhsDelta - rhsDelta;

@@ -10,8 +10,8 @@ public class QuestIntroNotice extends QuestNotice {
     
     @Override
     public boolean readyToShow() {
-        int intro_time = this.timeCreated + GameContext.instance_2().appConstants.questIntroDialogDelay;
-        return super.readyToShow() && intro_time < GameContext.instance_2().now() && !this.quest.isHidden();
+        int intro_time = this.timeCreated + GameContext.instance().appConstants.questIntroDialogDelay;
+        return super.readyToShow() && intro_time < GameContext.instance().now() && !this.quest.isHidden();
     }
     
 }

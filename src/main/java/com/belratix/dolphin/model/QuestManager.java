@@ -83,7 +83,7 @@ public class QuestManager {
     // ---- player's state ----
 
     private UserInfo.UserQuest state(Quest quest, boolean create) {
-        UserInfo userInfo = GameContext.instance_2().userInfo;
+        UserInfo userInfo = GameContext.instance().userInfo;
         if (quest == null || userInfo == null) {
             return null;
         }
@@ -132,7 +132,7 @@ public class QuestManager {
         if (quest == null || isCompletedQuest(quest) || quest.isExpired()) {
             return false;
         }
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         if (gc.userInfo == null || gc.userInfo.getLevel() < quest.minLevel
                 || (quest.releaseTime > 0 && quest.releaseTime > gc.now())) {
             return false;
@@ -143,7 +143,7 @@ public class QuestManager {
     /** Open quests, in display order. */
     public ArrayList<Quest> openQuests() {
         ArrayList<Quest> result = new ArrayList<Quest>();
-        StormHashMap quests = GameContext.instance_2().quests;
+        StormHashMap quests = GameContext.instance().quests;
         if (quests != null) {
             for (Object object : quests.values()) {
                 if (object instanceof Quest && isQuestOpen((Quest) object)) {
@@ -175,7 +175,7 @@ public class QuestManager {
 
     /** Items matching the task that the player has: on the board, and (unless onBoardOnly) in storage. */
     private int itemCount(QuestTask task, boolean onBoardOnly) {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         int count = 0;
         if (gc.board != null && gc.board.cells != null) {
             for (Cell cell : gc.board.cells) {
@@ -195,7 +195,7 @@ public class QuestManager {
     }
 
     private int rawProgress(QuestTask task) {
-        UserInfo userInfo = GameContext.instance_2().userInfo;
+        UserInfo userInfo = GameContext.instance().userInfo;
         if (task.taskType == null || userInfo == null) {
             return 0;
         }
@@ -258,7 +258,7 @@ public class QuestManager {
         if (quest == null || isQuestStarted(quest) || isCompletedQuest(quest)) {
             return;
         }
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         UserInfo.UserQuest state = state(quest, true);
         state.startTime = gc.now();
         state.lastTouchedTime = state.startTime;
@@ -279,7 +279,7 @@ public class QuestManager {
         if (amount <= 0) {
             return;
         }
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         ArrayList<QuestTask> progressed = new ArrayList<QuestTask>();
         synchronized (this) {
             for (Quest quest : openQuests()) {
@@ -355,7 +355,7 @@ public class QuestManager {
     private void checkQuests(List<QuestTask> progressed) {
         ArrayList<Quest> completed = new ArrayList<Quest>();
         synchronized (this) {
-            if (GameContext.instance_2().userInfo == null) {
+            if (GameContext.instance().userInfo == null) {
                 return;
             }
             boolean found = true;
@@ -395,7 +395,7 @@ public class QuestManager {
     }
 
     private void completeQuest(Quest quest) {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         UserInfo.UserQuest state = state(quest, true);
         state.completed = true;
         state.lastTouchedTime = gc.now();
@@ -428,7 +428,7 @@ public class QuestManager {
     /** Takes the task's items out of storage. */
     private void consumeItems(QuestTask task) {
         int left = targetForTask(task);
-        for (UserItem userItem : new ArrayList<UserItem>(GameContext.instance_2().storedItems().values())) {
+        for (UserItem userItem : new ArrayList<UserItem>(GameContext.instance().storedItems().values())) {
             if (left <= 0) {
                 break;
             }
@@ -437,14 +437,14 @@ public class QuestManager {
                 userItem.count -= taken;
                 left -= taken;
                 if (userItem.count == 0) {
-                    GameContext.instance_2().storedItems().remove(String.valueOf(userItem.itemId));
+                    GameContext.instance().storedItems().remove(String.valueOf(userItem.itemId));
                 }
             }
         }
     }
 
     private void giveRewards(Quest quest) {
-        UserInfo userInfo = GameContext.instance_2().userInfo;
+        UserInfo userInfo = GameContext.instance().userInfo;
         userInfo.cash += quest.rewardCash;
         userInfo.favorAmount += quest.rewardFavorPoints;
         if (quest.rewardExperience != 0) {
@@ -463,7 +463,7 @@ public class QuestManager {
         if (quest == null) {
             return;
         }
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         UserInfo userInfo = gc.userInfo;
         Quest finalQuest = quest.finalChainQuest() != null ? quest.finalChainQuest() : quest;
         if (pay) {
@@ -520,7 +520,7 @@ public class QuestManager {
     }
 
     private static void addNotice(QuestNotice notice) {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         if (gc.optionalNotices == null) {
             gc.optionalNotices = new ArrayList<com.belratix.base.DisplayNotice>();
         }

@@ -10,7 +10,7 @@ public class QuestNotice extends DisplayNotice {
     
     public QuestNotice(Quest aQuest) {
         quest = aQuest;
-        timeCreated = GameContext.instance_2().now();
+        timeCreated = GameContext.instance().now();
     }
     
     @Override

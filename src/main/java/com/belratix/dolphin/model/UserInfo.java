@@ -88,7 +88,7 @@ public class UserInfo extends ModelObject {
      * level 1 + (number of thresholds reached), at most the schedule's length.
      */
     public int getLevel() {
-        List<Object> schedule = GameContext.instance_2().levelSchedule;
+        List<Object> schedule = GameContext.instance().levelSchedule;
         if (schedule == null || schedule.isEmpty()) {
             return Math.max(level, 1);
         }
@@ -107,7 +107,7 @@ public class UserInfo extends ModelObject {
 
     /** Adds experience without showing it yet (see displayExperience). */
     public void gainExperience(int amount) {
-        boolean current = GameContext.instance_2().userInfo == this;
+        boolean current = GameContext.instance().userInfo == this;
         int oldLevel = current ? getLevel() : 0;
         experience += amount;
         if (current && getLevel() > oldLevel) {
@@ -127,19 +127,19 @@ public class UserInfo extends ModelObject {
 
     /** Number of stoves allowed at the current level (factorySchedule: level -> count). */
     public int maxFactories() {
-        return factoryScheduleMap.maxForLevel(getLevel(), GameContext.instance_2().factorySchedule);
+        return factoryScheduleMap.maxForLevel(getLevel(), GameContext.instance().factorySchedule);
     }
 
     /** Level at which more stoves are allowed, LevelScheduleMap.kInvalidLevel when never. */
     public int nextFactoryIncreaseLevel() {
-        StormHashMap schedule = GameContext.instance_2().factorySchedule;
+        StormHashMap schedule = GameContext.instance().factorySchedule;
         int next = schedule == null ? -1 : factoryScheduleMap.nextIncreaseLevel(getLevel(), schedule);
         return next < 0 ? LevelScheduleMap.kInvalidLevel : next;
     }
 
     /** Cash given per favor point at the current level (cashRedemptionSchedule: level -> cash). */
     public int cashRedemptionBasisAtCurrentLevel() {
-        return cashRedemptionScheduleMap.maxForLevel(getLevel(), GameContext.instance_2().cashRedemptionSchedule);
+        return cashRedemptionScheduleMap.maxForLevel(getLevel(), GameContext.instance().cashRedemptionSchedule);
     }
 
     /** Sets a boolean setting (a field of this class, e.g. isMusicSoundEnabled) and keeps it on the device. */
@@ -178,7 +178,7 @@ public class UserInfo extends ModelObject {
      */
     public GainMasteryResult gainMastery(int itemId, int points) {
         GainMasteryResult result = new GainMasteryResult();
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         AppConstants constants = gc.appConstants;
         Item item = Item.loadById(itemId);
         if (item != null) {
@@ -219,7 +219,7 @@ public class UserInfo extends ModelObject {
         if (ensemble == null || ensemble.masteries == null || ensemble.masteries.isEmpty() || points <= 0) {
             return null;
         }
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         if (gc.userEnsembleMastery == null) {
             gc.userEnsembleMastery = new HashMap<String, UserEnsembleMastery>();
         }

@@ -29,10 +29,10 @@ public class UserItemMastery {
      */
     public static float incomeMultiplier(int itemId){
     	float ret = 1.0f;
-    	if(GameContext.instance_2().userItemMastery != null)
+    	if(GameContext.instance().userItemMastery != null)
     	{
     		UserItemMastery userMastery = 
-    				GameContext.instance_2().userItemMastery.get(String.valueOf(itemId));
+    				GameContext.instance().userItemMastery.get(String.valueOf(itemId));
     		if(userMastery != null)
     		{
     			int masteryLevel = userMastery.masteryLevel;
@@ -40,7 +40,7 @@ public class UserItemMastery {
     			masteryLevel = Math.max(masteryLevel, 0);
     			masteryLevel = Math.min(masteryLevel, 3);
     			ItemMastery masteryInfo = 
-    					(GameContext.instance_2().itemMastery.get(String.valueOf(itemId))).get(masteryLevel);
+    					(GameContext.instance().itemMastery.get(String.valueOf(itemId))).get(masteryLevel);
     			if(masteryInfo != null){
     				ret += ((float)(masteryInfo).rewardRecurringPercent) / 100.0f;
     			}
@@ -54,7 +54,7 @@ public class UserItemMastery {
     }
     
     public static UserItemMastery.MasteryLevelResult readUserMasteryLevel(int itemId){
-        GameContext gameContext = GameContext.instance_2();
+        GameContext gameContext = GameContext.instance();
         if(gameContext.userItemMastery == null)
         {
         	gameContext.userItemMastery = new HashMap<String, UserItemMastery>();

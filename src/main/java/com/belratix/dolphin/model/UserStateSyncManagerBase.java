@@ -17,7 +17,7 @@ public class UserStateSyncManagerBase {
     {
         if (userStateCheckpoint.size() != 0)
         {
-            GameContext gameContext = GameContext.instance_2();
+            GameContext gameContext = GameContext.instance();
             gameContext.changeEvents.size();
             StormHashMap userStateChanges = userStateCheckpoint.getDictionary("userStateChanges");
             applyCheckpoint(userStateChanges);
@@ -35,7 +35,7 @@ public class UserStateSyncManagerBase {
 
     public void applyCheckpoint(StormHashMap userStateChanges)
     {
-        GameContext gameContext = GameContext.instance_2();
+        GameContext gameContext = GameContext.instance();
         UserInfo userInfo = gameContext.userInfo;
         HashMap<String, UserItem> storedItems = gameContext.storedItems;
         

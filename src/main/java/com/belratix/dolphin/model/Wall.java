@@ -209,12 +209,12 @@ public class Wall extends DriveModel {
 			
 			if(innerTokens.length > 0) {
 				itemId = Integer.valueOf(innerTokens[0]);
-				itemId += GameContext.instance_2().appConstants.wallItemIdOffset;
+				itemId += GameContext.instance().appConstants.wallItemIdOffset;
 			}
 							
 			if(innerTokens.length > 1) {
 				decorationItemId = Integer.valueOf(innerTokens[1]);
-				decorationItemId += GameContext.instance_2().appConstants.wallDecorationItemIdOffset;
+				decorationItemId += GameContext.instance().appConstants.wallDecorationItemIdOffset;
 			}
 			
 			if (innerTokens.length > 0) {

@@ -27,8 +27,8 @@ public class WallFeature implements BoardFeature {
 	 * Is the passed in point a valid wall point?
 	 */
   public boolean isValidWallPoint(Vertex point) {
-    return((point.x == 0.0f && point.z < (GameContext.instance_2().board.height / 120)) ||
-      (point.z == 0.0f && point.x < (GameContext.instance_2().board.width / 120)));
+    return((point.x == 0.0f && point.z < (GameContext.instance().board.height / 120)) ||
+      (point.z == 0.0f && point.x < (GameContext.instance().board.width / 120)));
   }
   
   /**
@@ -146,7 +146,7 @@ public class WallFeature implements BoardFeature {
 						door.wallType = Wall.WALL_TYPE_X;
 						door.indexOnWall = i;
 						Vertex v = Vertex.make((float) i, 0.0f, 0.0f);
-						Cell cell = GameContext.instance_2().currentBoard().getCell(v);
+						Cell cell = GameContext.instance().currentBoard().getCell(v);
 						
 						// a door is blocked when its cell holds anything other than item 2
 						door.isBlocked = cell == null ? false : (cell.itemId != 2);
@@ -170,7 +170,7 @@ public class WallFeature implements BoardFeature {
 						door.wallType = Wall.WALL_TYPE_Z;
 						door.indexOnWall = i;
 						Vertex v = Vertex.make(0.0f, 0.0f, (float) i);
-						Cell cell = GameContext.instance_2().currentBoard().getCell(v);
+						Cell cell = GameContext.instance().currentBoard().getCell(v);
                         
                         door.isBlocked = cell == null ? false : (cell.itemId != 2);
                         

@@ -50,7 +50,7 @@ public class WallFeatureManager {
 		Wall wall = feature == null ? null : (wallType == Wall.WALL_TYPE_X ? feature.wallx() : feature.wallz());
 		Item item = Item.loadById(itemId);
 		BoardManager manager = BoardManager.instance();
-		if (wall == null || item == null || !wall.hasItemAt(index) || GameContext.instance_2().isCurrentBoardForeign()
+		if (wall == null || item == null || !wall.hasItemAt(index) || GameContext.instance().isCurrentBoardForeign()
 				|| !(item.isWallTile() || item.isWallDecoration())) {
 			return false;
 		}
@@ -72,12 +72,12 @@ public class WallFeatureManager {
 		}
 
 		ChangeEvent.ReplaceWall event = new ChangeEvent.ReplaceWall();
-		event.time = GameContext.instance_2().now();
+		event.time = GameContext.instance().now();
 		event.x = wallType == Wall.WALL_TYPE_X ? index : 0;
 		event.z = wallType == Wall.WALL_TYPE_X ? 0 : index;
 		event.itemId = itemId;
 		event.charged = charged;
-		GameContext.instance_2().addChangeEvent(event);
+		GameContext.instance().addChangeEvent(event);
 
 		if (charged) {
 			Rect rect = new Rect(event.x, event.z, 1, 1);
@@ -94,18 +94,18 @@ public class WallFeatureManager {
 		WallFeature feature = wallFeature();
 		Wall wall = feature == null ? null : (wallType == Wall.WALL_TYPE_X ? feature.wallx() : feature.wallz());
 		Item item = wall == null ? null : Item.loadById(wall.getDecorationItemId(index));
-		if (item == null || GameContext.instance_2().isCurrentBoardForeign() || (item.isDoor() && feature.doorCount() <= 1)) {
+		if (item == null || GameContext.instance().isCurrentBoardForeign() || (item.isDoor() && feature.doorCount() <= 1)) {
 			return false;
 		}
 		wall.setItem(wall.getItemId(index), 0, index);
-		GameContext.instance_2().userInfo.cash += item.sellingPrice;
+		GameContext.instance().userInfo.cash += item.sellingPrice;
 
 		ChangeEvent.SellCell event = new ChangeEvent.SellCell();
-		event.time = GameContext.instance_2().now();
+		event.time = GameContext.instance().now();
 		event.x = wallType == Wall.WALL_TYPE_X ? index * 120 : 0;
 		event.z = wallType == Wall.WALL_TYPE_X ? 0 : index * 120;
 		event.itemId = item.id;
-		GameContext.instance_2().addChangeEvent(event);
+		GameContext.instance().addChangeEvent(event);
 		wallsChanged(wall);
 		return true;
 	}

@@ -131,7 +131,7 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive
     {
         double currentTime  = (double)(System.currentTimeMillis()) / 1000.0;
         double secondsPassed = currentTime - this.lastDrawTime;
-        if (secondsPassed > GameContext.instance_2().appConstants.getParticleTimeout()) 
+        if (secondsPassed > GameContext.instance().appConstants.getParticleTimeout()) 
         	secondsPassed = 0.0;
         lastDrawTime = currentTime;
         return secondsPassed;

@@ -15,16 +15,16 @@ public class ClientApi {
 	
 	public void setUserInfo(boolean value, String setting) {
 		ChangeEvent.UserInfo uEvent = new ChangeEvent.UserInfo();
-		uEvent.time = GameContext.instance_2().now();
+		uEvent.time = GameContext.instance().now();
 		uEvent.setting = setting;
 		uEvent.value = value ? "1" : "0";
-		GameContext.instance_2().addChangeEvent(uEvent);		
-		GameContext.instance_2().userInfo.setValue(setting, value);
+		GameContext.instance().addChangeEvent(uEvent);		
+		GameContext.instance().userInfo.setValue(setting, value);
 	}
 
 	public void setTutorialState(int tutorialState) {
 		
-		GameContext gcontext = GameContext.instance_2();
+		GameContext gcontext = GameContext.instance();
 		if(gcontext.userInfo.tutorialState != tutorialState) {
 			ChangeEvent.UserInfo uEvent = new ChangeEvent.UserInfo();
 			uEvent.time = gcontext.now();

@@ -112,7 +112,7 @@ public class DialogManager {
 			showDialog(page, "dialogInsufficientCash");
 			return;
 		}
-		int missing = item.cost - GameContext.instance_2().userInfo.cash;
+		int missing = item.cost - GameContext.instance().userInfo.cash;
 		showMessage(page, page.getString(R.string.dialogInsufficientCashForItem, missing, item.name), ACTION_BY_DIALOG.get("dialogInsufficientCash"));
 	}
 

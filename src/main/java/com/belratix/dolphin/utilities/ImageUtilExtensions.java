@@ -18,9 +18,9 @@ public class ImageUtilExtensions extends ImageUtil {
       String thumbImageUrl = "";
       
       if (fileName != null && !fileName.isEmpty()) {
-         AppConstants appConstants = GameContext.instance_2().appConstants;
+         AppConstants appConstants = GameContext.instance().appConstants;
          thumbImageUrl = appConstants.itemThumbnailImagePath + fileName + 
-                         "?v=" + GameContext.instance_2().contentCdnVersion;
+                         "?v=" + GameContext.instance().contentCdnVersion;
       }
       
       return thumbImageUrl ;
@@ -30,9 +30,9 @@ public class ImageUtilExtensions extends ImageUtil {
       String previewImageUrl = "";
       
       if (fileName != null && !fileName.isEmpty()) {
-         AppConstants appConstants = GameContext.instance_2().appConstants;
+         AppConstants appConstants = GameContext.instance().appConstants;
          previewImageUrl = appConstants.itemPreviewImagePath + fileName + 
-                         "?v=" + GameContext.instance_2().contentCdnVersion;
+                         "?v=" + GameContext.instance().contentCdnVersion;
       }
       
       return previewImageUrl ;
@@ -54,9 +54,9 @@ public class ImageUtilExtensions extends ImageUtil {
       if (fileName != null && !fileName.isEmpty()) {
          String fileNameWithCropping = fileName.replace(".png", "_" + x + "x" + y + ".png");
        
-         AppConstants appConstants = GameContext.instance_2().appConstants;
+         AppConstants appConstants = GameContext.instance().appConstants;
          previewImageUrl = appConstants.itemPreviewImagePath + fileNameWithCropping + 
-                           "?v=" + GameContext.instance_2().contentCdnVersion;
+                           "?v=" + GameContext.instance().contentCdnVersion;
       }
       
       return previewImageUrl ;
@@ -69,9 +69,9 @@ public class ImageUtilExtensions extends ImageUtil {
          String fileNameWithCropping = fileName.replace(".png", 
                                                         "-" + colorIndex + "_" + x + "x" + y + ".png");
        
-         AppConstants appConstants = GameContext.instance_2().appConstants;
+         AppConstants appConstants = GameContext.instance().appConstants;
          previewImageUrl = appConstants.itemPreviewImagePath + fileNameWithCropping + 
-                           "?v=" + GameContext.instance_2().contentCdnVersion;
+                           "?v=" + GameContext.instance().contentCdnVersion;
       }
       
       return previewImageUrl ;
@@ -90,9 +90,9 @@ public class ImageUtilExtensions extends ImageUtil {
       String categoryImageUrl = "";
       
       if (fileName != null && !fileName.isEmpty()) {
-         AppConstants appConstants = GameContext.instance_2().appConstants;
+         AppConstants appConstants = GameContext.instance().appConstants;
          categoryImageUrl = appConstants.itemCategoryImagePath + fileName + 
-                         "?v=" + GameContext.instance_2().contentCdnVersion;
+                         "?v=" + GameContext.instance().contentCdnVersion;
       }
       
       return categoryImageUrl ;
@@ -105,9 +105,9 @@ public class ImageUtilExtensions extends ImageUtil {
          if (fileName.startsWith("http://")) {
             imageUrl = fileName;
          } else if (!fileName.isEmpty()) {
-            AppConstants appConstants = GameContext.instance_2().appConstants;
+            AppConstants appConstants = GameContext.instance().appConstants;
             imageUrl = appConstants.itemImagePath + fileName + 
-                         "?v=" + GameContext.instance_2().contentCdnVersion;
+                         "?v=" + GameContext.instance().contentCdnVersion;
          }
       }
       
@@ -118,9 +118,9 @@ public class ImageUtilExtensions extends ImageUtil {
       String colorButtonUrl = "";
       
       if (fileName != null && !fileName.isEmpty()) {
-         AppConstants appConstants = GameContext.instance_2().appConstants;
+         AppConstants appConstants = GameContext.instance().appConstants;
          colorButtonUrl = appConstants.colorButtonImagePath + fileName + 
-                         "?v=" + GameContext.instance_2().contentCdnVersion;
+                         "?v=" + GameContext.instance().contentCdnVersion;
       }
       
       return colorButtonUrl ;
@@ -190,68 +190,68 @@ public class ImageUtilExtensions extends ImageUtil {
 
    
    static public String uiImagePathWithName(String name) {
-      GameContext gameContext = GameContext.instance_2();
+      GameContext gameContext = GameContext.instance();
       AppConstants appConstants = gameContext.appConstants;
       String result = appConstants.uiImagePaths.getString(name);
       return appConstants.serverImagePathRoot + result + "?v=" + gameContext.contentCdnVersion;
    }
    
    static public String areaSmallImageUrlWithAreaId(int areaId) {
-      GameContext gameContext = GameContext.instance_2();
+      GameContext gameContext = GameContext.instance();
       AppConstants appConstants = gameContext.appConstants;
       return String.format("%sarea_small_%d.png?v=%s", appConstants.areaImagePath, areaId, gameContext.contentCdnVersion);
    }
    
    static public String areaIntroImageUrlWithAreaId(int areaId) {
-      GameContext gameContext = GameContext.instance_2();
+      GameContext gameContext = GameContext.instance();
       AppConstants appConstants = gameContext.appConstants;
       return String.format("%sarea_intro_%d.png?v=%s", appConstants.areaImagePath, areaId, gameContext.contentCdnVersion);
    }
    
    static public String guideCtaImageUrl(String name) {
-      GameContext gameContext = GameContext.instance_2();
+      GameContext gameContext = GameContext.instance();
       AppConstants appConstants = gameContext.appConstants;
       return String.format("%s%s_cta.png?v=%s", appConstants.characterImagePath(), name, gameContext.contentCdnVersion);
    }
    
    static public String guideFullScreenImageUrl(String name) {
-      GameContext gameContext = GameContext.instance_2();
+      GameContext gameContext = GameContext.instance();
       AppConstants appConstants = gameContext.appConstants;
       return String.format("%s%s_fullscreen.png?v=%s", appConstants.characterImagePath(), name, gameContext.contentCdnVersion);
    }
    
    static public String guidePopupImageUrl(String name) {
-      GameContext gameContext = GameContext.instance_2();
+      GameContext gameContext = GameContext.instance();
       AppConstants appConstants = gameContext.appConstants;
       return String.format("%s%s_popup.png?v=%s", appConstants.characterImagePath(), name, gameContext.contentCdnVersion);
    }
    
    static public String guideThumbnailImageUrl(String name) {
-      GameContext gameContext = GameContext.instance_2();
+      GameContext gameContext = GameContext.instance();
       AppConstants appConstants = gameContext.appConstants;
       return String.format("%s%s_thumb.png?v=%s", appConstants.characterImagePath(), name, gameContext.contentCdnVersion);
    }
    
    static public String guideTutorialImageUrl(String name) {
-      GameContext gameContext = GameContext.instance_2();
+      GameContext gameContext = GameContext.instance();
       AppConstants appConstants = gameContext.appConstants;
       return String.format("%s%s_tutorial.png?v=%s", appConstants.characterImagePath(), name, gameContext.contentCdnVersion);
    }
    
    static public String achievementImageUrl(String fileName) {
-      GameContext gameContext = GameContext.instance_2();
+      GameContext gameContext = GameContext.instance();
       AppConstants appConstants = gameContext.appConstants;
       return String.format("%s%s?v=%s", appConstants.achievementImagePath, fileName, gameContext.contentCdnVersion);
    }
    
    static public String questThumbnailImageUrlWithFileName(String name) {
-      GameContext gameContext = GameContext.instance_2();
+      GameContext gameContext = GameContext.instance();
       AppConstants appConstants = gameContext.appConstants;
       return String.format("%s%s?v=%s&x=1", appConstants.questThumbnailImagePath, name, gameContext.contentCdnVersion);
    }
    
    static public String habitatImageUrl(int habitatId, int level, String habitatImagePath) {
-      GameContext gameContext = GameContext.instance_2();
+      GameContext gameContext = GameContext.instance();
 
       return String.format("%sthumb_habitat%d-%d.png?v=%s", 
                            habitatImagePath, 

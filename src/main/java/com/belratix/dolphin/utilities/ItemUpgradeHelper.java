@@ -69,7 +69,7 @@ public class ItemUpgradeHelper
    public void buildUpgradeMap()
    {
       clear();
-      Collection<Item> values = GameContext.instance_2().items.values();
+      Collection<Item> values = GameContext.instance().items.values();
       
       ArrayList<Item> baseitems = new ArrayList<Item>();
       for (Item item : values)

@@ -31,7 +31,7 @@ public class PurchaseManager {
 		boolean cash = currency == CurrencyType.CASH;
 		boolean canAfford = BoardManager.instance().canAfford(cash ? cost : 0, cash ? 0 : cost);
 		if (!canAfford) {
-			Context context = AppBase.instance_2().currentActivity();
+			Context context = AppBase.instance().currentActivity();
 			if (context == null) {
 				context = CallCenter.getGameActivity();
 			}

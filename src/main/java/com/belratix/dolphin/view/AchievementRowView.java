@@ -43,7 +43,7 @@ public class AchievementRowView extends FrameLayout {
     
     public void setWithAchievement(Achievement achievement) {
         int type = achievement.type();
-        int rank = GameContext.instance_2().userAchievements().rankForType(type);
+        int rank = GameContext.instance().userAchievements().rankForType(type);
         
         String achievementImageName = String.format("icon_%d.png", type);
         achievementImageView.setImageUrl(ImageUtilExtensions.achievementImageUrl(achievementImageName));
@@ -57,12 +57,12 @@ public class AchievementRowView extends FrameLayout {
         
         if (maxRank == rank) {
             text = String.format("Congrats! You've earned the %s badge!", 
-                    GameContext.instance_2().appConstants.achievementRankNames.get(rank - 1));
+                    GameContext.instance().appConstants.achievementRankNames.get(rank - 1));
             this.detailLabel.setText(text);
             statusLabel.setVisibility(View.INVISIBLE);
         } else {
             int nextThreshold = achievement.achievementRank(rank + 1).threshold;
-            int currentValue = GameContext.instance_2().userAchievements.currentValueForType(type);
+            int currentValue = GameContext.instance().userAchievements.currentValueForType(type);
             int delta = nextThreshold -  currentValue;
             
             text = String.format(achievement.statusText, StringUtil.stringWithAmount(delta));

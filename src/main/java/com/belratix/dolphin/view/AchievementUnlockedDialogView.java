@@ -86,7 +86,7 @@ public class AchievementUnlockedDialogView extends DialogView {
 
             String detailText = String.format(achievement.unlockText, StringUtil.stringWithAmount(curRank.threshold));
             achievementDetailLabel.setText(String.format("You earned the %s %s %s by %s!",
-                    GameContext.instance_2().appConstants.achievementRankNames.get(curRank.rank - 1),
+                    GameContext.instance().appConstants.achievementRankNames.get(curRank.rank - 1),
                     achievement.name,
                     this.getContext().getResources().getString(ResourceHelper.getString("achievement")),
                     detailText));

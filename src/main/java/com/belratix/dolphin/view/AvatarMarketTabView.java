@@ -65,8 +65,8 @@ public class AvatarMarketTabView extends HorizontalScrollView {
 			return;
 		}
 		List<Item> items = new ArrayList<Item>();
-		if (GameContext.instance_2().items != null) {
-			for (Item item : GameContext.instance_2().items.values()) {
+		if (GameContext.instance().items != null) {
+			for (Item item : GameContext.instance().items.values()) {
 				if (item.category == tab.category) {
 					items.add(item);
 				}
@@ -77,8 +77,8 @@ public class AvatarMarketTabView extends HorizontalScrollView {
 				return a.minLevel != b.minLevel ? a.minLevel - b.minLevel : a.id - b.id;
 			}
 		});
-		List<String> mandatory = GameContext.instance_2().appConstants != null
-				? GameContext.instance_2().appConstants.mandatoryAvatarItemLocations : null;
+		List<String> mandatory = GameContext.instance().appConstants != null
+				? GameContext.instance().appConstants.mandatoryAvatarItemLocations : null;
 		if (mandatory == null || !mandatory.contains(avatarJsonKey)) {
 			// a location that may stay empty starts with the take-off button
 			items.add(0, null);

@@ -33,7 +33,7 @@ public class CashStoreView extends DialogView {
 	@Override
 	public void refresh() {
 		itemsLayout.removeAllViews();
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		int category = context.appConstants.cashStoreCategory;
 		List<Item> packs = new ArrayList<Item>();
 		if (category != 0 && context.items != null) {

@@ -74,7 +74,7 @@ public class ChangeUserNameDialogView extends DialogView {
 		}else {
 			this.freeView.setVisibility(View.INVISIBLE);
 			this.paidView.setVisibility(View.VISIBLE);
-			this.gemCostView.setText(new Integer(GameContext.instance_2().appConstants.changeNameCost).toString());
+			this.gemCostView.setText(new Integer(GameContext.instance().appConstants.changeNameCost).toString());
 		}
 		
 		this.nameField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -129,7 +129,7 @@ public class ChangeUserNameDialogView extends DialogView {
 	
 			ViewUtil.setProcessing(true);
 			
-			StormApi.instance_2().setUserName(this.nameField.getText().toString(), new StormApiRequestDelegate() {
+			StormApi.instance().setUserName(this.nameField.getText().toString(), new StormApiRequestDelegate() {
 
 				@Override
 				public void apiCalledWithResult(StormHashMap result) {
@@ -145,7 +145,7 @@ public class ChangeUserNameDialogView extends DialogView {
 	}
 	
 	public static boolean needToSetUserName() {
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		return (userInfo.name == null) || (userInfo.name.length() == 0);
 	}
 	
@@ -154,7 +154,7 @@ public class ChangeUserNameDialogView extends DialogView {
 		
 		if (result.getBoolean("success")) {
 			this.dismiss();
-			((S8Activity) AppBase.instance_2().currentActivity()).refresh();
+			((S8Activity) AppBase.instance().currentActivity()).refresh();
 		}
 	}
 	

@@ -79,7 +79,7 @@ public class CollectionFoundDialogViewBase extends DialogView {
 
 		Item item = Item.loadById(itemId);
 		if (item.isCollection()) {
-			GameContext ctx = GameContext.instance_2();
+			GameContext ctx = GameContext.instance();
 			for (Object obj : ctx.ensembles) {
 				Ensemble ensemble = (Ensemble) obj;
 				if (ensemble.containsItem(item.id)) {

@@ -40,7 +40,7 @@ public class CollectionRewardBillboardPrimitive extends RewardBillboardPrimitive
 			Class clazz = Class.forName("com.belratix.app.view.CollectionFoundDialogView");
 			@SuppressWarnings("rawtypes")
 			Method viewWithItemMethod = clazz.getMethod("viewWithItem", new Class[] { Context.class, int.class });
-			this.collectionFoundDialogView = (View) viewWithItemMethod.invoke(null, new Object[]{ AppBase.instance_2().currentActivity(), this.value });
+			this.collectionFoundDialogView = (View) viewWithItemMethod.invoke(null, new Object[]{ AppBase.instance().currentActivity(), this.value });
 		} catch (Exception err) {
 			Log.e("Storm8", "CollectionRewardBillboardPrimitive: Can not access CollectionFoundDialogView class.", err);
 		}

@@ -102,9 +102,9 @@ public class ConfirmDialogView extends DialogView {
 
 	@Override
 	public void show() {
-		if (GameContext.instance_2().appConstants.gameGuide() != null && GameContext.instance_2().appConstants.gameGuide().length()>0) {
+		if (GameContext.instance().appConstants.gameGuide() != null && GameContext.instance().appConstants.gameGuide().length()>0) {
 			if (this.guideImageView != null) {
-	        	this.guideImageView.setImageResource(GameContext.instance_2().appConstants.guideImagePath());
+	        	this.guideImageView.setImageResource(GameContext.instance().appConstants.guideImagePath());
 			}
 		}
 		super.show();

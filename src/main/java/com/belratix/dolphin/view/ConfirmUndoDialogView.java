@@ -52,12 +52,12 @@ public class ConfirmUndoDialogView extends DialogView {
   public void undoTapped(View v)
   {
     undoActionDelegate.undoWasConfirmed(this);
-    AppBase.instance_2().playTapSound();
+    AppBase.instance().playTapSound();
     this.dismiss();
   }
   public void dismiss()
   {
-    AppBase.instance_2().playTapSound();
+    AppBase.instance().playTapSound();
     super.dismiss();
   }
   public void setText(String text)

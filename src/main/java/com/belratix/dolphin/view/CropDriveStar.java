@@ -72,8 +72,8 @@ public class CropDriveStar extends FarmDriveStar {
   }
   
   public FarmBillboardPrimitive waterBillboard() {
-    if (waterBillboard == null && GameContext.instance_2().driveStarData != null) {
-      StormHashMap watered = GameContext.instance_2().driveStarData.getDictionary("watered", StormHashMap.EMPTY_MAP);
+    if (waterBillboard == null && GameContext.instance().driveStarData != null) {
+      StormHashMap watered = GameContext.instance().driveStarData.getDictionary("watered", StormHashMap.EMPTY_MAP);
       waterBillboard = new FarmBillboardPrimitive(this);
       waterBillboard.setOffset(watered.getFloat("offsetX"), 0, watered.getFloat("offsetZ"));
       waterBillboard.width = (watered.getFloat("width"));

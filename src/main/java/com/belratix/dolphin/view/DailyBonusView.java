@@ -84,7 +84,7 @@ public class DailyBonusView extends DialogView {
 		}
 		
 		if(ratingBarImageView != null) {
-			int happiness = GameContext.instance_2().userInfo.happiness;
+			int happiness = GameContext.instance().userInfo.happiness;
 			float rating = happiness;
 			rating /= 100.f;
 			ratingBarImageView.setRating((int)rating);

@@ -35,7 +35,7 @@ public class DecorationDriveStar extends FarmDriveStar {
 	public DecorationDriveStar(DriveModel model_) {
 		super(model_);
 
-		if(AppBase.ANIMAL_STORY() && GameContext.instance_2().isHighEndDevice() == 0)
+		if(AppBase.ANIMAL_STORY() && GameContext.instance().isHighEndDevice() == 0)
 			DECORATION_REFRESH_INTERVAL = 5 * 1000;
 	}
 
@@ -71,7 +71,7 @@ public class DecorationDriveStar extends FarmDriveStar {
 
 	public FarmBillboardPrimitive readyBillboard() {
 		if (readyBillboard == null) {
-			StormHashMap ready = GameContext.instance_2().driveStarData.getDictionary("ready",
+			StormHashMap ready = GameContext.instance().driveStarData.getDictionary("ready",
 					StormHashMap.EMPTY_MAP);
 
 			readyBillboard = new FarmBillboardPrimitive(this);
@@ -131,7 +131,7 @@ public class DecorationDriveStar extends FarmDriveStar {
 
 	public FarmBillboardPrimitive waterBillboard() {
 		if (waterBillboard == null) {
-			StormHashMap watered = GameContext.instance_2().driveStarData.getDictionary("watered",
+			StormHashMap watered = GameContext.instance().driveStarData.getDictionary("watered",
 					StormHashMap.EMPTY_MAP);
 
 			waterBillboard = new FarmBillboardPrimitive(this);
@@ -237,7 +237,7 @@ public class DecorationDriveStar extends FarmDriveStar {
 	}
 	
 	private void animateWater() {
-		StormHashMap watered = GameContext.instance_2().driveStarData.getDictionary("watered",
+		StormHashMap watered = GameContext.instance().driveStarData.getDictionary("watered",
 				StormHashMap.EMPTY_MAP);
 		
 		float xOffset = watered.getFloat("offsetX");

@@ -60,14 +60,14 @@ public class EnsembleItemView extends RelativeLayout implements Setupable
 	
 	public void playTapSound(View view)
 	{
-		AppBase.instance_2().playTapSound();
+		AppBase.instance().playTapSound();
 	}
 
 	public void refreshState() {
 		if(item == null) {
 			return;
 		}
-		UserItem ui = GameContext.instance_2().storedItems().get(Integer.toString(item.getUnrotatedItemId()));
+		UserItem ui = GameContext.instance().storedItems().get(Integer.toString(item.getUnrotatedItemId()));
 		if(ui != null) {
 			setNumberInStorage(ui.count);
 		}

@@ -40,7 +40,7 @@ public class EnsembleListView extends FrameLayout implements Refreshable {
 
 	
 	public void fetchEnsembleData() {
-		this.ensembles = GameContext.instance_2().ensembles;
+		this.ensembles = GameContext.instance().ensembles;
 		if(null == this.ensembles)
 			this.ensembles = new ArrayList<Ensemble>();
 	}

@@ -56,7 +56,7 @@ public class FactoryExpirationView extends DialogView {
         int cost = factoryCell.getFertilizeCost();
 
         if (cost > 0) {
-        	if (GameContext.instance_2().userInfo.favorAmount >= cost) {
+        	if (GameContext.instance().userInfo.favorAmount >= cost) {
         		// Proceed with recovering the dish
         		if (!BoardManager.instance().fertilizeCell(factoryCell)) {
         			StormHashMap dict = new StormHashMap();
@@ -65,7 +65,7 @@ public class FactoryExpirationView extends DialogView {
         			MessageDialogView.getView(getContext(), dict).show();
         		}
         		else {
-        			AppBase.instance_2().playSound("fertilize_all");
+        			AppBase.instance().playSound("fertilize_all");
         			if (AppBase.ZOO_STORY()) MarketActivity.fertilizerSelected(cost); // special zoo function call to alert fp spent
         			if (caller != null) {
         				caller.refresh();
@@ -102,7 +102,7 @@ public class FactoryExpirationView extends DialogView {
             		CallCenter.getGameActivity().setMode(7);
             	}
             	else {
-            		AppBase.instance_2().playSound("stove_clean");
+            		AppBase.instance().playSound("stove_clean");
             	}
 
                 if (caller != null) {

@@ -51,16 +51,16 @@ public class FactoryMasteryItemView extends FactoryItemView {
         int maxMasteryLevel = 0;
         UserItemMastery userItemMastery = null;
 
-        if (GameContext.instance_2().userInfo.getLevel() >= GameContext.instance_2().appConstants.minimumLevelForItemMastery) {
-            if (GameContext.instance_2().itemMastery != null) {
-                ArrayList<ItemMastery> itemMastery = GameContext.instance_2().itemMastery.get(String.valueOf(item.id));
+        if (GameContext.instance().userInfo.getLevel() >= GameContext.instance().appConstants.minimumLevelForItemMastery) {
+            if (GameContext.instance().itemMastery != null) {
+                ArrayList<ItemMastery> itemMastery = GameContext.instance().itemMastery.get(String.valueOf(item.id));
                 if (itemMastery != null) {
                     shouldHide = false;
                     masteryLevel = 0; // Show no gold stars by default 
                     maxMasteryLevel = 1; // Show that the next goal is level 1
 
-                    if (GameContext.instance_2().userItemMastery != null) {
-                        userItemMastery = GameContext.instance_2().userItemMastery.get(String.valueOf(item.id));
+                    if (GameContext.instance().userItemMastery != null) {
+                        userItemMastery = GameContext.instance().userItemMastery.get(String.valueOf(item.id));
                     }
 
                     if (userItemMastery != null) {

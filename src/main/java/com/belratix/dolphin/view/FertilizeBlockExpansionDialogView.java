@@ -80,7 +80,7 @@ public class FertilizeBlockExpansionDialogView extends DialogView {
     protected void initWithId(int eId, boolean isFPE) {
        	this.isForPendingExpansion = isFPE;
        	this.expansionId = eId;
-       	Expansion expansion = (Expansion)GameContext.instance_2().expansions.get(String.valueOf(expansionId));
+       	Expansion expansion = (Expansion)GameContext.instance().expansions.get(String.valueOf(expansionId));
     	setMaturityTimingLabel();
     	this.gemsLabel.setText(String.valueOf(expansion.fertilizeCost));
     	initTimer();
@@ -92,7 +92,7 @@ public class FertilizeBlockExpansionDialogView extends DialogView {
     }
     
     public void setMaturityTimingLabel() {
-        UserExpansion userExpansion = GameContext.instance_2().board.userExpansion(this.expansionId);
+        UserExpansion userExpansion = GameContext.instance().board.userExpansion(this.expansionId);
         
         //uncompleted expansion
         if (!userExpansion.isComplete()) {
@@ -116,17 +116,17 @@ public class FertilizeBlockExpansionDialogView extends DialogView {
     }
     
     public void instantComplete() {
-        UserExpansion userExpansion = GameContext.instance_2().board.userExpansion(this.expansionId);
+        UserExpansion userExpansion = GameContext.instance().board.userExpansion(this.expansionId);
         int fert = userExpansion.expansion().fertilizeCost;
 
-        if (GameContext.instance_2().userInfo.favorAmount < fert) {
+        if (GameContext.instance().userInfo.favorAmount < fert) {
             DialogManager.instance().showDialog(this.context, "dialogInsufficientFP");
         } else {
         	if (BoardManager.instance().fertilizeExpansion(this.expansionId)) {
-        		GameContext.instance_2().board.getLand().refreshView();
+        		GameContext.instance().board.getLand().refreshView();
         		OnBoardExpansion.instance().refresh();
         		OnBoardExpansion.instance().refreshView();
-                CallCenter.getGameActivity().showInfoMessage(AppBase.instance_2().getBaseContext().getResources().getString(ResourceHelper.getString("s_expansion_completed")), 0, 2);
+                CallCenter.getGameActivity().showInfoMessage(AppBase.instance().getBaseContext().getResources().getString(ResourceHelper.getString("s_expansion_completed")), 0, 2);
         		this.dismiss();
         	}
         }

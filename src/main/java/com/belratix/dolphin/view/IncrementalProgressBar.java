@@ -38,7 +38,7 @@ public class IncrementalProgressBar extends RelativeLayout {
 		
 	public void setBarProgress( int numberOfParts, int completedParts, boolean showAnimation ) {
         
-        final float density = AppBase.instance_2().getResources().getDisplayMetrics().density;
+        final float density = AppBase.instance().getResources().getDisplayMetrics().density;
         
         int bubbleEmpty = ResourceHelper.getDrawable("progress_bubble_empty");
         int bubbleFill = ResourceHelper.getDrawable("progress_bubble_fill");

@@ -70,7 +70,7 @@ public class ItemDetailsViewBase extends FrameLayout {
 		if (newCell != null) {
 			cell = newCell;
 		}
-		onlyDetails = GameContext.instance_2().isCurrentBoardForeign();
+		onlyDetails = GameContext.instance().isCurrentBoardForeign();
 		if (detailsShouldShow()) {
 			refresh();
 			show();

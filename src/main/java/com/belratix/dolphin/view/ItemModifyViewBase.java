@@ -80,7 +80,7 @@ public class ItemModifyViewBase extends FrameLayout {
 
 	/** Items of the player's own board can be changed. */
 	protected boolean detailsShouldShow() {
-		return cell != null && cell.getItem() != null && GameContext.instance_2().isCurrentBoardHome();
+		return cell != null && cell.getItem() != null && GameContext.instance().isCurrentBoardHome();
 	}
 
 	/** Shows the buttons for the cell (null: the cell shown so far), or hides them when it can't be changed. */

@@ -85,7 +85,7 @@ public class MarketTabView extends LinearLayout implements ItemUnlockedProtocol 
 	}
 
 	protected List<MarketTab> tabs() {
-		List<MarketTab> tabs = GameContext.instance_2().marketTabs;
+		List<MarketTab> tabs = GameContext.instance().marketTabs;
 		return tabs != null ? tabs : new ArrayList<MarketTab>();
 	}
 
@@ -159,8 +159,8 @@ public class MarketTabView extends LinearLayout implements ItemUnlockedProtocol 
 		currentItems.clear();
 		itemStrip.removeAllViews();
 		MarketTab tab = selectedMarketTab();
-		if (tab != null && GameContext.instance_2().items != null) {
-			for (Item item : GameContext.instance_2().items.values()) {
+		if (tab != null && GameContext.instance().items != null) {
+			for (Item item : GameContext.instance().items.values()) {
 				// turned versions are the same item
 				if (item.category == tab.category && item.rotation == 0) {
 					currentItems.add(item);
@@ -200,7 +200,7 @@ public class MarketTabView extends LinearLayout implements ItemUnlockedProtocol 
 
 	/** Prices, storage counts and locks of the items shown. */
 	public void updateItemViews() {
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		if (userInfo == null) {
 			return;
 		}
@@ -230,7 +230,7 @@ public class MarketTabView extends LinearLayout implements ItemUnlockedProtocol 
 	/** The stove tab shows why no more stoves can be placed instead of its items. */
 	public void updateFactoryOverlay() {
 		MarketTab tab = selectedMarketTab();
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		boolean limited = tab != null && userInfo != null && tab.category == Item.ITEM_CATEGORY_FACTORY
 				&& BoardManager.instance().hasMaxFactories();
 		if (limited) {

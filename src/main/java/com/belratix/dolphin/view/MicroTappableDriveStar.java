@@ -57,7 +57,7 @@ public class MicroTappableDriveStar extends DriveStar {
            billboards.add(currBillboard);
 
            // Add particles
-           StormHashMap particleEffects = GameContext.instance_2().driveStarData.getDictionary("eventParticles");
+           StormHashMap particleEffects = GameContext.instance().driveStarData.getDictionary("eventParticles");
            if (particleEffects != null) {
                String particleFile = particleEffects.getString("microtappable");
 
@@ -142,7 +142,7 @@ public class MicroTappableDriveStar extends DriveStar {
     protected boolean canShowMicrotappables(){
         return (!TutorialParser.instance().isUserInTutorial()
                 && !CallCenter.getGameActivity().inMovingEditingMode()
-                && (GameContext.instance_2().isCurrentBoardHome()));
+                && (GameContext.instance().isCurrentBoardHome()));
     }
 
     public void refresh(){

@@ -59,7 +59,7 @@ public class MultiPhaseItemDriveStar extends BuildingDriveStar {
 
             if (preparationStage != newPreparationStage) {
                 preparationStage = newPreparationStage;
-                StormHashMap statusView = GameContext.instance_2().driveStarData.getDictionary("statusPrepare");
+                StormHashMap statusView = GameContext.instance().driveStarData.getDictionary("statusPrepare");
 
                 if (statusView != null) {
                     List stages = cell.getItem().preparationStages;
@@ -123,7 +123,7 @@ public class MultiPhaseItemDriveStar extends BuildingDriveStar {
             halo = "empty";
         }
         else if (cell.isUnderConstruction()) {
-            StormHashMap scaffolds = GameContext.instance_2().driveStarData.getDictionary("constructableScaffolds");
+            StormHashMap scaffolds = GameContext.instance().driveStarData.getDictionary("constructableScaffolds");
             halo().priority = 3;
             halo = null;
             if (scaffolds != null) {

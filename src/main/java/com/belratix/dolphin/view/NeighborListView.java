@@ -51,7 +51,7 @@ public class NeighborListView extends FrameLayout implements Refreshable {
     }
 
     void fetchGroupData() {
-        GameContext ctx = GameContext.instance_2();
+        GameContext ctx = GameContext.instance();
 
         groupMembers = ctx.groupMembers;
         if (groupMembers == null) {
@@ -69,17 +69,17 @@ public class NeighborListView extends FrameLayout implements Refreshable {
 
         getAdapter().setData(groupMembers, groupInvites);
 
-        GameContext.instance_2().userAchievements().checkForServerUpdate(true);
+        GameContext.instance().userAchievements().checkForServerUpdate(true);
 
         getAdapter().notifyDataSetChanged();
     }
 
       // Public methods.
       public void refresh() {
-          GameContext ctx = GameContext.instance_2();
+          GameContext ctx = GameContext.instance();
 
           if (!ctx.isKeyValid("groupMarker", 30)) {
-              StormApi.instance_2().getGroupData(new StormApiRequestDelegate() {
+              StormApi.instance().getGroupData(new StormApiRequestDelegate() {
                   public void apiCalledWithResult(StormHashMap callResult) {
                       didReceiveNeighborInfo(callResult);
                   }

@@ -182,7 +182,7 @@ public class OnBoardBlockExpansionDriveStarBase extends DriveStar{
             int expansionIds[] =  ((OnBoardExpansion)model).nextExpansion();
             if (expansionIds != null && expansionIds.length != 0){
                 int expansionId = expansionIds[0];
-                Expansion expansion = (Expansion)GameContext.instance_2().expansions.get(String.valueOf(expansionId));
+                Expansion expansion = (Expansion)GameContext.instance().expansions.get(String.valueOf(expansionId));
                 if (expansion != null){
                     // get rect in unit to draw the arrow
                     float ex = expansion.x / 120.0f;
@@ -195,7 +195,7 @@ public class OnBoardBlockExpansionDriveStarBase extends DriveStar{
                     }
                     
                     // setup textures
-                    StormHashMap dataDic = GameContext.instance_2().driveStarData.getDictionary("onBoardExpansion");                     
+                    StormHashMap dataDic = GameContext.instance().driveStarData.getDictionary("onBoardExpansion");                     
                     StormHashMap dirDic = dataDic.getDictionary(String.valueOf(direction));
                     this.arrowBillboard.width = dirDic.getFloat("width");
                     this.arrowBillboard.height = dirDic.getFloat("height");                                     
@@ -211,7 +211,7 @@ public class OnBoardBlockExpansionDriveStarBase extends DriveStar{
                     this.borderBillboard.setScale(Vertex.make(ew / 2.0f, 1.0f, eh / 2.0f));
                     
                     // dim the markers if level is not enough
-                    int playerLevel = GameContext.instance_2().userInfo.getLevel();
+                    int playerLevel = GameContext.instance().userInfo.getLevel();
                     if (playerLevel < expansion.minLevel) {
                         this.arrowBillboard.setAlpha((short) 127);
                         this.arrowBillboard.setColor(255, 255, 255);

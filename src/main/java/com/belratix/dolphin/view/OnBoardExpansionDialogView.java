@@ -82,14 +82,14 @@ public class OnBoardExpansionDialogView extends DialogView{
 
         this.description.setText("Expand to " + (coinExpansion.rewardValue / 120) + "x" + (coinExpansion.rewardValue2 / 120) + "!");
         
-        int playerLevel = GameContext.instance_2().userInfo.getLevel();
+        int playerLevel = GameContext.instance().userInfo.getLevel();
         if (coinExpansion.minLevel <= playerLevel) {    
             this.coinsLabel.setVisibility(View.VISIBLE);
             this.buyButton.setVisibility(View.VISIBLE);
             
             int numNeighbors = 0;
-            if (GameContext.instance_2().groupMembers != null){
-                numNeighbors = GameContext.instance_2().groupMembers.size();
+            if (GameContext.instance().groupMembers != null){
+                numNeighbors = GameContext.instance().groupMembers.size();
             }
             
             // prepare neighbors label; the group also counts the player
@@ -141,9 +141,9 @@ public class OnBoardExpansionDialogView extends DialogView{
     public void buyExpansion(View button) {
         Item expansion = Item.loadById((Integer)button.getTag());
 
-        if (expansion.cost > 0 && expansion.cost > GameContext.instance_2().userInfo.cash) {
+        if (expansion.cost > 0 && expansion.cost > GameContext.instance().userInfo.cash) {
             DialogManager.instance().showInsufficientCashDialog(context, expansion.id);
-        } else if (expansion.favorCost > 0 && expansion.favorCost > GameContext.instance_2().userInfo.favorAmount) {
+        } else if (expansion.favorCost > 0 && expansion.favorCost > GameContext.instance().userInfo.favorAmount) {
             DialogManager.instance().showDialog(context, "dialogInsufficientFP");
         } else {
             ViewUtil.setProcessing(true);

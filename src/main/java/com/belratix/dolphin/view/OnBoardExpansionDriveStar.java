@@ -46,8 +46,8 @@ public class OnBoardExpansionDriveStar extends DriveStar{
     }
     this.arrows.clear();
 
-    if (GameContext.instance_2().driveStarData != null) {
-      StormHashMap onBoardExpansion = GameContext.instance_2().driveStarData.getDictionary("onBoardExpansion");
+    if (GameContext.instance().driveStarData != null) {
+      StormHashMap onBoardExpansion = GameContext.instance().driveStarData.getDictionary("onBoardExpansion");
       for (int i = 0; i < 6; i++) {
         BillboardPrimitive arrow = new BillboardPrimitive(this);
         String textureFile = onBoardExpansion.getString((i < 3) ? "southTexture" : "eastTexture");

@@ -63,14 +63,14 @@ public class PermitExpansionConfirmDialogView extends DialogView {
 	}
 
 	protected Expansion expansion() {
-		StormHashMap expansions = GameContext.instance_2().expansions;
+		StormHashMap expansions = GameContext.instance().expansions;
 		Object value = expansions == null ? null : expansions.get(String.valueOf(expansionId));
 		return value instanceof Expansion ? (Expansion) value : null;
 	}
 
 	protected void init(int expansionId) {
 		this.expansionId = expansionId;
-		permitId = GameContext.instance_2().appConstants.expansionPermitId;
+		permitId = GameContext.instance().appConstants.expansionPermitId;
 		Expansion expansion = expansion();
 		permitsNeeded = expansion == null ? 0 : expansion.numPermits;
 		Item permit = Item.loadById(permitId);
@@ -91,7 +91,7 @@ public class PermitExpansionConfirmDialogView extends DialogView {
 		if (expansion == null || boardManager.numberOfItemsInStorage(permitId) < permitsNeeded) {
 			return;
 		}
-		if (GameContext.instance_2().userInfo.groupSize < expansion.groupSize) {
+		if (GameContext.instance().userInfo.groupSize < expansion.groupSize) {
 			DialogManager.instance().showDialog(getContext(), "dialogInsufficientNeighbors");
 			return;
 		}
@@ -112,7 +112,7 @@ public class PermitExpansionConfirmDialogView extends DialogView {
 	/** Asks the neighbours for permits (or, with none, opens the page to invite some). */
 	protected void requestPermits() {
 		dismiss();
-		ArrayList<StormHashMap> neighbors = GameContext.instance_2().groupMembers;
+		ArrayList<StormHashMap> neighbors = GameContext.instance().groupMembers;
 		if (neighbors == null || neighbors.isEmpty()) {
 			CallCenter.set("SocialActivity", "currentSection", "inviteFriend");
 			AppBase.jumpToPage("SocialActivity", R.anim.flip_show, R.anim.flip_hide, AppBase.menuSlideInSound);

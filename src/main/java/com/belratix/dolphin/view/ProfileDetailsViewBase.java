@@ -96,8 +96,8 @@ public class ProfileDetailsViewBase extends RelativeLayout implements Refreshabl
     @Override
     public void refresh() {
         if("me".equals(profileId)) {
-            UserInfo userInfo = GameContext.instance_2().userInfo;
-            List<Object> levelSchedule = GameContext.instance_2().levelSchedule;
+            UserInfo userInfo = GameContext.instance().userInfo;
+            List<Object> levelSchedule = GameContext.instance().levelSchedule;
             int experienceRequired = Integer.parseInt(levelSchedule.get(userInfo.getLevel()-1).toString());
 
             farmerNameLabel.setText(userInfo.name);

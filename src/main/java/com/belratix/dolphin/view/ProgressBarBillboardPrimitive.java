@@ -59,7 +59,7 @@ public class ProgressBarBillboardPrimitive extends FarmBillboardPrimitive {
         animating = true;
 
         time = 0;
-        lastTime = GameContext.instance_2().nowAsDouble();
+        lastTime = GameContext.instance().nowAsDouble();
 
         drawState = ProgressBarState.ProgressBarEnter;
         stateChangeCompletion = 0;
@@ -105,7 +105,7 @@ public class ProgressBarBillboardPrimitive extends FarmBillboardPrimitive {
         }
         lastPosition = super.getPosition();
 
-        double currentTime = GameContext.instance_2().nowAsDouble();
+        double currentTime = GameContext.instance().nowAsDouble();
         double deltaTime = currentTime - lastTime;
         lastTime = currentTime;
 
@@ -151,7 +151,7 @@ public class ProgressBarBillboardPrimitive extends FarmBillboardPrimitive {
             drawState = ProgressBarState.ProgressBarEnter;
 
             if (shouldBeHidden != hidden) {
-                lastTime = GameContext.instance_2().nowAsDouble();
+                lastTime = GameContext.instance().nowAsDouble();
             }
 
             super.setHidden( false );

@@ -298,7 +298,7 @@ public class QuestCompleteDialogView extends DialogView {
 			public void dismissed(){
   
 				Item i = Item.loadById(rewardItemId);			
-				if( i != null && rewardItemId != 0 && i.isAnimal() && GameContext.instance_2().isCurrentBoardHome() &&
+				if( i != null && rewardItemId != 0 && i.isAnimal() && GameContext.instance().isCurrentBoardHome() &&
 						!BoardManager.instance().isItemOnBoard(rewardItemId)){
 					// jump to game view
 					AppBase.jumpToPage("GameActivity", 0, R.anim.slide_down_in, AppBase.menuSlideInSound);

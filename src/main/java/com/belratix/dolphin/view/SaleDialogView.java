@@ -79,7 +79,7 @@ public class SaleDialogView extends DialogView implements StoreManager.Delegate 
 	    this.buyButtons = new ImageButton[3];
         
         String[] points = notice.displayPts.split(",");
-        ArrayList<ProductInfo> productInfos = GameContext.instance_2().androidMarketProductInfos;
+        ArrayList<ProductInfo> productInfos = GameContext.instance().androidMarketProductInfos;
         
         String pointsName = getResources().getString(R.string.favor_points);
 		
@@ -153,7 +153,7 @@ public class SaleDialogView extends DialogView implements StoreManager.Delegate 
 		if (itemId.length() == 0 || !StoreManager.instance().isIAPSupported()) { // no in-app purchase for this item, fall back to the gems view
 			dismiss();
 			
-			BuyGemsView buyGemsView = new BuyGemsView(AppBase.instance_2().currentActivity());
+			BuyGemsView buyGemsView = new BuyGemsView(AppBase.instance().currentActivity());
 			buyGemsView.show();
 		} else {
 			boolean bStartSuccess = StoreManager.instance().buyItem(itemId, 1, this);
@@ -172,8 +172,8 @@ public class SaleDialogView extends DialogView implements StoreManager.Delegate 
 	public void processTransactionResponse(StormHashMap result) {
 		ViewUtil.setProcessing(false);
 		DialogManager.instance().showDialog(this.getContext(), result);	
-		if(AppBase.instance_2().currentActivity() instanceof MarketActivity){
-			MarketActivity activity = (MarketActivity) AppBase.instance_2().currentActivity();
+		if(AppBase.instance().currentActivity() instanceof MarketActivity){
+			MarketActivity activity = (MarketActivity) AppBase.instance().currentActivity();
 			activity.refresh();
 		}
 	}

@@ -125,13 +125,13 @@ public class SocialInviteViewHeader extends RelativeLayout {
 			}
 		});
 		
-		if(GameContext.instance_2().userInfo.accountName == null || GameContext.instance_2().userInfo.accountName.length() <= 0)
+		if(GameContext.instance().userInfo.accountName == null || GameContext.instance().userInfo.accountName.length() <= 0)
 		{
 			if(storm8IDView != null) storm8IDView.setVisibility(View.INVISIBLE);
 		}else {
 			if(storm8IDView != null) {
 				storm8IDView.setVisibility(View.VISIBLE);
-				storm8IDLabel.setText(GameContext.instance_2().userInfo.accountName);
+				storm8IDLabel.setText(GameContext.instance().userInfo.accountName);
 			}
 		}
 		
@@ -141,7 +141,7 @@ public class SocialInviteViewHeader extends RelativeLayout {
 	}
 
 	public void refresh() {
-		if(GameContext.instance_2().userInfo.accountName == null || GameContext.instance_2().userInfo.accountName.length() <= 0)
+		if(GameContext.instance().userInfo.accountName == null || GameContext.instance().userInfo.accountName.length() <= 0)
 		{
 			accountView.setVisibility(View.INVISIBLE);
 			noAccountView.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class SocialInviteViewHeader extends RelativeLayout {
 			noAccountView.setVisibility(View.INVISIBLE);
 			if(storm8IDView != null) {
 				storm8IDView.setVisibility(View.VISIBLE);
-				storm8IDLabel.setText(GameContext.instance_2().userInfo.accountName);
+				storm8IDLabel.setText(GameContext.instance().userInfo.accountName);
 			}
 		}
 		
@@ -169,8 +169,8 @@ public class SocialInviteViewHeader extends RelativeLayout {
 			      Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getWindowToken(), 0);
 		
-		if(AppBase.instance_2().currentActivity() instanceof SocialActivity){
-			SocialActivity.invite((SocialActivity)AppBase.instance_2().currentActivity(), inviteTextField.getText().toString().toLowerCase());
+		if(AppBase.instance().currentActivity() instanceof SocialActivity){
+			SocialActivity.invite((SocialActivity)AppBase.instance().currentActivity(), inviteTextField.getText().toString().toLowerCase());
 		}
 		inviteTextField.setText("");
 	}
@@ -188,7 +188,7 @@ public class SocialInviteViewHeader extends RelativeLayout {
 
 	
 	private Intent intentForEmail() {
-		GameContext gcontext = GameContext.instance_2();
+		GameContext gcontext = GameContext.instance();
 		AppConstants appConstants = gcontext.appConstants;
 		if (appConstants == null) {
 			return null;
@@ -207,7 +207,7 @@ public class SocialInviteViewHeader extends RelativeLayout {
 	
 	public void loadInviteWithEmailView() 
 	{	
-		S8Activity activity = (S8Activity)AppBase.instance_2().currentActivity();
+		S8Activity activity = (S8Activity)AppBase.instance().currentActivity();
 		 
 		Intent email = intentForEmail();
 		if (email == null) {
@@ -218,7 +218,7 @@ public class SocialInviteViewHeader extends RelativeLayout {
 	
 	
 	private Intent intentForText() {
-		GameContext gcontext = GameContext.instance_2();
+		GameContext gcontext = GameContext.instance();
 		AppConstants appConstants = gcontext.appConstants;
 		if (appConstants == null) {
 			return null;
@@ -237,7 +237,7 @@ public class SocialInviteViewHeader extends RelativeLayout {
 	public void loadInviteWithTextMessageView()
 	{
 
-		S8Activity activity = (S8Activity)AppBase.instance_2().currentActivity();
+		S8Activity activity = (S8Activity)AppBase.instance().currentActivity();
 		 
 		try {
 			activity.startExternalActivity(intentForText());

@@ -138,8 +138,8 @@ public class StorageItemView extends RelativeLayout implements Setupable {
 	}
 	 
 	protected void itemButtonClicked(View sender) {
-		if(AppBase.instance_2().currentActivity() instanceof StorageActivity){
-		    ((StorageActivity)AppBase.instance_2().currentActivity()).itemSelected(this.item.id);
+		if(AppBase.instance().currentActivity() instanceof StorageActivity){
+		    ((StorageActivity)AppBase.instance().currentActivity()).itemSelected(this.item.id);
 		}
 	}
 }

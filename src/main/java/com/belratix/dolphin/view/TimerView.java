@@ -50,7 +50,7 @@ public class TimerView extends FrameLayout {
     private Runnable updateTimer = new Runnable() {
 
         public void run() {
-        	int timeleft = expiredTime - GameContext.instance_2().now();
+        	int timeleft = expiredTime - GameContext.instance().now();
         
         	if (timeleft < 0) {
         		timeleft = 0;

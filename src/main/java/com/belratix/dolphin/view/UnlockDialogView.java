@@ -44,7 +44,7 @@ public class UnlockDialogView extends DialogView {
         itemImageView.setImageUrl(imagePath);
         
         int minLevel = Integer.MAX_VALUE;
-        int userLevel = GameContext.instance_2().userInfo.getLevel();
+        int userLevel = GameContext.instance().userInfo.getLevel();
         unlockFpSum = 0;
         for (Item item : items) {
             if (item.minLevel > userLevel) {
@@ -114,7 +114,7 @@ public class UnlockDialogView extends DialogView {
     {
         if (items.size() > 0)
         {
-            UserInfo userInfo = GameContext.instance_2().userInfo;
+            UserInfo userInfo = GameContext.instance().userInfo;
             if (unlockFpSum <= userInfo.favorAmount)
             {
                 int userLevel = userInfo.getLevel();

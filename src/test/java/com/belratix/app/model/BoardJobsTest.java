@@ -350,7 +350,7 @@ public class BoardJobsTest extends GameTestSupport {
 	// ---- helpers ----
 
 	private GameContext context() {
-		return GameContext.instance_2();
+		return GameContext.instance();
 	}
 
 	private UserInfo user() {

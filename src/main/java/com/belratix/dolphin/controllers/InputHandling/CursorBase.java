@@ -75,7 +75,7 @@ public class CursorBase extends DriveModel {
 			return false;
 		}
 		Item item = this.attachedCell.getItem();
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		return item != null && userInfo != null && BoardManager.instance().numberOfItemsInStorage(item.id) == 0
 				&& !BoardManager.instance().canAfford(item.cost, item.favorCost);
 	}

@@ -108,9 +108,9 @@ public class GameInputHandlerBase {
 			GameController.instance().microTappables.collect(tappable);
 			InteractiveReward.instance().addReward(tappable.rewardType(), tappable.id, new Rect(tappable.getPosition().x, tappable.getPosition().z, 1, 1));
 			ChangeEvent.CollectMicroTappable event = new ChangeEvent.CollectMicroTappable();
-			event.time = GameContext.instance_2().now();
+			event.time = GameContext.instance().now();
 			event.tappableId = tappable.tappableId;
-			GameContext.instance_2().addChangeEvent(event);
+			GameContext.instance().addChangeEvent(event);
 			QuestManager.instance().taskProgressed(QuestTaskType.CollectMicrotappable, null, 1);
 			return;
 		}

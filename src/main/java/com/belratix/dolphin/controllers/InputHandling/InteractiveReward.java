@@ -39,7 +39,7 @@ public class InteractiveReward extends DriveModel {
 
     public Delegate delegate = new Delegate() {
         public void rewardCollected(RewardType rewardType, int value) {
-            UserInfo userInfo = GameContext.instance_2().userInfo;
+            UserInfo userInfo = GameContext.instance().userInfo;
             if (rewardType == RewardType.Experience && userInfo != null) {
                 userInfo.displayExperience = Math.min(userInfo.displayExperience + value, userInfo.experience);
             }
@@ -85,7 +85,7 @@ public class InteractiveReward extends DriveModel {
         if (amount <= 0) {
             return;
         }
-        UserInfo userInfo = GameContext.instance_2().userInfo;
+        UserInfo userInfo = GameContext.instance().userInfo;
         switch (rewardType) {
             case Cash:
                 userInfo.cash += amount;

@@ -263,7 +263,7 @@ public class SelectionHelper {
 						((item.isWallTile() || item.isWallDecoration()) && wallFeature != null && wallFeature.
 								isValidWallPoint(wrapper.getTargetPoint()))))
 				) {
-			UserInfo userInfo = GameContext.instance_2().userInfo;
+			UserInfo userInfo = GameContext.instance().userInfo;
 			
 			//Items in storage don't have to be paid for
 			int itemCount = BoardManager.instance().numberOfItemsInStorage(queueItemId);

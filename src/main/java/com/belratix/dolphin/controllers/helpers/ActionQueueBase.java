@@ -254,8 +254,8 @@ public class ActionQueueBase extends DriveModel {
 	}
 	
 	protected void updateQueue() {
-		UserInfo userInfo = GameContext.instance_2().userInfo;
-		ProfileInfo friendProfileInfo = GameContext.instance_2().foreignProfileInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
+		ProfileInfo friendProfileInfo = GameContext.instance().foreignProfileInfo;
 
 		Iterator<ActionWrapper> iter = queue.iterator();
 		while (iter.hasNext()) {

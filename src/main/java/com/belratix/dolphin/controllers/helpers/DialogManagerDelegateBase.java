@@ -31,7 +31,7 @@ public class DialogManagerDelegateBase implements DialogManager.Delegate {
 	public boolean handleAction(String actionUrl) {
 		if (actionUrl.startsWith("showTabMarket:")) {
 			
-			GameContext context = GameContext.instance_2();
+			GameContext context = GameContext.instance();
 			
 			if ( context.isCurrentBoardForeign()) {
 				
@@ -78,7 +78,7 @@ public class DialogManagerDelegateBase implements DialogManager.Delegate {
 			return true;
 		} else if (actionUrl.startsWith("buyItemDirect:")) {
 			
-			GameContext context = GameContext.instance_2();
+			GameContext context = GameContext.instance();
 			
 			if ( context.isCurrentBoardForeign()) {
 				

@@ -22,7 +22,7 @@ public class MessageSources {
 	private final Map<Object, Boolean> seenMessages = new IdentityHashMap<Object, Boolean>();
 
 	public void fetchAll() {
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		StormHashMap news = gameContext.news;
 		receivedGifts = newsList(news, "receivedGifts");
 		groupInvites = (gameContext.groupInvites != null) ? new ArrayList<Object>(gameContext.groupInvites) : newsList(news, "groupInvites");

@@ -24,7 +24,7 @@ public class QuestMenuAssistant extends QuestMenuActivity.Assistant {
 
 	public void reload() {
 		quests.clear();
-		StormHashMap allQuests = GameContext.instance_2().quests;
+		StormHashMap allQuests = GameContext.instance().quests;
 		if (allQuests != null) {
 			for (Object object : allQuests.values()) {
 				if (object instanceof Quest && shouldShowQuest((Quest) object)) {
@@ -48,7 +48,7 @@ public class QuestMenuAssistant extends QuestMenuActivity.Assistant {
 		if (quest == null || quest.isHidden() || quest.isMasterySet() || quest.isCompleted()) {
 			return false;
 		}
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		if (gameContext.userInfo == null || quest.minLevel > gameContext.userInfo.getLevel()
 				|| (quest.releaseTime > 0 && quest.releaseTime > gameContext.now())) {
 			return false;

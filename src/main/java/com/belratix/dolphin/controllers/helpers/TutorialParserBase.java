@@ -44,7 +44,7 @@ public class TutorialParserBase {
 	private int loadedStep = -1;
 
 	public boolean isUserInTutorial() {
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		return gameContext.userInfo != null && gameContext.tutorialData != null
 				&& gameContext.userInfo.tutorialState >= 0 && gameContext.userInfo.tutorialState < gameContext.tutorialData.size();
 	}
@@ -55,7 +55,7 @@ public class TutorialParserBase {
 		if (!isUserInTutorial()) {
 			return null;
 		}
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		int state = gameContext.userInfo.tutorialState;
 		StormHashMap step = gameContext.tutorialData.get(state);
 		if (loadedStep != state) {
@@ -84,7 +84,7 @@ public class TutorialParserBase {
 	}
 
 	protected void advance() {
-		ClientApi.instance().setTutorialState(GameContext.instance_2().userInfo.tutorialState + 1);
+		ClientApi.instance().setTutorialState(GameContext.instance().userInfo.tutorialState + 1);
 		if (isUserInTutorial()) {
 			reload();
 		} else {
@@ -115,7 +115,7 @@ public class TutorialParserBase {
 	}
 
 	public void endTutorial() {
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		if (gameContext.tutorialData != null && gameContext.userInfo != null
 				&& gameContext.userInfo.tutorialState < gameContext.tutorialData.size()) {
 			ClientApi.instance().setTutorialState(gameContext.tutorialData.size());

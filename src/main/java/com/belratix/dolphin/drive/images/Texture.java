@@ -117,7 +117,7 @@ public class Texture extends PixelBuffer
             long t = System.currentTimeMillis();
             
             RawPixelData pixels = null;
-            if(GameContext.instance_2().contentCdnVersion.equals("1020")) 
+            if(GameContext.instance().contentCdnVersion.equals("1020")) 
             {
               // load content from resources
               pixels = PixelBuffer.readS8iFromResource(this.getFilePath(), this.mask, this.header);

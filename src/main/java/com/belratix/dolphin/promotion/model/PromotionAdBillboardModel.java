@@ -77,7 +77,7 @@ public class PromotionAdBillboardModel extends DriveModel implements DialogView.
 		
 		if (cachedAd == null) {
 			try {
-				StormHashMap ads = GameContext.instance_2().ads;
+				StormHashMap ads = GameContext.instance().ads;
 				if (ads == null) return cachedAd;
 				StormHashMap billboardAdsDsc = ads.getDictionary("billboard");
 				if (billboardAdsDsc == null) return cachedAd;
@@ -96,7 +96,7 @@ public class PromotionAdBillboardModel extends DriveModel implements DialogView.
 	public boolean shouldShow() {
 		
 		GameActivity gvc = CallCenter.getGameActivity();
-		return (gvc.mode != 10 && gvc.mode != 8 && gvc.mode != 6 && gvc.mode != 23 && gvc.mode != 9 && !TutorialParser.instance().isUserInTutorial()  && GameContext.instance_2().isCurrentBoardHome() && this.ad()!= null);
+		return (gvc.mode != 10 && gvc.mode != 8 && gvc.mode != 6 && gvc.mode != 23 && gvc.mode != 9 && !TutorialParser.instance().isUserInTutorial()  && GameContext.instance().isCurrentBoardHome() && this.ad()!= null);
 	}
 	
 	public PromotionAdDialogView popAd(Context context){
@@ -105,7 +105,7 @@ public class PromotionAdBillboardModel extends DriveModel implements DialogView.
 		
 		List<PromotionAdBillboard> billboardPromotionAds;
 		try {
-			billboardPromotionAds = (List<PromotionAdBillboard>)GameContext.instance_2().ads.getDictionary("billboard").getArray("ads");
+			billboardPromotionAds = (List<PromotionAdBillboard>)GameContext.instance().ads.getDictionary("billboard").getArray("ads");
 			billboardPromotionAds.remove(0);
 		} catch (Exception e) {
 			;// does nothing if fails

@@ -61,7 +61,7 @@ public class PromotionAdBillboardDriveStar extends DriveStar {
 	private void updatePosition() {
 		
 		// Put the billboard in a good position based on the board
-		Rect rect = GameContext.instance_2().currentBoard().boundingBox();		
+		Rect rect = GameContext.instance().currentBoard().boundingBox();		
 		
 		float maxy = rect.y + rect.height;
 		Rect userExprect = (Board.currentBoard().incompleteUserExpansion() != null) ? Board.currentBoard().incompleteUserExpansion().expansion().rect() : new Rect();
