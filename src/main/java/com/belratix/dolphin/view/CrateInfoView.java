@@ -12,8 +12,10 @@ public class CrateInfoView extends MessageDialogView {
   
   protected int crateId;
   
-  public static MessageDialogView getView(Context context, StormHashMap dict) {
-    return CrateInfoView.getView_2(context, dict);
+  public static CrateInfoView getView(Context context, StormHashMap dict) {
+    CrateInfoView civ = new CrateInfoView(context);
+    civ.init(dict);
+    return civ;
   }
   
   public CrateInfoView(Context context) {
@@ -30,12 +32,6 @@ public class CrateInfoView extends MessageDialogView {
     MarketActivity.buyCrate(crateId);
   }
 
-  public static CrateInfoView getView_2(Context context, StormHashMap dict) {
-    CrateInfoView civ = new CrateInfoView(context);
-    civ.init(dict);
-    return civ;
-  }
-  
   public void init(StormHashMap info) {
     int crateId = info.getInt("crateId"); 
     this.crateId = crateId;

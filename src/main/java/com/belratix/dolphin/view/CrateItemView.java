@@ -29,7 +29,7 @@ public class CrateItemView extends MarketItemView {
     if (item != null) {
       StormHashMap infoDictionary = new StormHashMap();
       infoDictionary.put("crateId", new Integer(item.id));
-      CrateInfoView view = CrateInfoView.getView_2(getContext(), infoDictionary);
+      CrateInfoView view = CrateInfoView.getView(getContext(), infoDictionary);
       view.show();
     }
   }

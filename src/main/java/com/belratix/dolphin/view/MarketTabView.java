@@ -258,7 +258,7 @@ public class MarketTabView extends LinearLayout implements ItemUnlockedProtocol 
 			// a crate is opened, not placed: its info dialog offers to buy it
 			StormHashMap info = new StormHashMap();
 			info.put("crateId", item.id);
-			CrateInfoView.getView_2(getContext(), info).show();
+			CrateInfoView.getView(getContext(), info).show();
 			return;
 		}
 		if (item.getNumInStorage() == 0 && !MarketActivity.checkIfUserCanBuyItem(item, 1, true, getContext())) {
