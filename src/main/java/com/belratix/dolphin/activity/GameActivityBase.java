@@ -346,7 +346,7 @@ public class GameActivityBase extends S8Activity implements AnimatedLabelInterfa
 			contentView.addView(label);
 		}
 		label.setupAnimatedLabel(userInfoToShow, Vertex.make(location));
-		label.animate_2();
+		label.animateLabel();
 	}
 
 	/** Cash, gems, experience and karma gained (negative: spent). */

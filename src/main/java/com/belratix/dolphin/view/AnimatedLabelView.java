@@ -131,7 +131,7 @@ public class AnimatedLabelView extends FrameLayout {
         setLabelAndIcon(str, R.drawable.energy_small);
     }
     
-    public void animate_2() {
+    public void animateLabel() {
         
         float scale = this.getResources().getDisplayMetrics().density;
 
