@@ -12,6 +12,7 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.StorageActivityBase;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.model.UserItem;
 
 public class StorageActivity extends StorageActivityBase {
@@ -145,7 +146,7 @@ public class StorageActivity extends StorageActivityBase {
 		{
 			GameActivity gameActivity = CallCenter.getGameActivity();
 			gameActivity.setCurrentItemId(itemId);
-			gameActivity.setMode(9);
+			gameActivity.setMode(GameMode.GameModeStorage);
 			gameActivity.showStorageMode();
 			finish(R.anim.slide_down, AppBase.menuSlideInSound);
 		}

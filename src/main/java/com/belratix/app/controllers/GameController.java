@@ -13,6 +13,7 @@ import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.controllers.GameControllerBase;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.PathFinder;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -201,7 +202,7 @@ public class GameController extends GameControllerBase {
                 }
                 this.hostAvatarAdded = true;
             }
-            else if (CallCenter.getGameActivity().mode == 0 || CallCenter.getGameActivity().mode == 3 || CallCenter.getGameActivity().mode == 12) {
+            else if (CallCenter.getGameActivity().mode == GameMode.GameModeNone || CallCenter.getGameActivity().mode == GameMode.GameModeHarvest || CallCenter.getGameActivity().mode == GameMode.GameModeWater) {
                 if (GameController.lastAvatarEntrance < 0) {
                     GameController.lastAvatarEntrance = GameContext.instance().now();
                 }
@@ -258,7 +259,7 @@ public class GameController extends GameControllerBase {
 	@Override
     public boolean avatarsCanSpawn() {
         final GameActivity ga = CallCenter.getGameActivity();
-        return ga.mode == 0 || ga.mode == 3;
+        return ga.mode == GameMode.GameModeNone || ga.mode == GameMode.GameModeHarvest;
     }
 
     protected void processAvatarActions() {

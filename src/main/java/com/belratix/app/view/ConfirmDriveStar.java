@@ -4,6 +4,7 @@ import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.model.UserItem;
 import com.belratix.dolphin.view.ConfirmDriveStarBase;
@@ -38,20 +39,20 @@ public class ConfirmDriveStar extends ConfirmDriveStarBase {
         String textureName = "";
 
         switch (mode) {
-            case 0:
+            case GameMode.GameModeNone:
                 textureName = "empty";
                 break;
-            case 1:
+            case GameMode.GameModeShowMarket:
                 if(getAttachedCategory()== 7){
                     textureName =  "confirmActionMarket.s8i";
                 }else{
                     textureName = "confirmModePlow.s8i";
                 }
                 break;
-            case 2:
+            case GameMode.GameModeMarket:
                 textureName = "confirmModePlant.s8i";
                 break;
-            case 3:{
+            case GameMode.GameModeHarvest:{
                 Cell cell = ConfirmModel.instance().getAttachedCell();
                 if(cell!=null&&cell.getItem().isFactory()){
                     textureName =  "confirmActionServe.s8i";
@@ -59,13 +60,13 @@ public class ConfirmDriveStar extends ConfirmDriveStarBase {
                     textureName = "confirmModeHarvest.s8i";
                 }
                 break;}
-            case 4:
+            case GameMode.GameModeShowActions:
                 textureName = "confirmModePlow.s8i";
                 break;
-            case 5:
+            case GameMode.GameModePrepare:
                 textureName = "confirmActionPrepare.s8i";
                 break;
-            case 6:
+            case GameMode.GameModePutInWorld:
             {
                 boolean isPlant =true;
                 Cell cell = Cursor.instance().getAttachedCell();
@@ -84,16 +85,16 @@ public class ConfirmDriveStar extends ConfirmDriveStarBase {
                 }
                 break;
             }
-            case 7:
+            case GameMode.GameModeClear:
                 textureName = "confirmActionClean.s8i";
                 break;
-            case 8:
+            case GameMode.GameModeSell:
                 textureName = "confirmActionDelete.s8i";
                 break;
-            case 9:
+            case GameMode.GameModeStorage:
                 textureName = "confirmActionPlaceDecoration.s8i";
                 break;
-            case 12:
+            case GameMode.GameModeWater:
                 textureName = "confirmModeWater.s8i";
                 break;
             default:

@@ -9,6 +9,7 @@ import com.belratix.app.model.Item;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -313,7 +314,7 @@ public class MultiItemDriveStar extends FarmDriveStar {
                 if (frameToShow == 2 && 
                     cell() == ConfirmModel.instance().getAttachedCell()) {
 
-                    if (ConfirmModel.instance().getSuggestedMode() == 4) {
+                    if (ConfirmModel.instance().getSuggestedMode() == GameMode.GameModeShowActions) {
                         ConfirmModel.instance().removeSuggestion();
                     }
                 }

@@ -18,6 +18,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.S8ImageButton;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.model.CategorySlot;
 import com.belratix.dolphin.model.Expansion;
 import com.belratix.dolphin.model.OnBoardExpansion;
@@ -203,8 +204,8 @@ public class CategoryActivity extends S8Activity
 			{
 				GameActivity gameActivity = CallCenter.getGameActivity();
 				
-				if(gameActivity.mode != 0)
-					gameActivity.setMode(0);
+				if(gameActivity.mode != GameMode.GameModeNone)
+					gameActivity.setMode(GameMode.GameModeNone);
 				
 				gameActivity.setDisplayState(GameActivityBase.GameDisplayState.Home);
 			}

@@ -15,6 +15,7 @@ import com.belratix.base.view.MessageDialogView;
 import com.belratix.base.view.S8ImageView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.model.CategorySlot;
 import com.belratix.dolphin.model.UserItem;
 import com.belratix.dolphin.view.StorageItemView;
@@ -120,7 +121,7 @@ public class StorageActivityBase extends MarketActivity {
 				game.gotoMyFarm(null);
 			}
 			game.setCurrentItemId(itemId);
-			game.setMode(9);
+			game.setMode(GameMode.GameModeStorage);
 			game.showStorageMode();
 			this.dismissed(null);
 		}

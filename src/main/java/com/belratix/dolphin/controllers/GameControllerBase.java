@@ -29,6 +29,7 @@ import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.geometry.CGPoint;
@@ -265,8 +266,8 @@ public class GameControllerBase extends RootGameController {
 			return;
 		}
 		Vertex point = cell.getPoint();
-		boolean startsAction = ActionTransitions.actionAtPoint(point, gameActivity.mode) != 0
-				|| ActionTransitions.suggestedModeAtPoint(point, gameActivity.mode) != 0;
+		boolean startsAction = ActionTransitions.actionAtPoint(point, gameActivity.mode) != GameMode.GameActionNone
+				|| ActionTransitions.suggestedModeAtPoint(point, gameActivity.mode) != GameMode.GameModeNone;
 		if (!startsAction) {
 			AppBase.instance().playTapSound();
 		}

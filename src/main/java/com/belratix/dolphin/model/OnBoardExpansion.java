@@ -12,6 +12,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.ScreenShotActivity;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
@@ -84,9 +85,9 @@ public class OnBoardExpansion extends DriveModel {
 			&& this.nextExpansion() != null
 			&&  !gameActivity.isMarketTabMode()
 			&& !(AppBase.instance().currentActivity() instanceof ScreenShotActivity)
-			&& !(gameActivity.mode == 10) && (gameActivity.mode != 8)
-			&& (gameActivity.mode != 6) && (gameActivity.mode != 23)
-			&& (gameActivity.mode != 9);
+			&& !(gameActivity.mode == GameMode.GameModeMove) && (gameActivity.mode != GameMode.GameModeSell)
+			&& (gameActivity.mode != GameMode.GameModePutInWorld) && (gameActivity.mode != GameMode.GameModePutInWorldForFree)
+			&& (gameActivity.mode != GameMode.GameModeStorage);
 	}
 	
 	public DriveStar driveStarInstanceForThisModel() { return new OnBoardExpansionDriveStar(this); }

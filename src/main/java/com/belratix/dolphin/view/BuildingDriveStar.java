@@ -7,6 +7,7 @@ import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.ScreenShotActivity;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveModel;
@@ -152,11 +153,11 @@ public class BuildingDriveStar extends FarmDriveStar
 		if (gameContext.isCurrentBoardHome())
 		{
 			GameActivity gvc = CallCenter.getGameActivity();
-			if (gvc.mode != 10 && 
-				gvc.mode != 9 && 
-				gvc.mode != 8 && 
-				gvc.mode != 6 && 
-				gvc.mode != 23 && 
+			if (gvc.mode != GameMode.GameModeMove && 
+				gvc.mode != GameMode.GameModeStorage && 
+				gvc.mode != GameMode.GameModeSell && 
+				gvc.mode != GameMode.GameModePutInWorld && 
+				gvc.mode != GameMode.GameModePutInWorldForFree && 
 				!cell().isUnderConstruction() && 
 				!cell().isBeingAdded() && 
 				!(AppBase.instance().currentActivity() instanceof ScreenShotActivity) )
@@ -314,11 +315,11 @@ public class BuildingDriveStar extends FarmDriveStar
 	public boolean showWater()
 	{
 		GameActivity gvc = CallCenter.getGameActivity();;
-		return gvc.mode != 10 && 
-				gvc.mode != 8 &&
-				gvc.mode != 6 &&
-				gvc.mode != 23 &&
-				gvc.mode != 9;
+		return gvc.mode != GameMode.GameModeMove && 
+				gvc.mode != GameMode.GameModeSell &&
+				gvc.mode != GameMode.GameModePutInWorld &&
+				gvc.mode != GameMode.GameModePutInWorldForFree &&
+				gvc.mode != GameMode.GameModeStorage;
 	}
 	
 	

@@ -3,6 +3,7 @@ package com.belratix.dolphin.view;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.Item;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
@@ -18,7 +19,7 @@ public class ConfirmDriveStarBase extends DriveStar {
 	 * 
 	 * 
 	 */	
-	protected int showingMode = 0;
+	protected int showingMode = GameMode.GameModeNone;
 	protected Vertex showingPosition = null;
 	protected FarmBillboardPrimitive billboard = null;
 	

@@ -4,6 +4,7 @@ import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.Item;
 import com.belratix.base.activity.CallCenter;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
@@ -194,7 +195,7 @@ public class CursorDriveStar extends DriveStar {
 		} else
 			item = cursor().getAttachedCell().getItem();
 		
-		if ((CallCenter.getGameActivity().mode == 10 && !cursor().currentlyMoving) || (item.id == 2 && cursor().cursorValidAtCurrentPoint()) || (item.isWallDecoration() && !CallCenter.getGameActivity().isPlacingWallItems())) {
+		if ((CallCenter.getGameActivity().mode == GameMode.GameModeMove && !cursor().currentlyMoving) || (item.id == 2 && cursor().cursorValidAtCurrentPoint()) || (item.isWallDecoration() && !CallCenter.getGameActivity().isPlacingWallItems())) {
 			billboard().color.set(255, 255, 255, 255);
 		} else if (item.isGroundTile() && CallCenter.getGameActivity().isMarketTabMode()) {
 			billboard().color.set(0, 0, 0, 0);

@@ -16,6 +16,7 @@ import com.belratix.base.view.DialogView;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.base.view.Refreshable;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.utilities.DialogManager;
 
 public class FactoryExpirationView extends DialogView {
@@ -99,7 +100,7 @@ public class FactoryExpirationView extends DialogView {
             }
             else {
                 if (AppBase.ZOO_STORY()) {
-            		CallCenter.getGameActivity().setMode(7);
+            		CallCenter.getGameActivity().setMode(GameMode.GameModeClear);
             	}
             	else {
             		AppBase.instance().playSound("stove_clean");

@@ -21,6 +21,7 @@ import com.belratix.base.util.StringUtil;
 import com.belratix.base.view.DialogView;
 import com.belratix.base.view.S8ImageView;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.model.Quest;
 import com.belratix.dolphin.utilities.ImageUtilExtensions;
 import com.belratix.dolphin.utilities.QuestHelper;
@@ -305,7 +306,7 @@ public class QuestCompleteDialogView extends DialogView {
 					
 					GameActivity gvc = CallCenter.getGameActivity();
 					gvc.setCurrentItemId(rewardItemId);
-					gvc.placeItemInWorldWithGameMode(9);
+					gvc.placeItemInWorldWithGameMode(GameMode.GameModeStorage);
 				}
 				
 				

@@ -3,6 +3,7 @@ package com.belratix.app.controllers.helpers;
 import com.belratix.app.model.Item;
 import com.belratix.dolphin.controllers.helpers.ActionQueueBase;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 
 public class ActionQueue extends ActionQueueBase
 {	
@@ -31,17 +32,17 @@ public class ActionQueue extends ActionQueueBase
        float timeUntilActionExecuted = 0.8f; // seconds between actions
        switch(wrapper.action)
        {
-       case 3:
+       case GameMode.GameActionHarvest:
        {
     	   Item item = Item.loadById(wrapper.itemId);
     	   if(item.category == 10)
     		   timeUntilActionExecuted = 1.5f;
     	   break;
        }
-       case 7:
-       case 10:
+       case GameMode.GameActionPutInWorld:
+       case GameMode.GameActionStorage:
             timeUntilActionExecuted = 0.f;
-       case 9:
+       case GameMode.GameActionSell:
             timeUntilActionExecuted = 0.0f;
        }
        

@@ -8,6 +8,7 @@ import com.belratix.app.model.Item;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.controllers.helpers.ActionTransitionsBase;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.BoardFeature;
@@ -25,7 +26,7 @@ public class ActionTransitions extends ActionTransitionsBase
 	{
 		boolean isValidAction = false;
 		Cell c = getTargetCellForWrapper(wrapper);
-		if(wrapper.action == 8 || wrapper.action == 7)
+		if(wrapper.action == GameMode.GameActionClear || wrapper.action == GameMode.GameActionPutInWorld)
 		{
 			Item item = Item.loadById(wrapper.itemId);
 			if(c == null || (item != null && (item.isGroundTile() || item.isWallTile() || item.isWallDecoration())))
@@ -49,7 +50,7 @@ public class ActionTransitions extends ActionTransitionsBase
 				return isValidAction;
 			}
 		}
-		else if(wrapper.action == 10)
+		else if(wrapper.action == GameMode.GameActionStorage)
 		{
 			if(c == null)
 			{
@@ -88,7 +89,7 @@ public class ActionTransitions extends ActionTransitionsBase
 		}
 		if(!isValidAction(wrapper))
 		{
-			action = 0;
+			action = GameMode.GameActionNone;
 		}
 		return action;
 	}

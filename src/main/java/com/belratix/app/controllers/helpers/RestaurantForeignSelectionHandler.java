@@ -11,6 +11,7 @@ import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHandlerBase;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
 public class RestaurantForeignSelectionHandler extends SelectionHandlerBase
@@ -43,14 +44,14 @@ public class RestaurantForeignSelectionHandler extends SelectionHandlerBase
 		GameActivity gvc = CallCenter.getGameActivity();
 
 		// a suggested water action is queued if the visited player has water left
-		if (ConfirmModel.instance().suggestedMode == 12)
+		if (ConfirmModel.instance().suggestedMode == GameMode.GameModeWater)
         {
             if(cell.canWater())
             {
                 GameContext gcontext = GameContext.instance();
                 if(gcontext.foreignProfileInfo != null && gcontext.foreignProfileInfo.water > 0)
                 {
-                    SelectionHelper.instance().addToQueueAction(12, point, gvc.getCurrentItemId());
+                    SelectionHelper.instance().addToQueueAction(GameMode.GameActionWater, point, gvc.getCurrentItemId());
                 }
             }
             if (gvc.mode != ConfirmModel.instance().suggestedMode)
@@ -69,10 +70,10 @@ public class RestaurantForeignSelectionHandler extends SelectionHandlerBase
 		GameContext gcontext = GameContext.instance();
 		
 		int action = ActionTransitions.actionAtPoint(point, gvc.mode);
-		if (action == 0) // no direct action: suggest a mode or explain why watering isn't possible
+		if (action == GameMode.GameActionNone) // no direct action: suggest a mode or explain why watering isn't possible
 		{
 			int suggest = ActionTransitions.suggestedModeAtPoint(point, gvc.mode);
-			if(suggest == 12)
+			if(suggest == GameMode.GameModeWater)
 			{
                 if(gcontext.foreignProfileInfo != null && gcontext.foreignProfileInfo.water > 0)
                 {
@@ -107,7 +108,7 @@ public class RestaurantForeignSelectionHandler extends SelectionHandlerBase
 	@Override
 	public boolean isActionValidOnCell(int action, Cell cell)
 	{
-		if(action == 12)
+		if(action == GameMode.GameActionWater)
 			return BoardManager.instance().canWaterCell(cell);
 		return false;
 	}
@@ -118,8 +119,8 @@ public class RestaurantForeignSelectionHandler extends SelectionHandlerBase
 		Cell cell = Board.currentBoard().getCell(point);
 		if(cell != null && cell.canWater())
 		{
-			return 12;
+			return GameMode.GameModeWater;
 		}
-		return 0;
+		return GameMode.GameModeNone;
 	}
 }

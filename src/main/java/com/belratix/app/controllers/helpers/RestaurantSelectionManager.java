@@ -16,6 +16,7 @@ import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHandlerDelegate;
 import com.belratix.dolphin.controllers.InputHandling.SelectionManagerDelegate;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.model.WallFeatureManager;
@@ -45,21 +46,21 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
         Item item = Item.loadById(wrapper.itemId);
         if (item != null) {
             switch(wrapper.action) {
-                case 2:
-                case 7:
-                    if (wrapper.action == 2) {
+                case GameMode.GameActionMarket:
+                case GameMode.GameActionPutInWorld:
+                    if (wrapper.action == GameMode.GameActionMarket) {
                         AppBase.instance().playSound("plant_crop");
                     } else {    // this is a decoration
                         AppBase.instance().playSound("plant_decoration");
                     }
                     break;
-                case 11:
+                case GameMode.GameActionFertilize:
                     AppBase.instance().playSound("fertilize_crop");
                     break;
-                case 12:
+                case GameMode.GameActionWater:
                     AppBase.instance().playSound("water_crop");
                     break;
-                case 5:
+                case GameMode.GameActionStartContract:
                     Cell construction = ActionTransitions.getTargetCellForWrapper(wrapper);
                     if (construction != null) {
                         int storySound = construction.getItem().subcategory;
@@ -70,7 +71,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                         AppBase.instance().playSound("stove_cook" + storySound);
                     }
                     break;
-                case 6:
+                case GameMode.GameActionPrepare:
                     Cell loot = ActionTransitions.getTargetCellForWrapper(wrapper);
                     if (loot != null) {
                         int numPrepreStages;
@@ -97,7 +98,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                         AppBase.instance().playSound("stove_prepare_post");
                     }
                     break;
-                case 8:
+                case GameMode.GameActionClear:
                     AppBase.instance().playSound("plow_land");
                     break;
                 default:
@@ -138,7 +139,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
             UserInfo user = gc.userInfo;
         
             switch(wrapper.action) {
-                case 8:
+                case GameMode.GameActionClear:
                     boolean success;
                     if (targetCell != null) {
                         success = BoardManager.instance().clearContractCell(targetCell);
@@ -163,7 +164,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                     }
                     break;
                     
-                case 3:
+                case GameMode.GameActionHarvest:
                     int itemId;
                     boolean status;
                     
@@ -195,8 +196,8 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                     }
                     break;
                     
-                case 2:
-                case 7:
+                case GameMode.GameActionMarket:
+                case GameMode.GameActionPutInWorld:
 
                     if (targetCell != null && !CallCenter.getGameActivity().isPlacingGroundTile() && !CallCenter.getGameActivity().isPlacingWallItems()) {
                     	boolean decorationItemUpdated = BoardManager.instance().updateCell(targetCell, wrapper.itemId);
@@ -237,7 +238,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                     placeLabelData.add(new Long(uinfo.displayExperience - startingExperience));
                     placeLabelData.add(new Long(2130837783L));
                     
-                    if (wrapper.action == 2 && user.getLevel() >= gc.appConstants.minimumLevelForItemMastery
+                    if (wrapper.action == GameMode.GameActionMarket && user.getLevel() >= gc.appConstants.minimumLevelForItemMastery
                     		&& item.hasItemMastery()) { 
                     	placeLabelData.add(new Long(gc.appConstants.masteryPointsForPlantingItem));
                     	placeLabelData.add(new Long(2130837938L));
@@ -252,14 +253,14 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                 	
                     break;
                     
-                case 10:
+                case GameMode.GameActionStorage:
                     if ( BoardManager.instance().unstore(point, wrapper.itemId) != null ) {
                         modifiedCell = ActionTransitions.getTargetCellForWrapper(wrapper);
                         AppBase.instance().playSound("plant_decoration");
                     }
                     break;
                     
-                case 5:
+                case GameMode.GameActionStartContract:
                     if (targetCell != null) {
                         item = Item.loadById(wrapper.itemId);
                         
@@ -269,7 +270,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                             if (targetCell.numberOfPrePrepStages() > 0) {
                                 GameController.instance().setSelectedCell(targetCell);
                                 ConfirmModel.instance().setAttachedCell(targetCell);
-                                ConfirmModel.instance().setSuggestedMode(5);
+                                ConfirmModel.instance().setSuggestedMode(GameMode.GameModePrepare);
                             } else {
                                 GameController.instance().setSelectedCell(null);
                             }
@@ -288,7 +289,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                     }
                     break;
                     
-                case 6:
+                case GameMode.GameActionPrepare:
                     if (targetCell != null) {
                         if (targetCell.getSecondaryItem().id != 0) {
                             
@@ -299,11 +300,11 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                                 if (BoardManager.instance().prepareContractCell(targetCell)) {
                                     
                                     if (targetCell.getState() == contractStages.size() && targetCell.percentCompleted() == 1) {
-                                        ConfirmModel.instance().setSuggestedMode(3);
+                                        ConfirmModel.instance().setSuggestedMode(GameMode.GameModeHarvest);
                                         
                                     } else if (targetCell.numberOfPrePrepStages() == targetCell.getState()) {
                                         ConfirmModel.instance().removeSuggestion();
-                                        CallCenter.getGameActivity().setMode(0);
+                                        CallCenter.getGameActivity().setMode(GameMode.GameModeNone);
                                     }
                                     
                                     int experienceGained = uinfo.displayExperience - startingExperience;
@@ -327,7 +328,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                         }
                     break;
                     
-                case 12:
+                case GameMode.GameActionWater:
                     
                     Cell selectedCell = targetCell;
                     
@@ -349,7 +350,7 @@ public class RestaurantSelectionManager implements SelectionManagerDelegate {
                     }
                     break;
                     
-                case 11:
+                case GameMode.GameActionFertilize:
                     if (targetCell != null) {
                         int fertilizeCost = targetCell.getFertilizeCost();
                         if ( BoardManager.instance().fertilizeCell(targetCell) ) {

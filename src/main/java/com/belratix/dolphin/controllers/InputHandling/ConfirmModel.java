@@ -2,6 +2,7 @@ package com.belratix.dolphin.controllers.InputHandling;
 
 import com.belratix.app.model.Cell;
 import com.belratix.app.view.ConfirmDriveStar;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
 
@@ -9,7 +10,7 @@ import com.belratix.dolphin.drive.DriveStar;
 public class ConfirmModel extends DriveModel {
 	private static ConfirmModel instance = null;
 
-	public int suggestedMode = 0;
+	public int suggestedMode = GameMode.GameModeNone;
 	protected Cell attachedCell = null;
 
 	public static ConfirmModel instance() {
@@ -39,7 +40,7 @@ public class ConfirmModel extends DriveModel {
 
 	public void removeSuggestion() {
 		this.attachedCell = null;
-		this.suggestedMode = 0;
+		this.suggestedMode = GameMode.GameModeNone;
 		refreshView();
 	}
 

@@ -43,7 +43,7 @@ public class RawInputHandler extends InputHandlerBase
 		touchDetected = true;
 		firstTouchInView = new CGPoint(x, y);
 		hasInputMoved = false;
-		GameInputHandler.instance().enqueueInput(0, firstTouchInView, null, 0.0f);
+		GameInputHandler.instance().enqueueInput(GameInputHandler.INPUT_TOUCH_DOWN, firstTouchInView, null, 0.0f);
 	}
 	
 	public void touchesMoved(float x, float y)
@@ -54,7 +54,7 @@ public class RawInputHandler extends InputHandlerBase
 		
 		if ((distanceBetweenPoints(firstTouchInView, touch) > MIN_MOVE_DISTANCE) || this.hasInputMoved) {
 			//Touch moved
-			GameInputHandler.instance().enqueueInput(3, this.firstTouchInView, touch, 0.0f);
+			GameInputHandler.instance().enqueueInput(GameInputHandler.INPUT_DRAG, this.firstTouchInView, touch, 0.0f);
 			
 			//Set hasInputMoved to true
 			hasInputMoved = true;
@@ -71,9 +71,9 @@ public class RawInputHandler extends InputHandlerBase
 		CGPoint touch = new CGPoint(x, y);
 		
 		if (this.hasInputMoved) {
-			GameInputHandler.instance().enqueueInput(4, touch, null, 0.0f);
+			GameInputHandler.instance().enqueueInput(GameInputHandler.INPUT_DRAG_END, touch, null, 0.0f);
 		} else {
-			GameInputHandler.instance().enqueueInput(1, touch, null, 0.0f);
+			GameInputHandler.instance().enqueueInput(GameInputHandler.INPUT_TAP, touch, null, 0.0f);
 		}
 	}
 	
@@ -85,7 +85,7 @@ public class RawInputHandler extends InputHandlerBase
 		mainPointerId = event.getPointerId(0);
 		
 		hasInputMoved = false;
-		GameInputHandler.instance().enqueueInput(0, firstTouchInView, null, 0.0f);
+		GameInputHandler.instance().enqueueInput(GameInputHandler.INPUT_TOUCH_DOWN, firstTouchInView, null, 0.0f);
 	}
 	
 	public void multiTouchBegan(MotionEvent event)
@@ -116,7 +116,7 @@ public class RawInputHandler extends InputHandlerBase
     			
     			if ((distanceBetweenPoints(firstTouchInView, touch) > MIN_MOVE_DISTANCE) || hasInputMoved) {
     				//Touch moved
-    				GameInputHandler.instance().enqueueInput(3, firstTouchInView, touch, 0.0f);
+    				GameInputHandler.instance().enqueueInput(GameInputHandler.INPUT_DRAG, firstTouchInView, touch, 0.0f);
     				
     				//Set hasInputMoved to true
     				hasInputMoved = true;
@@ -141,7 +141,7 @@ public class RawInputHandler extends InputHandlerBase
 		            if ((distance1 / distance2 > 1.01f) || (distance1 / distance2 < 0.99f)) {
 		            	CGPoint averagePoint = new CGPoint((int)((touch1.x + touch2.x) / 2.0f), (int)((touch1.y + touch2.y) / 2.0f));
 		            	GameInputHandler.instance().
-		            		enqueueInput(5, averagePoint, null, (float)Math.sqrt(distance2 / distance1));
+		            		enqueueInput(GameInputHandler.INPUT_PINCH, averagePoint, null, (float)Math.sqrt(distance2 / distance1));
 		            	hasInputMoved = true;	//A pinch is no tap when the fingers lift
 		            }
 				}
@@ -157,9 +157,9 @@ public class RawInputHandler extends InputHandlerBase
 		if (id >= 0 && id < event.getPointerCount()) {
 			CGPoint touch = new CGPoint(event.getX(id), event.getY(id));
 	    	if (hasInputMoved) {
-	    		GameInputHandler.instance().enqueueInput(4, touch, null, 0.0f);
+	    		GameInputHandler.instance().enqueueInput(GameInputHandler.INPUT_DRAG_END, touch, null, 0.0f);
 			} else {
-				GameInputHandler.instance().enqueueInput(1, touch, null, 0.0f);
+				GameInputHandler.instance().enqueueInput(GameInputHandler.INPUT_TAP, touch, null, 0.0f);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.promotion.view.PromotionAdDialogView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -165,7 +166,7 @@ public class SelectionHelper {
 			TutorialParser.instance().tapThatDidNotConfirm(pointToUse);
 			
 			if (cell != null) {
-				if (ConfirmModel.instance().suggestedMode != 5) {
+				if (ConfirmModel.instance().suggestedMode != GameMode.GameModePrepare) {
 					TutorialParser.instance().tappedOnCell(cell);
 				}
 			} else {
@@ -225,7 +226,7 @@ public class SelectionHelper {
 		GameActivity gvc = CallCenter.getGameActivity();
 		
 		//Only these modes use the current item as the cursor
-		return (gvc.mode != 6 && gvc.mode != 23 && gvc.mode != 9) ? 2 : gvc.getCurrentItemId();
+		return (gvc.mode != GameMode.GameModePutInWorld && gvc.mode != GameMode.GameModePutInWorldForFree && gvc.mode != GameMode.GameModeStorage) ? 2 : gvc.getCurrentItemId();
 	}
 	
 	//These methods queue the action perform

@@ -126,7 +126,7 @@ public class ActionQueueBase extends DriveModel {
 
     
     public void enqueueWrapper(ActionWrapper wrapper){
-        if (!isQueued(wrapper.targetPoint) && wrapper.action != 0) {
+        if (!isQueued(wrapper.targetPoint) && wrapper.action != GameMode.GameActionNone) {
             
             //check if user is in tuterial state
             if(TutorialParser.instance().isUserInTutorial()){

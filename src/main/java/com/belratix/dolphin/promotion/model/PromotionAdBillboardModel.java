@@ -13,6 +13,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.promotion.view.PromotionAdDialogView;
 import com.belratix.base.view.DialogView;
 import com.belratix.dolphin.controllers.PostGameDataUpdateDelegate;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
@@ -96,7 +97,7 @@ public class PromotionAdBillboardModel extends DriveModel implements DialogView.
 	public boolean shouldShow() {
 		
 		GameActivity gvc = CallCenter.getGameActivity();
-		return (gvc.mode != 10 && gvc.mode != 8 && gvc.mode != 6 && gvc.mode != 23 && gvc.mode != 9 && !TutorialParser.instance().isUserInTutorial()  && GameContext.instance().isCurrentBoardHome() && this.ad()!= null);
+		return (gvc.mode != GameMode.GameModeMove && gvc.mode != GameMode.GameModeSell && gvc.mode != GameMode.GameModePutInWorld && gvc.mode != GameMode.GameModePutInWorldForFree && gvc.mode != GameMode.GameModeStorage && !TutorialParser.instance().isUserInTutorial()  && GameContext.instance().isCurrentBoardHome() && this.ad()!= null);
 	}
 	
 	public PromotionAdDialogView popAd(Context context){
