@@ -131,8 +131,7 @@ public class CafeBoardManager extends BoardManagerBase {
 	}
 	// MARK: count specific methods
 	public List<Cell> counters() {
-	    List<Cell> counters = getCells(8, 1);
-	    return counters; 
+	    return getCells(8, 1); 
 	}
 	public List<Cell> nonEmptyCounters() {
 		List<Cell> counters = counters();

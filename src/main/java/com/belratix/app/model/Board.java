@@ -170,8 +170,7 @@ public class Board extends com.belratix.cafe.CafeBoard {
 
 	public List<Cell[]> tablesWithChairs(Wall.RestaurantDoor door) {
 		String doorString = new Integer(door.wallType * 10000 + door.indexOnWall).toString();
-		List<Cell[]> tablesWithChairsForDoor = this.tablesWithChairs.get(doorString);
-		return tablesWithChairsForDoor;
+		return this.tablesWithChairs.get(doorString);
 	}
 
 	public void refreshPathFindingInfo() {

@@ -33,8 +33,7 @@ public class QuestTask {
   }
 
   public int displayProgress() {
-    int progress = QuestManager.instance().progressForTask(this);
-    return progress;
+    return QuestManager.instance().progressForTask(this);
   }
 
   public int displayTarget() {

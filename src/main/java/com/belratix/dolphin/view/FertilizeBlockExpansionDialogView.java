@@ -87,8 +87,7 @@ public class FertilizeBlockExpansionDialogView extends DialogView {
     }
     
     public static FertilizeBlockExpansionDialogView getViewWithId(Context ctx, int eId, boolean isFPE) {
-        FertilizeBlockExpansionDialogView eView = new FertilizeBlockExpansionDialogView(ctx, eId, isFPE);
-        return eView;
+        return new FertilizeBlockExpansionDialogView(ctx, eId, isFPE);
     }
     
     public void setMaturityTimingLabel() {

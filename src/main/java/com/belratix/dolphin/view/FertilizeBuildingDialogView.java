@@ -113,8 +113,7 @@ public class FertilizeBuildingDialogView extends DialogView
 
     static public FertilizeBuildingDialogView getViewWithCell(Context context, Cell associatedCell)
     {
-    	FertilizeBuildingDialogView view = new FertilizeBuildingDialogView(context, associatedCell);
-    	return view;
+    	return new FertilizeBuildingDialogView(context, associatedCell);
     }
     
     public void setMaturityTimingLabel()

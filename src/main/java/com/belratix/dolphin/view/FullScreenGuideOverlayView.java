@@ -46,8 +46,7 @@ public class FullScreenGuideOverlayView extends TutorialDialogView {
     }
     
     static public FullScreenGuideOverlayView viewWithMessage(Context context, String message, String placement){
-        FullScreenGuideOverlayView view = new FullScreenGuideOverlayView(context, message, placement);
-        return view;
+        return new FullScreenGuideOverlayView(context, message, placement);
     }
     
     protected int getLayout()

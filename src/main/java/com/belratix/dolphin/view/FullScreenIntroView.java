@@ -9,8 +9,7 @@ public class FullScreenIntroView extends FullScreenGuideOverlayView
     public DialogView detailsDialogView;
     
     static public FullScreenGuideOverlayView viewWithMessage(Context context, String message, String placement){
-        FullScreenIntroView view = new FullScreenIntroView(context, message, placement);
-        return view;
+        return new FullScreenIntroView(context, message, placement);
     }
     
     public FullScreenIntroView(Context context, String message, String placement) 

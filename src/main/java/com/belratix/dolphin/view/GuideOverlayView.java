@@ -58,7 +58,6 @@ public class GuideOverlayView extends DialogView {
 	}
 	
 	public static GuideOverlayView viewWithGuideImage(Context context, String guideImage) {
-		GuideOverlayView view = new GuideOverlayView(context, guideImage);
-		return view;
+		return new GuideOverlayView(context, guideImage);
 	}
 }
