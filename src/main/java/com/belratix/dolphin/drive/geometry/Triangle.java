@@ -198,42 +198,7 @@ public class Triangle {
 	}
 
 	public Vertex getPointFromUV(final Vertex uv) {
-		float[] a = new float[3];
-		float[] b = new float[3];
-		float[] c = new float[3];
-
-		a[0] = vertex[0].x;
-		a[1] = vertex[0].y;
-		a[2] = vertex[0].z;
-
-		b[0] = vertex[1].x;
-		b[1] = vertex[1].y;
-		b[2] = vertex[1].z;
-
-		c[0] = vertex[2].x;
-		c[1] = vertex[2].y;
-		c[2] = vertex[2].z;
-
-		float P[] = { uv.x, uv.y, uv.z };
-
 		calculateNormal();
-
-		float absNormalX = Math.abs(normal.x);
-		float absNormalY = Math.abs(normal.y);
-		float absNormalZ = Math.abs(normal.z);
-
-		int n1 = 0;
-		int n2 = 0;
-		if (absNormalX >= absNormalY && absNormalX >= absNormalZ) {
-			n1 = 1;
-			n2 = 2;
-		} else if (absNormalY >= absNormalX && absNormalY >= absNormalZ) {
-			n1 = 0;
-			n2 = 2;
-		} else {
-			n1 = 0;
-			n2 = 1;
-		}
 
 		float u1, u2, u0, v1, v2, v0;
 		u1 = u[1] - u[0];
