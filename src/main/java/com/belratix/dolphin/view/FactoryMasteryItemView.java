@@ -23,6 +23,11 @@ public class FactoryMasteryItemView extends FactoryItemView {
         // Setup various views
         masteryBarView = findViewById(R.id.mastery_progress);
         masteryLevelLabel = (TextView) findViewById(R.id.mastery_level_label);
+        itemMasteryView = findViewById(R.id.item_mastery_view);
+        level1MasteryImageView = (ImageView) findViewById(R.id.level1_mastery_image);
+        level2MasteryImageView = (ImageView) findViewById(R.id.level2_mastery_image);
+        level3MasteryImageView = (ImageView) findViewById(R.id.level3_mastery_image);
+        level4MasteryImageView = (ImageView) findViewById(R.id.level4_mastery_image);
     }
 
     protected int getLayout() {

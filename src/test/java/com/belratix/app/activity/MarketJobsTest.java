@@ -183,6 +183,9 @@ public class MarketJobsTest extends GameTestSupport {
 		View salad = listItem(book, "Salad");
 		assertTrue(salad instanceof FactoryMasteryItemView);
 		assertEquals("1", text(salad, R.id.mastery_level_label));
+		assertEquals(View.VISIBLE, salad.findViewById(R.id.item_mastery_view).getVisibility());
+		ImageView firstStar = (ImageView) salad.findViewById(R.id.level1_mastery_image);
+		assertEquals(R.drawable.leaf_mastery_inactive, shadowOf(firstStar.getDrawable()).getCreatedFromResId());
 		assertTrue(listItem(book, "Burger") instanceof FactoryMasteryItemView);
 		assertFalse(listItem(book, "Spaghetti") instanceof FactoryMasteryItemView);
 		click(salad, R.id.item_button);
