@@ -2,6 +2,7 @@ package com.belratix.dolphin.drive;
 
 import android.app.AlertDialog;
 
+import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.drive.images.Color;
 
 import java.nio.Buffer;
@@ -443,7 +444,7 @@ public class GLWrapper
     // helper functions
     public static void alert(String message) 
     {
-        final AlertDialog alert_msg = new AlertDialog.Builder(null).create();
+        final AlertDialog alert_msg = new AlertDialog.Builder(CallCenter.getGameActivity()).create();
 
         alert_msg.setTitle("Alert");
 	    alert_msg.setMessage(message);
